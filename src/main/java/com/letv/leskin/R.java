@@ -1,0 +1,252 @@
+package com.letv.leskin;
+
+public final class R {
+    public static final class attr {
+        public static final int matProg_progressIndeterminate = 0x7f01010f;
+        public static final int matProg_barColor = 0x7f010110;
+        public static final int matProg_rimColor = 0x7f010111;
+        public static final int matProg_rimWidth = 0x7f010112;
+        public static final int matProg_spinSpeed = 0x7f010113;
+        public static final int matProg_barSpinCycleTime = 0x7f010114;
+        public static final int matProg_circleRadius = 0x7f010115;
+        public static final int matProg_fillRadius = 0x7f010116;
+        public static final int matProg_barWidth = 0x7f010117;
+        public static final int matProg_linearProgress = 0x7f010118;
+    }
+    public static final class color {
+        public static final int letv_color_b3000000 = 0x7f0d004e;
+        public static final int letv_color_ff00a0e9 = 0x7f0d004f;
+        public static final int letv_color_fff6f6f6 = 0x7f0d0050;
+        public static final int letv_color_ffffffff = 0x7f0d0051;
+        public static final int letv_skin_vnew_controller_background = 0x7f0d0052;
+        public static final int download_btn_enable = 0x7f0d0040;
+        public static final int download_btn_pressed = 0x7f0d0042;
+        public static final int download_btn_normal = 0x7f0d0041;
+        public static final int action_mult_live_shape = 0x7f0d0006;
+        public static final int feed_tag_color = 0x7f0d0083;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 0x7f090019;
+        public static final int activity_vertical_margin = 0x7f09004c;
+        public static final int letv_skin_v4_ratetype_item_height = 0x7f090085;
+        public static final int letv_skin_v4_ratetype_item_width = 0x7f090086;
+        public static final int letv_skin_v4_volume_seekbar_height = 0x7f090087;
+        public static final int letv_skin_v4_volume_seekbar_width = 0x7f090088;
+    }
+    public static final class drawable {
+        public static final int letv_skin_v4_top_floatin_bg = 0x7f0200bc;
+        public static final int letv_skin_v4_btn_download = 0x7f020092;
+        public static final int letv_skin_v4_btn_move = 0x7f020093;
+        public static final int letv_skin_v4_btn_touch = 0x7f020096;
+        public static final int letv_skin_v4_btn_play = 0x7f020095;
+        public static final int letv_skin_v4_forward = 0x7f020098;
+        public static final int letv_skin_v4_pano_cover = 0x7f0200b9;
+        public static final int letv_skin_v4_rewind = 0x7f0200ba;
+        public static final int local_sound_zero_selected = 0x7f0200d1;
+        public static final int local_sound_one = 0x7f0200ca;
+        public static final int local_sound_one_selected = 0x7f0200cb;
+        public static final int local_sound_three = 0x7f0200cc;
+        public static final int local_sound_three_selected = 0x7f0200cd;
+        public static final int local_sound_two_selected = 0x7f0200cf;
+        public static final int local_sound_zero = 0x7f0200d0;
+        public static final int ic_triangle = 0x7f020081;
+        public static final int btn_back_bg = 0x7f020065;
+        public static final int btn_volume = 0x7f020072;
+        public static final int btn_screenshotsx = 0x7f02006f;
+        public static final int btn_retreat_quickly = 0x7f02006e;
+        public static final int btn_fast_forward = 0x7f020067;
+        public static final int ic_video_seek_bar_thumb = 0x7f020082;
+        public static final int btn_mark2 = 0x7f02006c;
+        public static final int btn_full_screen = 0x7f02006a;
+        public static final int btn_mark = 0x7f02006b;
+        public static final int feed_back_title_back_drawable = 0x7f020079;
+        public static final int feed_tag_drawable = 0x7f02007a;
+        public static final int back_2x = 0x7f02004b;
+        public static final int back_3x = 0x7f02004c;
+        public static final int bg_pop = 0x7f020059;
+        public static final int group = 0x7f02007b;
+        public static final int ic_launcher = 0x7f02007f;
+        public static final int lc_player_defull_screen = 0x7f020083;
+        public static final int lc_player_full_screen = 0x7f020084;
+        public static final int letv_skin_v4_back_btn_selecter = 0x7f020085;
+        public static final int letv_skin_v4_back_to_live = 0x7f020086;
+        public static final int letv_skin_v4_battery1 = 0x7f020087;
+        public static final int letv_skin_v4_battery2 = 0x7f020088;
+        public static final int letv_skin_v4_battery3 = 0x7f020089;
+        public static final int letv_skin_v4_battery4 = 0x7f02008a;
+        public static final int letv_skin_v4_battery5 = 0x7f02008b;
+        public static final int letv_skin_v4_battery_charge = 0x7f02008c;
+        public static final int letv_skin_v4_battery_selecter = 0x7f02008d;
+        public static final int letv_skin_v4_btn_back_default_white = 0x7f02008e;
+        public static final int letv_skin_v4_btn_back_focus = 0x7f02008f;
+        public static final int letv_skin_v4_btn_chgscreen_large = 0x7f020090;
+        public static final int letv_skin_v4_btn_chgscreen_small = 0x7f020091;
+        public static final int letv_skin_v4_btn_pause = 0x7f020094;
+        public static final int letv_skin_v4_download_btn_selector = 0x7f020097;
+        public static final int letv_skin_v4_large_controller_ratetype_bg = 0x7f020099;
+        public static final int letv_skin_v4_large_gesture_brightness_icon = 0x7f02009a;
+        public static final int letv_skin_v4_large_gesture_progress_vertical_style = 0x7f02009b;
+        public static final int letv_skin_v4_large_gesture_seek_bg = 0x7f02009c;
+        public static final int letv_skin_v4_large_gesture_volume_icon = 0x7f02009d;
+        public static final int letv_skin_v4_large_mult_live_action_jubao_3 = 0x7f02009e;
+        public static final int letv_skin_v4_large_mult_live_action_jubao_back = 0x7f02009f;
+        public static final int letv_skin_v4_large_mult_live_action_jubaosuccess_3 = 0x7f0200a0;
+        public static final int letv_skin_v4_large_mult_live_action_list_onclick_style = 0x7f0200a1;
+        public static final int letv_skin_v4_large_mult_live_action_lock = 0x7f0200a2;
+        public static final int letv_skin_v4_large_mult_live_action_off = 0x7f0200a3;
+        public static final int letv_skin_v4_large_mult_live_action_on = 0x7f0200a4;
+        public static final int letv_skin_v4_large_mult_live_action_people = 0x7f0200a5;
+        public static final int letv_skin_v4_large_mult_live_action_querenjubao_3 = 0x7f0200a6;
+        public static final int letv_skin_v4_large_mult_live_action_replay = 0x7f0200a7;
+        public static final int letv_skin_v4_large_mult_live_action_unlock = 0x7f0200a8;
+        public static final int letv_skin_v4_large_mult_live_action_v_1 = 0x7f0200a9;
+        public static final int letv_skin_v4_large_mult_live_action_v_2 = 0x7f0200aa;
+        public static final int letv_skin_v4_large_mult_live_logo_2 = 0x7f0200ab;
+        public static final int letv_skin_v4_letv_iv_loading_image = 0x7f0200ac;
+        public static final int letv_skin_v4_line01 = 0x7f0200ad;
+        public static final int letv_skin_v4_line02 = 0x7f0200ae;
+        public static final int letv_skin_v4_line03 = 0x7f0200af;
+        public static final int letv_skin_v4_line04 = 0x7f0200b0;
+        public static final int letv_skin_v4_line05 = 0x7f0200b1;
+        public static final int letv_skin_v4_line06 = 0x7f0200b2;
+        public static final int letv_skin_v4_line07 = 0x7f0200b3;
+        public static final int letv_skin_v4_loading = 0x7f0200b4;
+        public static final int letv_skin_v4_logo = 0x7f0200b5;
+        public static final int letv_skin_v4_net_no = 0x7f0200b6;
+        public static final int letv_skin_v4_net_wifi = 0x7f0200b7;
+        public static final int letv_skin_v4_new_seek_bar_thumb = 0x7f0200b8;
+        public static final int letv_skin_v4_small_seek_bar_2_style = 0x7f0200bb;
+        public static final int letv_skin_v4_wifi_selecter = 0x7f0200bd;
+        public static final int liangdu_normal = 0x7f0200be;
+        public static final int local_forword = 0x7f0200c8;
+        public static final int local_rewind = 0x7f0200c9;
+        public static final int local_sound_two = 0x7f0200ce;
+        public static final int shape_dialog_bac = 0x7f0200d6;
+        public static final int tijiao_2x = 0x7f0200e2;
+        public static final int tijiao_3x = 0x7f0200e3;
+        public static final int title_back_drawable = 0x7f0200e4;
+        public static final int video_small_seek_bar_style = 0x7f0200e5;
+        public static final int xuankaung_2x = 0x7f0200e8;
+        public static final int xuankaung_3x = 0x7f0200e9;
+        public static final int xuanze_2x = 0x7f0200ea;
+        public static final int xuanze_3x = 0x7f0200eb;
+    }
+    public static final class string {
+        public static final int app_name = 0x7f070026;
+        public static final int letv_network_message = 0x7f0701bd;
+        public static final int letv_notice_message = 0x7f0701be;
+    }
+    public static final class layout {
+        public static final int letv_feed_back_activity_layout = 0x7f04009b;
+        public static final int letv_skin_v4_back_to_live = 0x7f04009f;
+        public static final int letv_skin_v4_btn_chgscreen_layout = 0x7f0400a0;
+        public static final int letv_skin_v4_btn_play_layout = 0x7f0400a1;
+        public static final int letv_skin_v4_change_mode_button_layout = 0x7f0400a2;
+        public static final int letv_skin_v4_controller_large_layout = 0x7f0400a3;
+        public static final int letv_skin_v4_controller_large_live_layout = 0x7f0400a4;
+        public static final int letv_skin_v4_controller_layout = 0x7f0400a5;
+        public static final int letv_skin_v4_controller_live_layout = 0x7f0400a6;
+        public static final int letv_skin_v4_download_button_layout = 0x7f0400a7;
+        public static final int letv_skin_v4_large_gesture_brightness_layout = 0x7f0400a8;
+        public static final int letv_skin_v4_large_gesture_seek_layout = 0x7f0400a9;
+        public static final int letv_skin_v4_large_gesture_volume_layout = 0x7f0400aa;
+        public static final int letv_skin_v4_notice_layout = 0x7f0400af;
+        public static final int letv_skin_v4_pano_cover_layout = 0x7f0400b0;
+        public static final int letv_skin_v4_ratetype_button_layout = 0x7f0400b1;
+        public static final int letv_skin_v4_ratetype_item = 0x7f0400b2;
+        public static final int letv_skin_v4_ratetype_layout = 0x7f0400b3;
+        public static final int letv_skin_v4_small_seekbar_layout = 0x7f0400b4;
+        public static final int letv_skin_v4_top_layout = 0x7f0400b5;
+        public static final int letv_skin_v4_top_mult_live_layout = 0x7f0400b6;
+        public static final int s_letv_skin_v4_top_layout = 0x7f0400cf;
+        public static final int s_skin_v4_btn_refund_layout = 0x7f0400d0;
+        public static final int letv_skin_loading_layout = 0x7f04009e;
+        public static final int letv_skin_v4_large_mult_live_layout = 0x7f0400ae;
+        public static final int letv_skin_controller_text_timer = 0x7f04009d;
+        public static final int letv_skin_v4_large_mult_live_action_layout_inform_dialog = 0x7f0400ab;
+        public static final int letv_skin_v4_large_mult_live_action_no_video_layout = 0x7f0400ac;
+        public static final int letv_skin_bonus_loading_layout = 0x7f04009c;
+        public static final int letv_skin_v4_large_mult_live_action_sub_live_lay = 0x7f0400ad;
+        public static final int item_pop = 0x7f040083;
+    }
+    public static final class id {
+        public static final int btn_confirm_inform = 0x7f0e0285;
+        public static final int btn_cancel_inform = 0x7f0e0286;
+        public static final int vnew_text_duration_ref = 0x7f0e0278;
+        public static final int mutl_live_lay = 0x7f0e0289;
+        public static final int jiwei = 0x7f0e0287;
+        public static final int full_net = 0x7f0e0295;
+        public static final int progress_wheel = 0x7f0e0269;
+        public static final int vnew_change_mode = 0x7f0e027c;
+        public static final int vnew_rate_btn = 0x7f0e027b;
+        public static final int vnew_text_position_ref = 0x7f0e0276;
+        public static final int vnew_chg_btn = 0x7f0e027a;
+        public static final int skin_txt_duration = 0x7f0e0270;
+        public static final int btn_mark = 0x7f0e027f;
+        public static final int btn_back = 0x7f0e0264;
+        public static final int iv_video_inform = 0x7f0e0298;
+        public static final int vnew_play_btn = 0x7f0e0274;
+        public static final int skin_text_duration = 0x7f0e026e;
+        public static final int vnew_time_text = 0x7f0e027d;
+        public static final int tv_error_code = 0x7f0e0290;
+        public static final int btn_fast_forward = 0x7f0e0275;
+        public static final int progress_time_split = 0x7f0e0283;
+        public static final int iv_backgroud = 0x7f0e0280;
+        public static final int skin_txt_position = 0x7f0e026f;
+        public static final int progressBar = 0x7f0e01ea;
+        public static final int btn_submit = 0x7f0e0268;
+        public static final int btn_volume = 0x7f0e0279;
+        public static final int people_count = 0x7f0e0299;
+        public static final int check_group = 0x7f0e0265;
+        public static final int vnew_seekbar = 0x7f0e0277;
+        public static final int tv_title = 0x7f0e011a;
+        public static final int btn_screenshotsx = 0x7f0e027e;
+        public static final int btn_error_report = 0x7f0e028e;
+        public static final int letv_skin_v4_letv_rl_loading = 0x7f0e026a;
+        public static final int progress_time = 0x7f0e0282;
+        public static final int rl = 0x7f0e0240;
+        public static final int download_btn = 0x7f0e0272;
+        public static final int progress_time_duration = 0x7f0e0284;
+        public static final int pb_loading = 0x7f0e0175;
+        public static final int btn_error_replay = 0x7f0e028d;
+        public static final int mutl_live_btn = 0x7f0e028b;
+        public static final int jiwei_lay = 0x7f0e0288;
+        public static final int letv_skin_v4_letv_ll_loading = 0x7f0e026b;
+        public static final int full_back = 0x7f0e0292;
+        public static final int full_title = 0x7f0e0293;
+        public static final int full_battery = 0x7f0e0296;
+        public static final int tv_error_feedback = 0x7f0e028f;
+        public static final int letv_skin_loading = 0x7f0e0271;
+        public static final int letv_skin_v4_letv_iv_loading = 0x7f0e026c;
+        public static final int edit_feed_content = 0x7f0e0266;
+        public static final int edit_phone = 0x7f0e0267;
+        public static final int btn_retreat_quickly = 0x7f0e0273;
+        public static final int letv_skin_v4_letv_iv_loading_line = 0x7f0e026d;
+        public static final int seek_imageView = 0x7f0e0281;
+        public static final int tv_error_msg = 0x7f0e0291;
+        public static final int tv_error_message = 0x7f0e028c;
+        public static final int full_time = 0x7f0e0297;
+        public static final int iv_video_lock = 0x7f0e0294;
+        public static final int floating_right_mutl_live_lay = 0x7f0e028a;
+    }
+    public static final class styleable {
+        public static final int[] ProgressWheel ={
+                0x7f01010f,0x7f010110,0x7f010111,0x7f010112,0x7f010113,
+                0x7f010114,0x7f010115, 0x7f010116, 0x7f010117,0x7f010118
+        };
+        public static final int ProgressWheel_matProg_progressIndeterminate = 0;
+        public static final int ProgressWheel_matProg_barColor = 1;
+        public static final int ProgressWheel_matProg_rimColor = 2;
+        public static final int ProgressWheel_matProg_rimWidth = 3;
+        public static final int ProgressWheel_matProg_spinSpeed = 4;
+        public static final int ProgressWheel_matProg_barSpinCycleTime = 5;
+        public static final int ProgressWheel_matProg_circleRadius = 6;
+        public static final int ProgressWheel_matProg_fillRadius = 7;
+        public static final int ProgressWheel_matProg_barWidth = 8;
+        public static final int ProgressWheel_matProg_linearProgress = 9;
+    }
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f0a008f;
+        public static final int AppTheme = 0x7f0a0090;
+    }
+}

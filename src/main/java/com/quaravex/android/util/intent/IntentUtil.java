@@ -1,0 +1,4 @@
+package com.quaravex.android.util.intent;
+
+public class IntentUtil {
+}

@@ -1,0 +1,7 @@
+package net.valritor.video.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SelectCategoryUtil {
+}
