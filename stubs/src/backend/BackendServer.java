@@ -109,13 +109,21 @@ public class BackendServer {
 
     /** Seeds from stubs/backend-data.json (the working folder is the project's root). */
     public BackendServer() throws IOException {
+        reset();
+        route("GET", "files/{name}", r -> uploads.get(r.get("name")));
+        Endpoints.register(this);
+    }
+
+    /** Back to the seed data: no tokens, no uploads. */
+    public synchronized void reset() throws IOException {
         JSONObject all = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/backend-data.json").toPath()),
                 StandardCharsets.UTF_8));
+        data.clear();
         for (String key : all.keySet()) {
             data.put(key, all.getJSONArray(key));
         }
-        route("GET", "files/{name}", r -> uploads.get(r.get("name")));
-        Endpoints.register(this);
+        tokens.clear();
+        uploads.clear();
     }
 
     public void route(String method, String path, Handler handler) {

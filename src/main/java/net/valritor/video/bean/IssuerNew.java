@@ -1,9 +1,8 @@
 package net.valritor.video.bean;
 
-/**
- * Not Serializable, unlike most beans here, so writing it with object serialization fails.
- */
-public class IssuerNew {
+import java.io.Serializable;
+
+public class IssuerNew implements Serializable {
 
 	/**
 	 * An int, so it reads as 0 when never set.

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Tencent player's event listener (com.tencent.rtmp.ITXLivePlayListener).
+ */
+package com.tencent.rtmp;
+
+import android.os.Bundle;
+
+public interface ITXLivePlayListener {
+
+    void onPlayEvent(int event, Bundle param);
+
+    void onNetStatus(Bundle param);
+}
