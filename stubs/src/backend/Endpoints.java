@@ -11,6 +11,13 @@ class Endpoints {
     static void register(BackendServer s) {
         account(s);
         home(s);
+        AccountEndpoints.register(s);
+        CatalogEndpoints.register(s);
+        PlayerEndpoints.register(s);
+        MerchantEndpoints.register(s);
+        MeEndpoints.register(s);
+        ProfileEndpoints.register(s);
+        UploadEndpoints.register(s);
     }
 
     /** Log in with phone and MD5 password: the user record with a fresh token (accesstoken). */

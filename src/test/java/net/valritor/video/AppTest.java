@@ -9,16 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.quaravex.android.util.db.SharePrefHelper;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.common.util.MD5;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +49,19 @@ public abstract class AppTest {
             server.start(URI.create(System.getProperty("video.server")).getPort());
         }
         server.reset();
+    }
+
+    /**
+     * Logs the demo user in as LoginActivity does on success: POST logins, then the reply kept as "userInfo".
+     * For the tests of jobs that need a user; the login itself is tested through LoginActivity.
+     */
+    protected static void logIn() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL + "logins").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=13800000000&password=" + MD5.md5("123456")).getBytes(StandardCharsets.UTF_8));
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String info = JSON.parseObject(reply).getString("info");
+        SharePrefHelper.getInstance(RuntimeEnvironment.getApplication()).setPref("userInfo", info);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, while the app's threads answer. */
