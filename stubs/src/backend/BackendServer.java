@@ -17,9 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,6 +102,8 @@ public class BackendServer {
     public final Map<String, JSONArray> data = new HashMap<>();
     /** Issued tokens → user id. */
     public final Map<String, String> tokens = new HashMap<>();
+    /** Paths whose token is a signature the endpoint checks itself, not a session token. */
+    public final Set<String> signedPaths = new HashSet<>();
     /** Uploaded files, served back at files/{name}. */
     public final Map<String, byte[]> uploads = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
@@ -211,7 +215,7 @@ public class BackendServer {
         byte[] raw = null;
         try {
             String token = r.params.get("token");
-            if (token != null && !token.isEmpty() && !tokens.containsKey(token)) {
+            if (token != null && !token.isEmpty() && !tokens.containsKey(token) && !signedPaths.contains(r.path)) {
                 throw new Fail(2, "token failed");
             }
             Object info = dispatch(r);

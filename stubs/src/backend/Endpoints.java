@@ -9,7 +9,6 @@ import backend.BackendServer.Fail;
 class Endpoints {
 
     static void register(BackendServer s) {
-        account(s);
         home(s);
         AccountEndpoints.register(s);
         CatalogEndpoints.register(s);
@@ -18,20 +17,6 @@ class Endpoints {
         MeEndpoints.register(s);
         ProfileEndpoints.register(s);
         UploadEndpoints.register(s);
-    }
-
-    /** Log in with phone and MD5 password: the user record with a fresh token (accesstoken). */
-    static void account(BackendServer s) {
-        s.route("POST", "logins", r -> {
-            JSONObject user = s.find("users", "mobile", r.get("username"));
-            if (user == null) {
-                throw new Fail("用户不存在");
-            }
-            if (!user.getString("password").equals(r.get("password"))) {
-                throw new Fail("密码错误");
-            }
-            return session(s, user);
-        });
     }
 
     /** What the app keeps as its user: the record without the password, with a new token. */

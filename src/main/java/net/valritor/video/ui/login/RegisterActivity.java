@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
             url = "forgets";
             map.put("type", "2"); // 1表示注册，2表示忘记密码
         }
-        String regId = SharePrefHelper.getInstance(context).getPref("regId", "0"); // 广播ID
+        String regId = SharePrefHelper.getInstance(context).getPref("regId", ""); // 广播ID
         if (TextUtils.isEmpty(regId)) {
             regId = JPushInterface.getRegistrationID(context);
         }
