@@ -93,6 +93,44 @@ class AccountEndpoints {
 
         // The app's settings: hotline, WeChat account, QR code, agreement, help (AboutUs).
         s.route("GET", "configs", r -> s.table("appinfo").getJSONObject(0));
+        // The user's switches: public collections, message reminders ("1"/"0").
+        s.route("PUT", "configs/0", r -> {
+            s.user(r).put("isPubCollection", r.get("isPubCollection"));
+            return "";
+        });
+        s.route("PUT", "messages/0", r -> {
+            s.user(r).put("isremind", r.get("isremind"));
+            return "";
+        });
+        // Version check: isnew 0 when a version newer than versionNum is out, with its number and download address.
+        s.route("GET", "versions", r -> {
+            JSONObject latest = null;
+            for (Object o : s.table("appversions")) {
+                if (latest == null || compare(((JSONObject) o).getString("versionNum"), latest.getString("versionNum")) > 0) {
+                    latest = (JSONObject) o;
+                }
+            }
+            JSONObject info = new JSONObject();
+            info.put("isnew", compare(latest.getString("versionNum"), r.get("versionNum", "0")) > 0 ? 0 : 1);
+            info.put("versionNum", latest.getString("versionNum"));
+            info.put("versionUrl", s.base() + latest.getString("versionUrl"));
+            return info;
+        });
+        s.route("POST", "feedbacks", r -> {
+            JSONObject feedback = new JSONObject();
+            feedback.put("id", s.newId());
+            feedback.put("userid", s.user(r).getString("id"));
+            feedback.put("content", r.get("content"));
+            feedback.put("addtime", System.currentTimeMillis() / 1000);
+            s.table("feedbacks").add(feedback);
+            return "";
+        });
+        // Points for inviting a contact by SMS: the user's new total.
+        s.route("GET", "integrals/0", r -> {
+            JSONObject user = s.user(r);
+            user.put("integral", user.getIntValue("integral") + s.table("appinfo").getJSONObject(0).getIntValue("invite_integral"));
+            return user.getIntValue("integral");
+        });
     }
 
     /** The code sent to this mobile for this type; used once. */
@@ -102,6 +140,18 @@ class AccountEndpoints {
             throw new Fail("验证码错误");
         }
         s.table("smscodes").remove(sms);
+    }
+
+    /** Compares version names part by part ("1.10" > "1.9"). */
+    static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private static JSONObject newUser(BackendServer s, String mobile) {
