@@ -83,7 +83,13 @@ public class LetvPlayer implements ISplayerController {
         handler.postDelayed(end, duration - base);
         if (!prepared) {
             prepared = true;
-            notifyState(STATE_FIRST_FRAME);
+            // As with the SDK, the first frame comes after start() has returned.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyState(STATE_FIRST_FRAME);
+                }
+            });
         }
         notifyState(STATE_PLAY);
     }

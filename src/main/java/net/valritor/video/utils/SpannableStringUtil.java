@@ -23,7 +23,7 @@ import net.valritor.video.R;
 import net.valritor.video.bean.Content;
 
 /**
- * Renders user tags of the form 凵@name凵id乤 as blue name images inside a TextView or EditText.
+ * Renders user tags of the form 凵@name凵id乄 as blue name images inside a TextView or EditText.
  */
 public class SpannableStringUtil {
     private EditText editText;
@@ -62,15 +62,15 @@ public class SpannableStringUtil {
     public void setAtImageSpan2(String str) {
 
         ArrayList<Content> contents = new ArrayList<>();
-        if (str.contains("凵@") && str.contains("乤")) {
+        if (str.contains("凵@") && str.contains("乄")) {
             StringBuffer resultContent = new StringBuffer();
             // Splitting on the tag pattern keeps a leading "" when the text starts with a tag, so
             // stts[i] is the text before tag i.
-            String[] stts = str.split("(凵){1}(@){1}[^(凵|乤)]*(凵){1}[0-9]*(乤){1}");
+            String[] stts = str.split("(凵){1}(@){1}[^(凵|乄)]*(凵){1}[0-9]*(乄){1}");
             ArrayList<String> strsm  = new ArrayList<>() ;
-            // The class [^(凵|乤)] also excludes '(', '|' and ')', so names containing those
+            // The class [^(凵|乄)] also excludes '(', '|' and ')', so names containing those
             // characters do not match.
-            Pattern p = Pattern.compile("(凵){1}(@){1}[^(凵|乤)]*(凵){1}[0-9]*(乤){1}");
+            Pattern p = Pattern.compile("(凵){1}(@){1}[^(凵|乄)]*(凵){1}[0-9]*(乄){1}");
             Matcher m = p.matcher(str);
 
             while (m.find()){
@@ -79,7 +79,7 @@ public class SpannableStringUtil {
 
             for (int i = 0; i < strsm.size(); i++) {
                 Content content = new Content();
-                String s = strsm.get(i).replaceAll("乤", "") ;
+                String s = strsm.get(i).replaceAll("乄", "") ;
                 String[] t1 = s.split("凵") ;
                 // The text before tag i is stts[i], or "" when there are fewer segments than tags.
                 if (i <stts.length) {
@@ -120,6 +120,8 @@ public class SpannableStringUtil {
                 Bitmap bmp = getNameBitmap(content.usernName);
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bmp);
                 drawable.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+                ss.setSpan(new ImageSpan(drawable), content.start, content.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ClickSpan(content), content.start, content.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             if (textView != null) {
@@ -142,8 +144,8 @@ public class SpannableStringUtil {
     public void setAtImageSpan3(String str){
         ArrayList<Content> contents = new ArrayList<Content>();
         StringBuffer resultContent = new StringBuffer();
-        if (str.contains("乤")){
-            String[] st2 = str.split("乤") ;
+        if (str.contains("乄")){
+            String[] st2 = str.split("乄") ;
                 for (int i = 0; i< st2.length;i ++){
                     Content content = new Content() ;
                     String[] t1 = st2[i].split("凵");
@@ -174,7 +176,7 @@ public class SpannableStringUtil {
                     }
             }
             // 末尾不是 @用户 标记时，追加剩余的普通文本
-            if (!str.endsWith("乤")) {
+            if (!str.endsWith("乄")) {
                 resultContent.append(st2[st2.length - 1]);
             }
             SpannableString ss = new SpannableString(resultContent.toString());

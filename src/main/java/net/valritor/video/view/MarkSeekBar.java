@@ -96,9 +96,9 @@ public class MarkSeekBar extends AppCompatSeekBar {
                 if (listLabel != null && listLabel.size() > 0) {
                     for (int i = 0; i < listLabel.size(); i++) {
                         Label l = listLabel.get(i);
-                        // Only during a touch: progress within 30 of a label's position (on the
-                        // 0..1000 scale) counts as a hit on that mark.
-                        if (isTo && Math.abs(progress - l.getPosition()) < 30L) {
+                        // Only during a touch: progress within 30 thousandths of the bar of a
+                        // label's position (on the 0..1000 scale) counts as a hit on that mark.
+                        if (isTo && Math.abs(progress * 1000L / getMax() - l.getPosition()) < 30L) {
                             // Only the first mark hit in a touch is kept, because isShowlabel is
                             // set again only on ACTION_DOWN.
                             if (isShowlabel) {

@@ -3,6 +3,7 @@ package net.valritor.video.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,16 +11,19 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lecloud.leutils.TimerUtils;
 import com.letv.skin.model.Label;
 import com.letv.skin.utils.DeviceUtil;
 import com.letv.skin.utils.DisplayUtils;
@@ -151,7 +155,7 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
         playFastIv.setOnClickListener(this);
         playRewindIv.setOnClickListener(this);
         fullsrceenImageView.setOnClickListener(this);
-        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mSeekBar.setMyOnSeekBarChangeListener(new MarkSeekBar.MyOnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean bFromUser) {
                 if (mProgressTime != null) {
@@ -174,6 +178,29 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
                 }
                 mTrackingTouchTS = System.currentTimeMillis();
                 mStartSeek = false;
+            }
+
+            @Override
+            public void onShowPopupWindow(final Label label) {
+                // The mark's title and time over the bar; tapping it seeks there.
+                View contentView = LayoutInflater.from(context).inflate(R.layout.item_pop, null);
+                TextView tv_title = (TextView) contentView.findViewById(R.id.tv_title);
+                tv_title.setText(label.getTitle() + "    " + TimerUtils.stringForTime(Integer.parseInt(label.getTime())));
+                contentView.measure(0, 0);
+                final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                popupWindow.setBackgroundDrawable(new BitmapDrawable());
+                tv_title.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        seek(Integer.parseInt(label.getTime()));
+                        popupWindow.dismiss();
+                    }
+                });
+                int[] location = new int[2];
+                mSeekBar.getLocationInWindow(location);
+                popupWindow.showAtLocation(mSeekBar, Gravity.NO_GRAVITY,
+                        location[0] + (int) label.getScreenPos() - contentView.getMeasuredWidth() / 2,
+                        location[1] - contentView.getMeasuredHeight());
             }
         });
         mTXCloudVideoView.setOnTouchListener(new OnTouchListener() {
@@ -408,12 +435,14 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
             case R.id.custom_videoview_play:
                 if (isPlaying ) {
                     isPlaying = false;
+                    mVideoPause = true;
                     playImageView.setImageResource(R.mipmap.player_btn_play);
                     // pause() records the bar position, and resuming seeks back to it before
                     // resume().
                     pause();
                 } else {
                     isPlaying = true;
+                    mVideoPause = false;
                     playImageView.setImageResource(R.mipmap.player_btn_pause);
                     mTXVodPlayer.seek(progressValue);
                     mTXVodPlayer.resume();
@@ -486,6 +515,10 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
 
     public void setListLabel(List<Label> list){
         labelList = list;
+        // The bar counts seconds (its max is the duration); marks are placed in thousandths of it.
+        for (Label label : list) {
+            label.setPosition(1000L * Long.parseLong(label.getTime().trim()) / mSeekBar.getMax());
+        }
         mSeekBar.setListLabel(list);
     }
 
@@ -512,6 +545,7 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
         // new play.
         mTXVodPlayer.setRate(mRateArray[mRateIndex]);
         mTXVodPlayer.startPlay(mVideoPath);
+        mVideoPlay = true;
     }
     public  void seek(int position){
         mTXVodPlayer.seek(position);
@@ -556,6 +590,10 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
                 mSeekBar.setMax(duration);
             }
             progressValue = progress;
+            // The first progress tells the duration: the marks can be placed from here on.
+            if (labelList == null && renderCallback != null) {
+                renderCallback.onRender();
+            }
         } else if (event == 2006) { //video play end
             if (mProgressTime != null) {
                 mProgressTime.setText(String.format(Locale.CHINA, "%s", "00:00"));

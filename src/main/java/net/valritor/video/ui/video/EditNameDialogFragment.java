@@ -119,10 +119,10 @@ public class EditNameDialogFragment extends DialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Long.parseLong throws on a non-numeric time. The dialog is dismissed before the
 				// callback runs.
-				long timeNote = Long.parseLong(showList.get(position - 1).getTime());
+				long timeNote = Long.parseLong(showList.get(position).getTime());
 				dismiss();
 				if (callback != null) {
-					callback.onBack(timeNote,showList.get(position - 1));
+					callback.onBack(timeNote,showList.get(position));
 				}
 			}
 		});

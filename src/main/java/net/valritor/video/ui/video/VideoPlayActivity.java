@@ -249,7 +249,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         // registration and the refresh listeners. Only a result with request code 2 reruns init
         // and bindViews.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_DOWNLOAD_PDF);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_DOWNLOAD_READ);
         } else {
             EventBus.getDefault().register(this);
 
@@ -261,15 +261,6 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
             if (getIntent().getLongExtra("nowtime", 0) > 0) {
                 seekToTime = getIntent().getLongExtra("nowtime", 0);
                 seekToTime = seekToTime * 1000;
-            }
-
-            switch (vtype) {
-                case 1: // 乐视
-                    setPlayHelperClick();
-                    break;
-                case 2: // 腾讯
-                    setRender();
-                    break;
             }
 
             videoHolder = new VideoHolder();
@@ -318,6 +309,9 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
 
     @Override
     public void bindViews() {
+        if (videoHolder == null) { // waiting for the storage permission (init)
+            return;
+        }
         headView = LayoutInflater.from(context).inflate(R.layout.activity_video_play_main, null);
         x.view().inject(videoHolder, headView);
 
@@ -415,9 +409,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         Map<String, String> map = new HashMap<>();
         map.put("vid", "" + videoId);
         map.put("name", item.getTitle());
-        // On the Letv path seekTime is in milliseconds at this point, so dividing by 1000 reports
-        // seconds again (12000 becomes 12).
-        map.put("time", "" + seekTime / 1000);
+        map.put("time", item.getTime());
         httpHelper.request(HttpMethod.POST, "video/labellog", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String res) {
@@ -456,12 +448,12 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                 switch (vtype) {
                     case 1:
                         // The Letv screenshot is taken only after playback has started. It is
-                        // written to one fixed path, and "nowtime" is in milliseconds.
+                        // written to one fixed path, and "nowtime" is in whole seconds.
                         if (playHelper.getPlayer().getCurrentPosition() > 0) {
                             try {
                                 String fullPath = "/sdcard/screenshot.png";
                                 ScreentShotUtil.getInstance().takeScreenshot(context, fullPath);
-                                intent.putExtra("nowtime", playHelper.getPlayer().getCurrentPosition());
+                                intent.putExtra("nowtime", (int) (playHelper.getPlayer().getCurrentPosition() / 1000));
                                 intent.putExtra("videoName", video.getTitle());
                                 intent.putExtra("image", video.getImage());
                                 startActivity(intent);
@@ -586,6 +578,11 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                     bindViews();
                 } else {
                     finish();
+                }
+                break;
+            case MY_PERMISSIONS_REQUEST:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getLocation();
                 }
                 break;
         }
@@ -1160,6 +1157,14 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         } else {
             // 1为乐视  2为腾讯
             vtype = video.getVtype();
+            switch (vtype) {
+                case 1: // 乐视
+                    setPlayHelperClick();
+                    break;
+                case 2: // 腾讯
+                    setRender();
+                    break;
+            }
             // A videoid of 0 means there is no video. The title bar replaces the player area, and
             // the document row stays the only content block.
             boolean hasVideo = video.getVideoid() == 0 ? false : true;
@@ -1670,6 +1675,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (playHelper != null) {
             playHelper.onDestroy();
         }
@@ -1681,7 +1687,6 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
             }
         }
 
-        // uploadVideoLog runs here too, so leaving with the back key calls it from both places.
         uploadVideoLog();
 
         if (mPlaySkin != null) {
@@ -1719,7 +1724,6 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         // histories can still read its position.
         super.onBackPressed();
         histories();
-        uploadVideoLog();
     }
 
     /**
@@ -2096,7 +2100,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                                     listLabelDefault.clear();
                                     isMore = true;
                                     listLabelDefault.addAll(listLabel);
-                                    videoHolder.tv_more_tag.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.mipmap.ic_collapse_up);
+                                    videoHolder.tv_more_tag.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_collapse_up, 0, 0, 0);
                                     gvTagAdapter.notifyDataSetChanged();
                                 }
 
@@ -2320,9 +2324,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
      * 申请用户已获取权限
      */
     public void locationPermissionApply() {
-        // Only fine location is checked, but both are requested under code 3.
-        // onRequestPermissionsResult has no branch for 3, so location starts here only when
-        // permission was already granted.
+        // Only fine location is checked, but both are requested under code 3. Location starts
+        // here when permission was already granted, otherwise once it is granted.
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {

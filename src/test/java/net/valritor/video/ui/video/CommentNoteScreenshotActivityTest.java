@@ -1,0 +1,192 @@
+package net.valritor.video.ui.video;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.letv.skin.v4.V4PlaySkin;
+
+import net.valritor.video.AppTest;
+import net.valritor.video.R;
+import net.valritor.video.bean.Content;
+import net.valritor.video.ui.search.SearchActivity;
+import net.valritor.video.view.TXPlaySkin;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
+import java.time.Duration;
+
+import static net.valritor.video.ui.video.VideoPlayActivityTest.click;
+import static net.valritor.video.ui.video.VideoPlayActivityTest.open;
+import static net.valritor.video.ui.video.VideoPlayActivityTest.player;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Comment, reply, bookmark, screenshot feedback and share, from the player (issue 10). */
+public class CommentNoteScreenshotActivityTest extends AppTest {
+
+    static ListView comments(Activity play) {
+        return play.findViewById(R.id.lv_main);
+    }
+
+    @Test
+    public void aCommentWithAMentionShowsInThePlayersList() throws Exception {
+        logIn();
+        VideoPlayActivity play = open(1).get();
+        click(play.findViewById(R.id.tv_comment));
+        CommentNoteScreenshotActivity write = openNext(play);
+        EditText box = write.findViewById(R.id.et_content_2);
+        box.getText().append("@"); // opens the friend picker
+        Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+        assertEquals(SearchActivity.class.getName(), pick.getComponent().getClassName());
+        Content friend = new Content();
+        friend.usernId = "2";
+        friend.usernName = "李雷";
+        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Content", friend));
+        assertEquals("@李雷", box.getText().toString());
+        assertEquals(1, box.getText().getSpans(0, box.length(), ImageSpan.class).length);
+        box.getText().append(" 你好");
+        assertEquals("6", ((TextView) write.findViewById(R.id.tv_comment_count)).getText().toString());
+
+        click(write.findViewById(R.id.tv_send_2));
+        waitUntil("the comment in the list", () -> comments(play).getAdapter().getCount() == 5);
+        JSONObject sent = server.table("replays").getJSONObject(server.table("replays").size() - 1);
+        assertEquals(" 凵@李雷凵2乄  你好", URLDecoder.decode(sent.getString("content"), "UTF-8"));
+        assertTrue(write.isFinishing());
+        View row = comments(play).getAdapter().getView(1, null, comments(play));
+        TextView text = row.findViewById(R.id.tv_comment_content);
+        assertTrue(text.getText().toString().contains("你好"));
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+        assertEquals("4", server.find("videos", "id", 1).getString("comment"));
+    }
+
+    @Test
+    public void replyToAComment_notToOnesOwn() throws Exception {
+        logIn();
+        VideoPlayActivity play = open(1).get();
+        ListView list = comments(play);
+        View own = list.getAdapter().getView(2, null, list); // "学会了" by the demo user
+        click(own.findViewById(R.id.ll_1));
+        assertEquals(play.getString(R.string.not_comment), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(play).getNextStartedActivity());
+
+        View other = list.getAdapter().getView(3, null, list); // "很实用" by 李雷
+        click(other.findViewById(R.id.ll_1));
+        CommentNoteScreenshotActivity write = openNext(play);
+        assertEquals(play.getString(R.string.reply) + " - 李雷", ((TextView) write.findViewById(R.id.tv_title_name_2)).getText().toString());
+        click(write.findViewById(R.id.tv_send_2)); // empty: refused
+        assertEquals(write.getString(R.string.tips_content_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) write.findViewById(R.id.et_content_2)).setText("同意");
+        click(write.findViewById(R.id.tv_send_2));
+        waitUntil("the reply in the list", () -> list.getAdapter().getCount() == 5);
+        TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name);
+        assertEquals("演示用户  @李雷", name.getText().toString());
+    }
+
+    @Test
+    public void bookmarkTheCurrentTimeThenReopenThere() throws Exception {
+        logIn();
+        VideoPlayActivity play = open(2).get();
+        idle(Duration.ofSeconds(12));
+        click(play.findViewById(R.id.btn_bookmark));
+        CommentNoteScreenshotActivity note = openNext(play);
+        click(note.findViewById(R.id.tv_sure)); // no note yet: refused
+        assertEquals(note.getString(R.string.tips_content_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) note.findViewById(R.id.et_content)).setText("柠檬水这步");
+        click(note.findViewById(R.id.tv_sure));
+        waitUntil("the bookmark", () -> server.table("marks").size() == 1);
+        JSONObject mark = server.table("marks").getJSONObject(0);
+        int at = mark.getIntValue("nowtime");
+        assertTrue(at >= 12 && at < 15);
+        assertEquals("柠檬水这步", mark.getString("content"));
+        waitUntil("the screen closed", note::isFinishing);
+        assertEquals(note.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+
+        // My bookmarks reopens the player at that time
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpVideoPlayUtils.jumpVideoPlay2(list, 2, "" + at, 1);
+        VideoPlayActivity again = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        V4PlaySkin skin = again.findViewById(R.id.videobody);
+        waitUntil("the seek to the bookmark", () -> player(skin) != null && player(skin).getPosition() >= at * 1000L);
+    }
+
+    @Test
+    public void screenshotFeedbackUploadsThePictureAndSharesTheLink() throws Exception {
+        logIn();
+        VideoPlayActivity play = open(1).get();
+        TXPlaySkin skin = play.findViewById(R.id.play_skin);
+        waitUntil("5 s played", () -> skin.getCurrentTime() >= 5);
+        click(play.findViewById(R.id.btn_screenshot));
+        waitUntil("the feedback screen", () -> shadowOf(play).peekNextStartedActivity() != null);
+        CommentNoteScreenshotActivity shot = Robolectric.buildActivity(CommentNoteScreenshotActivity.class,
+                shadowOf(play).getNextStartedActivity()).setup().visible().get();
+
+        shot.findViewById(R.id.et_content).requestFocus();
+        click(shot.findViewById(R.id.tv_share));
+        idle(Duration.ofMillis(600));
+        PopupWindow targets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(targets.getContentView().findViewById(R.id.ll_wx_friend));
+        assertEquals(shot.getString(R.string.wx_friend), ((TextView) shot.findViewById(R.id.tv_share)).getText().toString());
+        ((EditText) shot.findViewById(R.id.et_content)).setText("这里看不清");
+        click(shot.findViewById(R.id.tv_sure));
+        waitUntil("the upload", () -> server.table("screenshots").size() == 1);
+        JSONObject sent = server.table("screenshots").getJSONObject(0);
+        assertTrue(sent.getIntValue("videotime") >= 5);
+        assertEquals("这里看不清", sent.getString("content"));
+        assertTrue(server.uploads.get("screenshot_" + sent.get("id") + ".png").length > 0);
+        waitUntil("the link shared", shot::isFinishing);
+
+        // not playing: no screenshot
+        skin.findViewById(R.id.custom_videoview_play).performClick();
+        click(play.findViewById(R.id.btn_screenshot));
+        assertEquals(play.getString(R.string.please_play_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareTheVideoThroughThePlatformGrid() throws Exception {
+        VideoPlayActivity play = open(2).get();
+        click(play.findViewById(R.id.btn_share_video_detail_t));
+        waitUntil("the platform grid", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class) != null);
+        Dialog grid = ShadowDialog.getLatestDialog();
+        GridView platforms = find(grid.getWindow().getDecorView(), GridView.class);
+        assertEquals(6, platforms.getAdapter().getCount());
+        platforms.performItemClick(null, 0, 0);
+        waitUntil("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(grid.isShowing());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
