@@ -149,7 +149,8 @@ class PlayerEndpoints {
         });
         // Screenshot feedback: the picture is kept and served back; its address is the link to share.
         s.route("POST", "screenshots", r -> {
-            byte[] image = r.files.get("Screenshots[file]");
+            // the app's one file, "Screenshots[file]" (the part name may come encoded)
+            byte[] image = r.files.isEmpty() ? null : r.files.values().iterator().next();
             if (image == null || image.length == 0) {
                 throw new Fail("请上传截图");
             }

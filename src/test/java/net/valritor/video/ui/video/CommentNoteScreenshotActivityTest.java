@@ -139,7 +139,7 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         CommentNoteScreenshotActivity shot = Robolectric.buildActivity(CommentNoteScreenshotActivity.class,
                 shadowOf(play).getNextStartedActivity()).setup().visible().get();
 
-        shot.findViewById(R.id.et_content).requestFocus();
+        shadowOf(shot).setCurrentFocus(shot.findViewById(R.id.et_content)); // the user writes there
         click(shot.findViewById(R.id.tv_share));
         idle(Duration.ofMillis(600));
         PopupWindow targets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
