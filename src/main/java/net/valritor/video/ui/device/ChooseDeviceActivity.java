@@ -31,6 +31,7 @@ import net.valritor.video.base.ViewHolder;
 import net.valritor.video.bean.Device;
 import net.valritor.video.bean.DeviceInfo;
 import net.valritor.video.bean.NewDevice;
+import net.valritor.video.ui.me.system.UserAgreeActivity;
 import net.valritor.video.utils.HttpHelper;
 import net.valritor.video.utils.ImageHelper;
 import net.valritor.video.utils.PopWindowUtils;
@@ -120,6 +121,11 @@ public class ChooseDeviceActivity extends BaseActivity implements
 		case R.id.ib_back:
 			finish();
 			break;
+		case R.id.ib_settings:
+			Intent help = new Intent(context, UserAgreeActivity.class);
+			help.putExtra(UserAgreeActivity.FLAG, UserAgreeActivity.FLAG_DEVICE_HELP);
+			startActivity(help);
+			break;
 		}
 	}
 
@@ -168,7 +174,7 @@ public class ChooseDeviceActivity extends BaseActivity implements
 
 	public void getDevice(final int deviceId) {
 		Map<String, String> map = new HashMap<>();
-		map.put("page", page + "");
+		map.put("page", "1");
 		map.put("limit", limit + "");
 		map.put("product_id", deviceId + "");
 
@@ -181,10 +187,10 @@ public class ChooseDeviceActivity extends BaseActivity implements
 						try {
 							DeviceInfo deviceInfo = JsonUtil
 									.convertJsonToObject(t, DeviceInfo.class);
-							// Only the first device in the response is kept. A parse error or
-							// empty list is swallowed, and mDevice keeps its previous value, which
-							// is null before any success.
+							// Only the first (newest) device of the product is kept. A parse
+							// error or empty list is swallowed, and no dialog is shown.
 							mDevice = deviceInfo.getList().get(0);
+							toBindWarranty();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -242,12 +248,10 @@ public class ChooseDeviceActivity extends BaseActivity implements
 
 										@Override
 										public void onSuccess(String t) {
-											// getDevice fills mDevice asynchronously. The dialog
-											// buttons read mDevice only when they are pressed, not
-											// when the dialog is shown.
+											// getDevice fills mDevice asynchronously, then asks
+											// whether to bind the warranty.
 											requestNewDevices();
 											getDevice(deviceId);
-											toBindWarranty();
 											ToastUtil.makeToast(
 													context,
 													getString(R.string.bind_success));
@@ -325,14 +329,14 @@ public class ChooseDeviceActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Page 1 replaces the list. Later pages are appended only when they hold
-						// more than one entry.
+						// Page 1 replaces the list. Later pages are appended when they hold any
+						// entry.
 						if (page == 1) {
 							mList.clear();
 						}
 						if (list != null && page <= 1) {
 							mList.addAll(list);
-						} else if (list != null && list.size() > 1) {
+						} else if (list != null && list.size() > 0) {
 							mList.addAll(list);
 						}
 						hintTv.setText(String.format(

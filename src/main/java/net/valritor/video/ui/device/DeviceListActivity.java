@@ -135,14 +135,13 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
                     DeviceInfo di = JsonUtil.convertJsonToObject(t, DeviceInfo.class);
                     List<Device> list = di.getList();
                     // Page 1 replaces the list, even with an empty result. A later page is
-                    // appended only when it holds more than one device. For example, page 2 with 1
-                    // device leaves mList unchanged, and page 2 with 5 devices appends all 5.
+                    // appended when it holds any device.
                     if (page == 1) {
                         mList.clear();
                     }
                     if (list != null && page <= 1) {
                         mList.addAll(list);
-                    } else if (list != null && list.size() > 1) {
+                    } else if (list != null && list.size() > 0) {
                         mList.addAll(list);
                     }
                     mAdapter.notifyDataSetChanged();
@@ -351,8 +350,8 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
     public void onStart() {
         super.onStart();
         // Reloads whenever the activity becomes visible again, for example after returning from
-        // DeviceDetailActivity. It sends whatever page is current, and only page 1 replaces the
-        // list.
+        // DeviceDetailActivity, from page 1, which replaces the list.
+        page = 1;
         requestDeviceList();
     }
 

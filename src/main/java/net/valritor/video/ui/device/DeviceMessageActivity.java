@@ -149,12 +149,10 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
                 if (page == 1) {
                     mList.clear();
                 }
-                // Page 1 replaces the list. A later page is appended only when it has more than
-                // one message. For example, page 3 with 1 message adds nothing, and page 3 with 4
-                // messages adds 4.
+                // Page 1 replaces the list. A later page is appended when it has any message.
                 if (list != null && page <= 1) {
                     mList.addAll(list);
-                } else if (list != null && list.size() > 1) {
+                } else if (list != null && list.size() > 0) {
                     mList.addAll(list);
                 }
                 mainLv.post(new Runnable() {

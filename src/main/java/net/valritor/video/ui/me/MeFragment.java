@@ -29,6 +29,7 @@ import net.valritor.video.bean.UserInfo;
 import net.valritor.video.bean.UserVCS;
 import net.valritor.video.bean.VerInfo;
 import net.valritor.video.ui.MainActivity;
+import net.valritor.video.ui.device.DeviceListActivity;
 import net.valritor.video.ui.me.account.AccountManageActivity;
 import net.valritor.video.ui.me.points.MyPointsActivity;
 import net.valritor.video.ui.me.recommend.RecommendAppActivity;
@@ -208,7 +209,7 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
     }
 
     @Event({R.id.ll_vcs, R.id.tv_sign_in,R.id.ll_collection,R.id.tv_other,R.id.ll_subscribe,R.id.ll_message, R.id.tv_account_management,
-            R.id.tv_hytj, R.id.tv_my_points, R.id.tv_my_videos, R.id.tv_my_bookmarks, R.id.tv_my_comments,
+            R.id.tv_hytj, R.id.tv_my_points, R.id.tv_my_videos, R.id.tv_my_devices, R.id.tv_my_bookmarks, R.id.tv_my_comments,
             R.id.tv_jpfk, R.id.tv_message_list, R.id.tv_system_settings})
     private void onXClick(View view) {
 
@@ -256,6 +257,10 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
                 Intent intent_videos = new Intent(context, MyVideoActivity.class);
                 startActivity(intent_videos);
 
+                break;
+            //我的设备
+            case R.id.tv_my_devices:
+                startActivity(new Intent(context, DeviceListActivity.class));
                 break;
             //我的收藏
             case R.id.tv_my_bookmarks:

@@ -53,11 +53,11 @@ public class BusinessTest extends AppTest {
     }
 
     /** Taps row i of a list the way a finger does (the list's own item click). */
-    static void tapRow(AbsListView list, int i) {
+    public static void tapRow(AbsListView list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
-    static List<String> rows(AbsListView list, int textId) {
+    public static List<String> rows(AbsListView list, int textId) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
@@ -66,13 +66,13 @@ public class BusinessTest extends AppTest {
     }
 
     /** Taps a view bound by xUtils' @Event, which drops a tap that comes within 300 ms (real time) of the last one. */
-    static void tap(View v) throws InterruptedException {
+    public static void tap(View v) throws InterruptedException {
         Thread.sleep(350);
         v.performClick();
     }
 
     /** A pull up on the list's last row: the custom SwipeRefreshLayout asks for the next page. */
-    static void pullUp(SwipeRefreshLayout srl, AbsListView list) {
+    public static void pullUp(SwipeRefreshLayout srl, AbsListView list) {
         srl.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         srl.layout(0, 0, 480, 20000);
         long t = SystemClock.uptimeMillis();
@@ -197,7 +197,7 @@ public class BusinessTest extends AppTest {
     }
 
     /** Puts the phone near Beijing's Jianguomen, where 海风朝阳维修站 is the nearest site. */
-    static void locateInBeijing() {
+    public static void locateInBeijing() {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
