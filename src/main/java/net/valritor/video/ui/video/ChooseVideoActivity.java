@@ -98,11 +98,13 @@ public class ChooseVideoActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0x0c) {
-				// When the scan finds nothing, only the spinner stops and mAdapter stays unset.
+				// When the scan finds nothing, the spinner stops, mAdapter stays unset and the
+				// empty view shows.
 				if (videos != null && videos.size() > 0) {
 					setAdapters();
 				} else {
 					mainSrl.setRefreshing(false);
+					mainGv.setEmptyView(emptyRl);
 				}
 			}
 		};
@@ -165,6 +167,16 @@ public class ChooseVideoActivity extends BaseActivity implements
 				VideoBean video = videos.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("video_path", video.getLocationPath());
+				// and its length in seconds under "video_long", which the caller hands on to the editor
+				try {
+					MediaPlayer mediaPlayer = new MediaPlayer();
+					mediaPlayer.setDataSource(video.getLocationPath());
+					mediaPlayer.prepare();
+					intent.putExtra("video_long", mediaPlayer.getDuration() / 1000);
+					mediaPlayer.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// The chosen file path goes back to the caller under "video_path" with RESULT_OK.
 				setResult(RESULT_OK, intent);
 				finish();
