@@ -78,6 +78,8 @@ public class HttpHelper {
             LogUtil.i("httpHelper key = " + key + " , value = " + val);
         }
         if (fileMap != null && fileMap.size() > 0) {
+            // xUtils 3.8 sends files only in a multipart body, and only when asked to
+            requestParams.setMultipart(true);
             Iterator<Map.Entry<String, File>> iterFile = fileMap.entrySet().iterator();
             while (iterFile.hasNext()) {
                 Map.Entry<String, File> entry = iterFile.next();

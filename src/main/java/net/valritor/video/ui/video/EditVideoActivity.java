@@ -137,6 +137,8 @@ public class EditVideoActivity extends BaseActivity {
     public void init() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           initSDcard();
+        } else {
+            bindViews2();
         }
         if (!new File(Constant.DEFAULT_FOLDER).exists()) {
             new File(Constant.DEFAULT_FOLDER).mkdirs();
@@ -144,7 +146,6 @@ public class EditVideoActivity extends BaseActivity {
         // The millisecond timestamp gives each instance of this screen its own cover file, shared
         // by the camera, album and crop steps.
         coverFile = new File(Constant.DEFAULT_FOLDER + System.currentTimeMillis() + "_thumbnail.png");
-        bindViews2();
     }
 
     /**
@@ -522,15 +523,20 @@ public class EditVideoActivity extends BaseActivity {
                 LogUtil.i("letv handleInit>>>" + strToken);
             }
 
-            public void handleComplete(int code, String message) {
+            public void handleComplete(final int code, final String message) {
                 LogUtil.i("letv handleComplete>>>" + message);
                 System.out.println(String.format("%d, %s", code, message));
-                if (code == 0) {
-                    uploadVideo();
-                } else {
-                    ToastUtil.showLongText(context,message);
-                    ShowDialog.getInstance().dismiss();
-                }
+                // LCUploader calls back on its own threads; the screen is changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (code == 0) {
+                            uploadVideo();
+                        } else {
+                            ToastUtil.showLongText(context,message);
+                            ShowDialog.getInstance().dismiss();
+                        }
+                    }
+                });
             }
 
             public void handleProgress(double progress, double rate) {

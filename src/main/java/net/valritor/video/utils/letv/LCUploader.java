@@ -3,6 +3,8 @@ package net.valritor.video.utils.letv;
 import com.alibaba.fastjson.JSONObject;
 import com.quaravex.android.util.log.LogUtil;
 
+import net.valritor.video.Constant;
+
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -48,7 +50,10 @@ public class LCUploader {
 
 	private String userUnique = "";
 	private String secretKey = "";
-	private String apiUrl = "https://api.letvcloud.com/open.php";
+	/**
+	 * The upload API, served on the app's server (Constant.URL, a setting pointing at this machine).
+	 */
+	private String apiUrl = Constant.URL + "lecloud/open.php";
 	private String apiInit = "video.upload.init";
 	private String apiResume = "video.upload.resume";
 
@@ -413,8 +418,8 @@ public class LCUploader {
 
 			callbackPost(conn.getResponseCode(), all.toString());
 		} catch (Exception e) {
-			// Failures here are only printed; cbResult gets no handleComplete.
 			e.printStackTrace();
+			cbResult.handleComplete(FAILED, e.getMessage());
 		}
 
 	}
