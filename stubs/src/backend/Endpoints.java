@@ -9,6 +9,13 @@ import backend.BackendServer.Fail;
 class Endpoints {
 
     static void register(BackendServer s) {
+        // One list of videos for several screens: My videos sends a token, a product's videos a productid.
+        s.route("GET", "videos", r -> {
+            if (!r.get("token", "").isEmpty()) {
+                return UploadEndpoints.ownVideos(s, r);
+            }
+            return BackendServer.page(MerchantEndpoints.productVideos(s, r), r);
+        });
         home(s);
         AccountEndpoints.register(s);
         CatalogEndpoints.register(s);

@@ -282,7 +282,6 @@ class MerchantEndpoints {
             return "";
         });
         // Videos about one product.
-        s.route("GET", "videos", r -> BackendServer.page(productVideos(s, r), r));
         s.route("GET", "device/pushmsg", r -> {
             s.user(r);
             List<JSONObject> list = where(s.table("device_messages"), m -> m.getString("pid").equals(r.get("pid")));

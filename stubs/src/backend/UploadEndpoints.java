@@ -10,24 +10,13 @@ import java.util.Map;
 import java.util.UUID;
 
 import backend.BackendServer.Fail;
+import backend.BackendServer.Req;
 
 /** My videos and the upload of a recorded or chosen video, with the LeCloud upload calls (issue 15). */
 class UploadEndpoints {
 
     static void register(BackendServer s) {
         // My videos: the logged-in user's own videos, newest first, a page of them as {video:[…]}
-        s.route("GET", "videos", r -> {
-            String userId = s.user(r).getString("id");
-            List<Object> own = new ArrayList<>();
-            for (Object o : s.table("videos")) {
-                if (userId.equals(((JSONObject) o).getString("userid"))) {
-                    own.add(0, o);
-                }
-            }
-            JSONObject info = new JSONObject();
-            info.put("video", BackendServer.page(own, r));
-            return info;
-        });
         s.route("DELETE", "videos/{id}", r -> {
             JSONObject video = s.find("videos", "id", r.get("id"));
             if (video == null || !s.user(r).getString("id").equals(video.getString("userid"))) {
@@ -156,5 +145,19 @@ class UploadEndpoints {
             }
             return reply.toJSONString().getBytes(StandardCharsets.UTF_8);
         });
+    }
+
+    /** The logged-in user's own videos, newest first, paged: {video: […]}. */
+    static JSONObject ownVideos(BackendServer s, Req r) {
+        String userId = s.user(r).getString("id");
+        List<Object> own = new ArrayList<>();
+        for (Object o : s.table("videos")) {
+            if (userId.equals(((JSONObject) o).getString("userid"))) {
+                own.add(0, o);
+            }
+        }
+        JSONObject info = new JSONObject();
+        info.put("video", BackendServer.page(own, r));
+        return info;
     }
 }
