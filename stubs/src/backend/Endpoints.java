@@ -1,6 +1,5 @@
 package backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import backend.BackendServer.Fail;
@@ -10,7 +9,6 @@ class Endpoints {
 
     static void register(BackendServer s) {
         account(s);
-        home(s);
         AccountEndpoints.register(s);
         CatalogEndpoints.register(s);
         PlayerEndpoints.register(s);
@@ -40,41 +38,5 @@ class Endpoints {
         info.remove("password");
         info.put("accesstoken", s.issueToken(user));
         return info;
-    }
-
-    /** The home tab: ads, first-level categories, specials and recommended videos. */
-    static void home(BackendServer s) {
-        s.route("GET", "sites", r -> {
-            JSONObject info = new JSONObject();
-            info.put("ad", s.table("ads"));
-            info.put("category", children(s, "0"));
-            info.put("special", BackendServer.page(s.table("specials"), r));
-            return info;
-        });
-        s.route("GET", "categroys", r -> {
-            JSONObject info = new JSONObject();
-            info.put("first", children(s, "0"));
-            return info;
-        });
-        s.route("GET", "video/getrecommend", r -> {
-            JSONArray list = new JSONArray();
-            for (Object o : s.table("videos")) {
-                if (((JSONObject) o).getIntValue("recommend") == 1) {
-                    list.add(o);
-                }
-            }
-            return list;
-        });
-    }
-
-    /** The categories under a parent ("0": the first level). */
-    static JSONArray children(BackendServer s, String parent) {
-        JSONArray list = new JSONArray();
-        for (Object o : s.table("categories")) {
-            if (parent.equals(((JSONObject) o).getString("parent"))) {
-                list.add(o);
-            }
-        }
-        return list;
     }
 }

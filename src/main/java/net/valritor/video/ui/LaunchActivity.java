@@ -121,22 +121,22 @@ private ImageView iv_launch;
             if (data != null){
                 String dataStirng =  intent.getDataString();
                 LogUtil.i("dataStirng="+dataStirng);
-                // The id is whatever follows the first "=", so for a link without "&" it is the
-                // first parameter's value.
+                // The id is the first parameter's value.
                 String id = dataStirng.split("=")[1];
                 String[] datas = null;
                 String videoId = null ;
                 String companyid = null;
                 String companyidKey = null;
                 String CompanNamevalue = null;
-                // A link with "&" is read as two query parameters: the first must be company_id
-                // and the second holds the URL-encoded name, e.g. "?company_id=12&name=Foo" opens
-                // business 12.
+                // A link with "&" is read as two query parameters: for a business the first is
+                // company_id and the second holds the URL-encoded name, e.g.
+                // "?company_id=12&name=Foo" opens business 12; otherwise the first is the video id.
                 if (dataStirng.contains("&")){
                     datas = dataStirng.split("\\?")[1].split("&");
                     companyidKey = datas[0].split("=")[0];
                     companyid = datas[0].split("=")[1];
                     CompanNamevalue = datas[1].split("=")[1];
+                    id = companyid;
                 }else{
                     id = dataStirng.split("=")[1];
                 }
@@ -158,6 +158,7 @@ private ImageView iv_launch;
                     videoId =id;
                     int videoId1 = Integer.parseInt(videoId);
                     JumpVideoPlayUtils.jumpVideoPlay(context,videoId1,1);
+                    finish();
                     isEnd = false;
                 }
             }
