@@ -1,6 +1,7 @@
 package net.valritor.video.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -17,6 +18,7 @@ import java.util.Map;
 
 import net.valritor.video.Constant;
 import net.valritor.video.bean.UserInfo;
+import net.valritor.video.ui.login.LoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,12 +128,13 @@ public class HttpHelper2 {
                         httpReqestCallBack.onSuccess(info);
                     } else if (isErrorCode == 2 && !param.containsKey("check")) {//如果token 过期
                         // On token expiry the stored user is replaced by one holding only the
-                        // mobile number, which drops the cached token and id. Requests whose
+                        // mobile number, which drops the cached token and id, and the login
+                        // screen opens, as in HttpHelper. Requests whose
                         // params contain "check" skip this reset.
                         UserInfo userInfo = new UserInfo();
                         userInfo.setMobile(SharePreUtils.getUserInfo(context).getMobile());
                         SharePrefHelper.getInstance(context).setPref("userInfo", JSON.toJSONString(userInfo));
-
+                        context.startActivity(new Intent(context, LoginActivity.class));
                         httpReqestCallBack.onFailure(null, 2, "");
 
                     } else {
