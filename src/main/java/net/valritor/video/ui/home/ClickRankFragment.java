@@ -173,8 +173,8 @@ public class ClickRankFragment extends BaseFragment implements AbsListView.OnScr
         httpHelper.request(HttpMethod.GET, "video/videorank", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
-                // Page 1 replaces the list. A later page is appended only when it holds two or
-                // more items, and a null result leaves the list unchanged.
+                // Page 1 replaces the list. A later page is appended when it holds any items,
+                // and a null result leaves the list unchanged.
                 List<VideoItem> listData = JsonUtil.convertJsonToList(t, VideoItem.class);
 
                 if (page == 1) {
@@ -182,7 +182,7 @@ public class ClickRankFragment extends BaseFragment implements AbsListView.OnScr
                 }
                 if (listData != null && Integer.valueOf(page) <= 1) {
                     mList.addAll(listData);
-                } else if (listData != null && listData.size() > 1) {
+                } else if (listData != null && listData.size() > 0) {
                     mList.addAll(listData);
                 }
                 mAdapter.notifyDataSetChanged();
