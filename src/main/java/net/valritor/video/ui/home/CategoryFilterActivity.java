@@ -121,10 +121,12 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
     @Override
     public void init() {
         // The page must be started with extras. categoryId and keyword fall back to empty strings
-        // when they are missing.
+        // when they are missing, typeIndex (from SearchActivity) to all.
         Bundle mBundle = getIntent().getExtras();
         categoryId = mBundle.getString("categoryId", "");
         keyword = mBundle.getString("keyword", "");
+        typeIndex = mBundle.getInt("typeIndex", 0);
+        selectTypeTv.setText(Constant.SearchTypeArray[typeIndex]);
         requestVideoList();
         searchCet.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchCet.setText(keyword);
@@ -136,6 +138,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                 if (keyCode == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     keyword = searchCet.getText().toString().trim();
+                    page = 1;
                     requestVideoList();
                 }
                 return false;
@@ -155,9 +158,10 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
         mainSrl.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The next page is requested with the current keyword, sort, type and factors.
+                // The next page is requested with the current keyword, sort, type and factors,
+                // on this thread: requestVideoList starts the spinner.
                 page++;
-                new LoadDataThread().start();
+                requestVideoList();
                 mainSrl.setLoading(false);
             }
         });
@@ -542,6 +546,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                 break;
 
             case R.id.tv_confirm:
+                page = 1;
                 requestVideoList();
                 mainDl.closeDrawer(filterContainerLl);
                 break;
@@ -552,6 +557,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
 
             case R.id.tv_search:
                 keyword = searchCet.getText().toString().trim();
+                page = 1;
                 requestVideoList();
                 break;
 
