@@ -229,8 +229,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
             HttpHelper httpHelper = new HttpHelper(context);
             Map<String, String> map = new HashMap<>();
 
-            // The keyword is sent as "" when no search is active. requestSpecialDetail reads it
-            // while building this map, before searchResult clears it.
+            // The keyword is sent as "" until a search is run.
             map.put("page", "" + page);
             map.put("limit", "" + limit);
             map.put("keyword", "" + keyword);
@@ -331,8 +330,8 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
     }
 
     /**
-     * The search applies only to this single request. After it, keyword is "" again, so later
-     * refresh and paging requests carry no keyword.
+     * The keyword stays for later refresh and paging requests, so they go on with the search's
+     * results.
      */
     private void searchResult() {
         keyword = et_search.getText().toString();
@@ -343,7 +342,6 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
             et_search.setText("");
             requestSpecialDetail();
             closeKeyboard(et_search);
-            keyword = "";
             searchPop.dismiss();
         }
     }
