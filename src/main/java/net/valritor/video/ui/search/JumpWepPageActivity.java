@@ -73,14 +73,7 @@ public class JumpWepPageActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 titleTv.setText(title);
             }
-        };
-        web_view.setWebChromeClient(wcClient);
-    }
 
-    @Override
-    public void bindViews() {
-        web_view.loadUrl(webUrlStr);
-        web_view.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -96,7 +89,15 @@ public class JumpWepPageActivity extends BaseActivity {
                     progressBar.setProgress(newProgress);
                 }
             }
-        });
+        };
+        // One client for both the title and the progress: a second setWebChromeClient would
+        // replace the first.
+        web_view.setWebChromeClient(wcClient);
+    }
+
+    @Override
+    public void bindViews() {
+        web_view.loadUrl(webUrlStr);
     }
 
     @Event(value = {R.id.ib_back})

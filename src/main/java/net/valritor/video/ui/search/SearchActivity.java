@@ -149,6 +149,7 @@ public class SearchActivity extends BaseActivity implements FragmentCallBack{
         Intent intent = new Intent(this, CategoryFilterActivity.class);
         intent.putExtra("categoryId", "");
         intent.putExtra("keyword", keyword);
+        intent.putExtra("typeIndex", typeIndex);
         startActivity(intent);
     }
 
