@@ -1,22 +1,22 @@
 package backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import backend.BackendServer.Fail;
 
 /** The endpoints of the backend stand-in, by area. */
 class Endpoints {
 
     static void register(BackendServer s) {
-        // One list of videos for several screens: My videos sends a token, a product's videos a productid.
+        // One list of videos for several screens: My videos sends a token, a product's videos a
+        // productid, the other lists their filters.
         s.route("GET", "videos", r -> {
             if (!r.get("token", "").isEmpty()) {
                 return UploadEndpoints.ownVideos(s, r);
             }
-            return BackendServer.page(MerchantEndpoints.productVideos(s, r), r);
+            if (!r.get("productid", "").isEmpty()) {
+                return BackendServer.page(MerchantEndpoints.productVideos(s, r), r);
+            }
+            return CatalogEndpoints.videos(s, r);
         });
-        home(s);
         AccountEndpoints.register(s);
         CatalogEndpoints.register(s);
         PlayerEndpoints.register(s);
@@ -32,41 +32,5 @@ class Endpoints {
         info.remove("password");
         info.put("accesstoken", s.issueToken(user));
         return info;
-    }
-
-    /** The home tab: ads, first-level categories, specials and recommended videos. */
-    static void home(BackendServer s) {
-        s.route("GET", "sites", r -> {
-            JSONObject info = new JSONObject();
-            info.put("ad", s.table("ads"));
-            info.put("category", children(s, "0"));
-            info.put("special", BackendServer.page(s.table("specials"), r));
-            return info;
-        });
-        s.route("GET", "categroys", r -> {
-            JSONObject info = new JSONObject();
-            info.put("first", children(s, "0"));
-            return info;
-        });
-        s.route("GET", "video/getrecommend", r -> {
-            JSONArray list = new JSONArray();
-            for (Object o : s.table("videos")) {
-                if (((JSONObject) o).getIntValue("recommend") == 1) {
-                    list.add(o);
-                }
-            }
-            return list;
-        });
-    }
-
-    /** The categories under a parent ("0": the first level). */
-    static JSONArray children(BackendServer s, String parent) {
-        JSONArray list = new JSONArray();
-        for (Object o : s.table("categories")) {
-            if (parent.equals(((JSONObject) o).getString("parent"))) {
-                list.add(o);
-            }
-        }
-        return list;
     }
 }
