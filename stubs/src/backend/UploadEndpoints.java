@@ -71,7 +71,7 @@ class UploadEndpoints {
             return "";
         });
         // The category tree of the edit screen: the children of a category (an empty list: it is a leaf)
-        s.route("GET", "categroys/{id}", r -> Endpoints.children(s, r.get("id")));
+        s.route("GET", "categroys/{id}", r -> CatalogEndpoints.children(s, r.get("id")));
         // The brand list: type 2 asks for the first level under a category, 1 and 0 for the level under a sort
         s.route("GET", "sorts/{id}", r -> {
             boolean underCategory = r.getInt("type", 0) == 2;

@@ -66,8 +66,13 @@ public abstract class AppTest {
 
     /** Runs the main looper (and its clock) until the condition holds, while the app's threads answer. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long deadline = System.currentTimeMillis() + 30000; // a busy machine answers slowly
+        for (int i = 0; System.currentTimeMillis() < deadline; i++) {
+            if (i < 200) { // the app's clock runs on by at most 20 s
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
