@@ -81,12 +81,11 @@ class MeEndpoints {
     /** Collections and subscriptions: one's own (userid of the token, or "0") or another user's. */
     static void vcs(BackendServer s) {
         s.route("GET", "collections", r -> {
-            JSONObject me = s.user(r);
-            JSONObject owner = owner(s, r, me);
+            JSONObject owner = owner(s, r);
             JSONObject info = new JSONObject();
             info.put("isPubCollection", owner.getIntValue("isPubCollection"));
             JSONArray list = new JSONArray();
-            if (owner == me || owner.getIntValue("isPubCollection") == 1) {
+            if (owner.getString("id").equals(s.tokens.get(r.get("token", ""))) || owner.getIntValue("isPubCollection") == 1) {
                 for (JSONObject c : newestFirst(mine(s, "collections", owner.getString("id")))) {
                     JSONObject v = video(s, c.getString("videoid"));
                     JSONObject item = new JSONObject();
@@ -102,7 +101,7 @@ class MeEndpoints {
         s.route("DELETE", "collections/{videoid}", r ->
                 remove(s, "collections", s.user(r), c -> c.getString("videoid").equals(r.get("videoid"))));
         s.route("GET", "subscribes", r -> {
-            JSONObject owner = owner(s, r, s.user(r));
+            JSONObject owner = owner(s, r);
             JSONArray list = new JSONArray();
             for (JSONObject sub : newestFirst(mine(s, "subscribes", owner.getString("id")))) {
                 JSONObject tm = s.find("trademarks", "id", sub.getString("trademark_id"));
@@ -328,10 +327,10 @@ class MeEndpoints {
         return content;
     }
 
-    /** The user whose list is asked for: userid "0" or absent is the caller. */
-    static JSONObject owner(BackendServer s, Req r, JSONObject me) {
+    /** The user whose list is asked for: userid "0" or absent is the logged-in caller. */
+    static JSONObject owner(BackendServer s, Req r) {
         String id = r.get("userid", "0");
-        JSONObject owner = "0".equals(id) || id.equals(me.getString("id")) ? me : s.find("users", "id", id);
+        JSONObject owner = "0".equals(id) ? s.user(r) : s.find("users", "id", id);
         if (owner == null) {
             throw new Fail("用户不存在");
         }

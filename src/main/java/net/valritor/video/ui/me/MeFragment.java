@@ -214,7 +214,7 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
 
         switch (view.getId()) {
             case R.id.ll_vcs:
-                new Intent(getActivity(),MyVCSActivity.class).putExtra("self",true);
+                startActivity(new Intent(getActivity(),MyVCSActivity.class).putExtra("self",true));
                 break;
             case R.id.tv_sign_in://签到
                 signIn();

@@ -85,6 +85,7 @@ public class MyVCSActivity extends BaseActivity {
         FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragmentList, titles);
         vp_vcs.setAdapter(adapter);
         tabs.setupWithViewPager(vp_vcs);
+        vp_vcs.setCurrentItem(getIntent().getIntExtra(OPENACTIVITY, OPEN_COLLECTION));
     }
 
     private void getUserInfo() {
