@@ -208,7 +208,8 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 
                 Intent intent = new Intent(context,MessageDetailActivity.class);
                 // position is used directly as a list index, which works because no header views
-                // are added to this list.
+                // are added to this list. It is kept for the row removal on event 4003.
+                cPosition = position;
                 intent.putExtra("message", (Serializable) messageBeanList.get(position));
                 startActivity(intent);
 
