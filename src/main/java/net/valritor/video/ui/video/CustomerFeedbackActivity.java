@@ -242,12 +242,14 @@ public class CustomerFeedbackActivity extends BaseActivity implements AbsListVie
         requestScreenshots();
     }
     /**
-     * Posts the input as a new reply for this video. Empty input only shows a toast.
+     * Posts the input as a new reply for this video. Empty input only shows a toast (and ends the
+     * loading dialog Enter showed).
      */
     public void screenshotsmessages()
     {
         if (TextUtils.isEmpty(et_input_comment.getText().toString()))
         {
+            ShowDialog.getInstance().dismiss();
             ToastUtil.showLongText(context,R.string.content_no_empty);
         }
         else
@@ -324,7 +326,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements AbsListVie
     {
         switch (view.getId()){
             case R.id.ib_back:
-
+                finish();
                 break;
         }
     }
