@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import net.valritor.video.R;
 import net.valritor.video.utils.ImageHelper;
 
 /**
@@ -23,14 +24,15 @@ public class ViewHolder {
     private ViewHolder(Context context, ViewGroup parent, int layoutId) {
         this.mContext = context;
         mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        mConvertView.setTag(this);
+        // Kept under its own key: rows may use their plain tag (MyCommentActivity keeps the position there).
+        mConvertView.setTag(R.id.view_holder, this);
     }
 
     public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
         if (convertView == null) {
             return new ViewHolder(context, parent, layoutId);
         }
-        return (ViewHolder) convertView.getTag();
+        return (ViewHolder) convertView.getTag(R.id.view_holder);
     }
 
     public View getConvertView() {

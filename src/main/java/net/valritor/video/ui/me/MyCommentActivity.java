@@ -253,6 +253,8 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
     private void requestComments() {
         HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
+        map.put("page", "" + page);
+        map.put("limit", "" + limit);
         // The key parameter is sent only when searchText is non-empty, so an empty search lists
         // every comment.
         if (!TextUtils.isEmpty(searchText)) {
@@ -396,9 +398,9 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
 
         /**
          * Every click ends by closing the keyboard and dismissing the popup, even when
-         * searchResult found empty input. rl_empty has no case of its own.
+         * searchResult found empty input. Cancel and the area outside have no case of their own.
          */
-        @Event({R.id.tv_search, R.id.iv_text_clear, R.id.rl_empty})
+        @Event({R.id.tv_cancel, R.id.tv_search, R.id.rl_content, R.id.iv_text_clear})
         private void click(View view) {
             switch (view.getId()) {
                 case R.id.tv_search:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import net.valritor.video.AppTest;
 import net.valritor.video.R;
@@ -36,6 +37,12 @@ abstract class MeTest extends AppTest {
         Intent next = started();
         main.pause().stop().destroy();
         return next;
+    }
+
+    /** Taps a view bound with xUtils' @Event, which drops a click that follows another within 300 ms. */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
     }
 
     /** Answers "OK" in the confirm dialog shown last. */

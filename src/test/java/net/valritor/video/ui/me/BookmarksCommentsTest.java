@@ -1,0 +1,86 @@
+package net.valritor.video.ui.me;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import net.valritor.video.R;
+import net.valritor.video.ui.video.VideoPlayActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My bookmarks and my comments: lists, search, tap plays, long press deletes. */
+public class BookmarksCommentsTest extends MeTest {
+
+    @Test
+    public void bookmarksPlayFromTheirTimeAreSearchedAndDeleted() throws Exception {
+        logIn();
+        meTab().findViewById(R.id.tv_my_bookmarks).performClick();
+        MyBookmarkActivity marks = open(MyBookmarkActivity.class, leaveMain());
+        ListView list = marks.findViewById(R.id.lv_main);
+        waitUntil("the bookmarks", () -> list.getCount() == 2);
+        assertEquals("冰箱除霜方法", FeedbackTest.text(list, 0, R.id.tv_title));
+        assertEquals("01:05", FeedbackTest.text(list, 0, R.id.tv_timestamp));
+
+        list.performItemClick(null, 0, 0);
+        assertPlays("1", 65);
+
+        search(marks, "清洁");
+        waitUntil("the search result", () -> list.getCount() == 1);
+        assertEquals("微波炉清洁", FeedbackTest.text(list, 0, R.id.tv_title));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm();
+        waitUntil("the bookmark deleted", () -> list.getCount() == 0);
+        assertEquals(1, owned("marks", "1"));
+    }
+
+    @Test
+    public void commentsPlayAreSearchedAndDeleted() throws Exception {
+        logIn();
+        meTab().findViewById(R.id.tv_my_comments).performClick();
+        MyCommentActivity comments = open(MyCommentActivity.class, leaveMain());
+        ListView list = comments.findViewById(R.id.lv_main);
+        waitUntil("the comments", () -> list.getCount() == 2);
+        assertEquals("很实用", FeedbackTest.text(list, 0, R.id.tv_content));
+        list.getAdapter().getView(0, null, list).performClick();
+        assertPlays("1", 0);
+
+        tap(comments.findViewById(R.id.ib_other));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(pop.getContentView().findViewById(R.id.tv_cancel));
+        assertFalse(pop.isShowing());
+
+        search(comments, "滤网");
+        waitUntil("the search result", () -> list.getCount() == 1);
+        waitUntil("the row laid out", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performLongClick();
+        confirm();
+        waitUntil("the comment deleted", () -> list.getCount() == 0);
+        assertEquals(1, owned("replays", "1"));
+    }
+
+    /** Opens the screen's search popup, types the key and searches. */
+    static void search(android.app.Activity screen, String key) throws InterruptedException {
+        tap(screen.findViewById(R.id.ib_other));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pop.getContentView().findViewById(R.id.et_search_text)).setText(key);
+        tap(pop.getContentView().findViewById(R.id.tv_search));
+        assertFalse(pop.isShowing());
+    }
+
+    /** The player was started for the video, at the time (seconds; 0: none). */
+    static void assertPlays(String videoId, long nowtime) {
+        Intent play = started();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(videoId, play.getStringExtra("videoId"));
+        assertEquals(nowtime, play.getLongExtra("nowtime", 0));
+        assertFalse(play.hasExtra("progressTime"));
+    }
+}
