@@ -191,7 +191,7 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
                 // key event unconsumed.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     // The loading dialog shown here is dismissed by the send callbacks in
-                    // onSuccess and onFailure.
+                    // onSuccess and onFailure, or by sendMessage on empty input.
                     ShowDialog.getInstance().showActivityAnimation(context, getString(R.string.loading));
                     sendMessage();
                 }
@@ -206,9 +206,8 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
         switch (v.getId()) {
             case R.id.tv_video_time:
                 if (screenshotDetail != null) {
-                    // videotime is scaled by 1000 and passed as a string. Example: 75 becomes
-                    // "75000".
-                    JumpVideoPlayUtils.jumpVideoPlay2(context, screenshotDetail.getShots().getVideoid(), screenshotDetail.getShots().getVideotime() * 1000L +"", 1);
+                    // videotime is in seconds, as the player's nowtime. Example: 75 is passed as "75".
+                    JumpVideoPlayUtils.jumpVideoPlay2(context, screenshotDetail.getShots().getVideoid(), screenshotDetail.getShots().getVideotime() +"", 1);
                 }
                 break;
             case R.id.ib_back:
@@ -232,6 +231,7 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
     public void sendMessage() {
         // TextUtils.isEmpty checks only for zero length, so whitespace-only input is still sent.
         if (TextUtils.isEmpty(et_input_comment.getText().toString())) {
+            ShowDialog.getInstance().dismiss();
             ToastUtil.showLongText(context, R.string.content_no_empty);
         } else {
             HttpHelper httpHelper = new HttpHelper(context);

@@ -139,10 +139,8 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes adapterList directly, so the adapter and this list must stay
-                // the same list. Position 0 opens nothing.
-                if (position > 0) {
-                    onClick(adapterList.get(position));
-                }
+                // the same list.
+                onClick(adapterList.get(position));
             }
         });
     }
@@ -176,11 +174,11 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
                     adapterList.clear();
                 }
 
-                // The first page adds any non-null result. A later page adds rows only when more
-                // than one item comes back, so a page with a single item adds nothing.
+                // The first page adds any non-null result. A later page adds rows only when items
+                // come back.
                 if (listData != null && Integer.valueOf(page) <= 1) {
                     adapterList.addAll(listData);
-                } else if (listData != null && listData.size() > 1) {
+                } else if (listData != null && listData.size() > 0) {
                     adapterList.addAll(listData);
                 }
 

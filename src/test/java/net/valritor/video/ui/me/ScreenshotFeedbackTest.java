@@ -1,0 +1,60 @@
+package net.valritor.video.ui.me;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.valritor.video.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Screenshot feedback: replied and unreplied lists, and the conversation about one. */
+public class ScreenshotFeedbackTest extends MeTest {
+
+    @Test
+    public void aRepliedScreenshotOpensItsConversationTakesAReplyAndPlaysAtItsTime() throws Exception {
+        logIn();
+        meTab().findViewById(R.id.tv_jpfk).performClick();
+        ScreenshotFeedbackActivity feedback = open(ScreenshotFeedbackActivity.class, leaveMain());
+        ListView replied = list(feedback, ScreenshotBackFragment.TYPE_REPLY);
+        ListView unreplied = list(feedback, ScreenshotBackFragment.TYPE_NO_REPLY);
+        waitUntil("both lists", () -> replied.getCount() == 1 && unreplied.getCount() == 1);
+        assertEquals("画面不清楚", FeedbackTest.text(unreplied, 0, R.id.tv_content));
+        assertEquals("05-01 12:00", FeedbackTest.text(replied, 0, R.id.tv_logo_date));
+
+        replied.performItemClick(null, 0, 0); // the first row opens too
+        ScreenshotBackDetailActivity detail = open(ScreenshotBackDetailActivity.class, started());
+        ListView talk = detail.findViewById(R.id.lv_main);
+        waitUntil("the conversation", () -> talk.getCount() == 2);
+        assertEquals("这里的按钮是什么", ((TextView) detail.findViewById(R.id.tv_top_content)).getText().toString());
+        assertEquals("那是除霜按钮。", FeedbackTest.bubble(talk, 0));
+
+        detail.findViewById(R.id.tv_send).performClick();
+        assertEquals(detail.getString(R.string.content_no_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.et_input_comment)).setText("谢谢");
+        tap(detail.findViewById(R.id.tv_send));
+        waitUntil("the reply", () -> talk.getCount() == 3);
+        assertEquals("谢谢", FeedbackTest.bubble(talk, 0));
+        assertEquals(3, owned("screenshotsmessages", "1"));
+
+        tap(detail.findViewById(R.id.tv_video_time));
+        BookmarksCommentsTest.assertPlays("1", 42);
+    }
+
+    static ListView list(ScreenshotFeedbackActivity feedback, int type) {
+        ListView[] found = new ListView[1];
+        waitUntil("the list " + type, () -> {
+            for (Fragment f : feedback.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ScreenshotBackFragment && f.getView() != null && f.getArguments().getInt("FeedBack") == type) {
+                    found[0] = f.getView().findViewById(R.id.lv_main);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
