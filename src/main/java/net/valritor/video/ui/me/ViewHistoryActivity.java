@@ -135,8 +135,9 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                 String videosId = mAdapter.getItem(position).getVideoid();
                 try {
                     // A null or blank video id becomes 0. A non-numeric id throws
-                    // NumberFormatException, which is caught and shown as a toast.
-                    JumpVideoPlayUtils.jumpVideoPlay(context, Integer.valueOf(
+                    // NumberFormatException, which is caught and shown as a toast. The progress
+                    // time is in seconds, the player's nowtime.
+                    JumpVideoPlayUtils.jumpVideoPlay2(context, Integer.valueOf(
                                     (videosId == null || videosId.trim().equals("")) ? "0" : videosId),
                         mAdapter.getItem(position).getProgressTime(), 1);
 
@@ -221,15 +222,15 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
         httpHelper.request(HttpMethod.GET, "histories", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
-                // Page 1 replaces the whole list. On later pages, a result of zero or one item
-                // adds nothing, and a null parse result never adds anything.
+                // Page 1 replaces the whole list. On later pages, an empty or null result adds
+                // nothing.
                 final List<VideoDataInfo> list = JsonUtil.convertJsonToList(t, VideoDataInfo.class);
                 if(page==1){
                     mList.clear();
                 }
                 if (list != null && page <= 1) {
                     mList.addAll(list);
-                } else if (list != null && list.size() > 1) {
+                } else if (list != null && list.size() > 0) {
                     mList.addAll(list);
                 }
                 // 手动刷新

@@ -1,0 +1,47 @@
+package net.valritor.video.ui.me;
+
+import android.widget.ListView;
+
+import net.valritor.video.R;
+import net.valritor.video.view.SwipeRefreshLayout;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+
+/** Watch history: paged, tap plays from where it stopped, long press deletes one, clear all asks first. */
+public class ViewHistoryTest extends MeTest {
+
+    @Test
+    public void historyPlaysFromWhereItStoppedDeletesOneAndClears() throws Exception {
+        logIn();
+        meTab().findViewById(R.id.btn_video_history).performClick(); // on the home tab
+        ViewHistoryActivity history = open(ViewHistoryActivity.class, leaveMain());
+        ListView list = history.findViewById(R.id.lv_main);
+        waitUntil("the first page", () -> list.getCount() == 10);
+
+        list.performItemClick(null, 0, 0); // stopped at 110 s of video 4
+        BookmarksCommentsTest.assertPlays("4", 110);
+
+        loadMore(history.findViewById(R.id.srl_main));
+        waitUntil("the last page, of one", () -> list.getCount() == 11);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        confirm();
+        waitUntil("the entry deleted", () -> owned("histories", "1") == 10);
+
+        history.findViewById(R.id.tv_other).performClick();
+        confirm();
+        waitUntil("the history cleared", () -> list.getCount() == 0);
+        assertEquals(0, owned("histories", "1"));
+    }
+
+    /** Pulls up at the end of the list. */
+    static void loadMore(SwipeRefreshLayout srl) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mOnLoadListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnLoadListener) f.get(srl)).onLoad();
+    }
+}
