@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSON;
+
 import net.valritor.video.R;
 import net.valritor.video.ui.video.VideoPlayActivity;
 
@@ -64,6 +66,20 @@ public class BookmarksCommentsTest extends MeTest {
         confirm();
         waitUntil("the comment deleted", () -> list.getCount() == 0);
         assertEquals(1, owned("replays", "1"));
+    }
+
+    @Test
+    public void moreCommentsLoadTheNextPage() throws Exception {
+        logIn();
+        for (int i = 0; i < 10; i++) {
+            server.table("replays").add(JSON.parseObject("{id:'" + (900 + i) + "',userid:'1',videoid:'2',content:'第" + i + "条'}"));
+        }
+        MyCommentActivity comments = open(MyCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class));
+        ListView list = comments.findViewById(R.id.lv_main);
+        waitUntil("the first page", () -> list.getCount() == 10);
+        ViewHistoryTest.loadMore(comments.findViewById(R.id.srl_main));
+        waitUntil("the second page", () -> list.getCount() == 12);
+        assertEquals("滤网在哪里买", FeedbackTest.text(list, 11, R.id.tv_content)); // the oldest
     }
 
     /** Opens the screen's search popup, types the key and searches. */
