@@ -120,7 +120,7 @@ class PlayerEndpoints {
                 h = record(s, "histories", user);
                 h.put("videoid", video.getString("id"));
             }
-            h.put("progressTime", r.get("time", "0"));
+            h.put("time", r.get("time", "0"));
             h.put("addtime", now());
             return "";
         });
@@ -156,6 +156,7 @@ class PlayerEndpoints {
             }
             JSONObject shot = bookmark(s, r, "screenshots", content(r));
             shot.put("videotime", r.getInt("videotime", 0));
+            shot.put("time", shot.getString("addtime"));
             shot.put("status", "0");
             String name = "screenshot_" + shot.get("id") + ".png";
             s.uploads.put(name, image);

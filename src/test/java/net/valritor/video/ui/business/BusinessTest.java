@@ -158,6 +158,7 @@ public class BusinessTest extends AppTest {
 
     @Test
     public void subscribeAndUnsubscribeATrademark() throws Exception {
+        server.table("subscribes").clear(); // none yet
         logIn();
         BusinessDetailActivity page = openMerchant(1, "海风电器");
         TabLayout tabs = page.findViewById(R.id.tabs);
@@ -183,6 +184,7 @@ public class BusinessTest extends AppTest {
 
     @Test
     public void subscribingLoggedOutAsksToLogInAndKeepsTheIcon() throws Exception {
+        server.table("subscribes").clear(); // none yet
         BusinessDetailActivity page = openMerchant(1, "海风电器");
         TabLayout tabs = page.findViewById(R.id.tabs);
         waitUntil("the trademark tabs", () -> tabs.getTabCount() == 2);

@@ -103,6 +103,7 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
 
     @Test
     public void bookmarkTheCurrentTimeThenReopenThere() throws Exception {
+        server.table("marks").clear(); // none yet
         logIn();
         VideoPlayActivity play = open(2).get();
         idle(Duration.ofSeconds(12));
@@ -130,6 +131,7 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
 
     @Test
     public void screenshotFeedbackUploadsThePictureAndSharesTheLink() throws Exception {
+        server.table("screenshots").clear(); // none yet
         logIn();
         VideoPlayActivity play = open(1).get();
         TXPlaySkin skin = play.findViewById(R.id.play_skin);

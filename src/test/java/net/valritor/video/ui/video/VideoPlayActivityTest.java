@@ -294,6 +294,7 @@ public class VideoPlayActivityTest extends AppTest {
 
     @Test
     public void collectOffersTheFavouritesShareThenUncollect() throws Exception {
+        server.table("collections").clear(); // none yet
         logIn();
         VideoPlayActivity play = open(2).get();
         TextView count = play.findViewById(R.id.tv_coll_count_t);
@@ -356,6 +357,7 @@ public class VideoPlayActivityTest extends AppTest {
 
     @Test
     public void leavingRecordsTheHistoryAndThePlayLogWithTheLocation() throws Exception {
+        server.table("histories").clear(); // none yet
         logIn();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -367,7 +369,7 @@ public class VideoPlayActivityTest extends AppTest {
         c.get().onBackPressed();
         c.pause().stop().destroy();
         waitUntil("the history", () -> server.table("histories").size() == 1);
-        assertTrue(server.table("histories").getJSONObject(0).getIntValue("progressTime") >= 7);
+        assertTrue(server.table("histories").getJSONObject(0).getIntValue("time") >= 7);
         waitUntil("the play log", () -> server.table("playlogs").getJSONObject(0).containsKey("location"));
         assertEquals("121.5,31.2", server.table("playlogs").getJSONObject(0).getString("location"));
     }
