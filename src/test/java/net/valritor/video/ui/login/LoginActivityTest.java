@@ -65,7 +65,7 @@ public class LoginActivityTest extends AppTest {
                 {"1380000", "123456", app.getString(R.string.tips_input_right_account)},
                 {"13800000000", "", app.getString(R.string.tips_input_pwd)},
                 {"13800000000", "654321", "密码错误"},
-                {"13900000000", "123456", "用户不存在"}};
+                {"13700000000", "123456", "用户不存在"}};
         for (String[] c : cases) {
             fill(login, c[0], c[1]);
             tap(login, R.id.btn_login);

@@ -51,6 +51,7 @@ public class VideoRecorderActivityTest extends AppTest {
                 MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         logIn();
         MyVideoActivity myVideos = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
         myVideos.findViewById(R.id.ib_other).performClick();
         Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_one).performClick();

@@ -47,6 +47,7 @@ public class ChooseVideoActivityTest extends AppTest {
     }
 
     private static ChooseVideoActivity openChooser(MyVideoActivity myVideos) throws Exception {
+        Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
         myVideos.findViewById(R.id.ib_other).performClick();
         Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_two).performClick();
