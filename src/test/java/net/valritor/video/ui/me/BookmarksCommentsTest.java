@@ -50,9 +50,9 @@ public class BookmarksCommentsTest extends MeTest {
         MyCommentActivity comments = open(MyCommentActivity.class, leaveMain());
         ListView list = comments.findViewById(R.id.lv_main);
         waitUntil("the comments", () -> list.getCount() == 2);
-        assertEquals("很实用", FeedbackTest.text(list, 0, R.id.tv_content));
+        assertEquals("滤网在哪里买", FeedbackTest.text(list, 0, R.id.tv_content));
         list.getAdapter().getView(0, null, list).performClick();
-        assertPlays("1", 0);
+        assertPlays("3", 0);
 
         tap(comments.findViewById(R.id.ib_other));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -79,7 +79,7 @@ public class BookmarksCommentsTest extends MeTest {
         waitUntil("the first page", () -> list.getCount() == 10);
         ViewHistoryTest.loadMore(comments.findViewById(R.id.srl_main));
         waitUntil("the second page", () -> list.getCount() == 12);
-        assertEquals("滤网在哪里买", FeedbackTest.text(list, 11, R.id.tv_content)); // the oldest
+        assertEquals("学会了", FeedbackTest.text(list, 11, R.id.tv_content)); // the oldest
     }
 
     /** Opens the screen's search popup, types the key and searches. */

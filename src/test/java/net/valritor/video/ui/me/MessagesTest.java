@@ -46,6 +46,7 @@ public class MessagesTest extends MeTest {
         assertEquals(2, list.getCount());
         assertEquals("新视频", title(list, 0)); // the deleted row went, not the first one
 
+        Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
         messages.findViewById(R.id.tv_other).performClick();
         confirm();
         waitUntil("the list to close", messages::isFinishing);

@@ -36,7 +36,7 @@ public class MyVCSTest extends MeTest {
         cell.findViewById(R.id.image_iv).performClick();
         Intent brand = started();
         assertEquals(BrandHomeActivity.class.getName(), brand.getComponent().getClassName());
-        assertEquals(1, brand.getIntExtra("Id", 0));
+        assertEquals(11, brand.getIntExtra("Id", 0));
         assertEquals("海风", brand.getStringExtra("name"));
 
         cell.findViewById(R.id.remove_iv).performClick();

@@ -82,6 +82,7 @@ public class ContactsActivityTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_main_me).performClick();
         idle(Duration.ofMillis(300));
+        Thread.sleep(300); // xUtils' guard against double taps
         main.findViewById(R.id.tv_hytj).performClick();
         RecommendAppActivity recommend = openNext(main);
         Thread.sleep(300); // xUtils' guard against double taps
