@@ -78,6 +78,7 @@ public class HttpHelper {
             LogUtil.i("httpHelper key = " + key + " , value = " + val);
         }
         if (fileMap != null && fileMap.size() > 0) {
+            requestParams.setMultipart(true); // xUtils 3.8 sends files only in a multipart body
             Iterator<Map.Entry<String, File>> iterFile = fileMap.entrySet().iterator();
             while (iterFile.hasNext()) {
                 Map.Entry<String, File> entry = iterFile.next();

@@ -286,10 +286,12 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
 
             @Override
             public void onSuccess(String res) {
-                // After the profile is saved, the avatar upload sends whatever is at file's path.
-                // finish follows immediately, so the upload callbacks run after this screen is
-                // closing.
-                uploadHeadIcon(file.getAbsolutePath());
+                // After the profile is saved, the avatar upload sends the picture at file's path,
+                // if one was taken or chosen. finish follows immediately, so the upload callbacks
+                // run after this screen is closing.
+                if (file.exists()) {
+                    uploadHeadIcon(file.getAbsolutePath());
+                }
                 ShowDialog.getInstance().dismiss();
                 ToastUtil.showShortText(context, getText(R.string.tips_modify_success));
                 MeFragment.ISUPDATEUSER = true;
@@ -316,6 +318,9 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 10) {//登录页返回(LoginActivity 的结果码)
+            setUserInfo();
+        }
         if (resultCode == RESULT_OK) {//是否选择，没选择就不会继续
             if (requestCode == 1) {//拍照完成回调
                 try {

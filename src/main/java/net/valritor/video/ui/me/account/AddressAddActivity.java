@@ -143,9 +143,11 @@ public class AddressAddActivity extends BaseProAndCitySelectorActivity implement
 			et_name.setText(addressBean.getContact());
 			et_phone.setText(addressBean.getMobile());
 			et_detail_address.setText(addressBean.getAddress());
-			// Only the label is filled here. The province, city and county fields keep their
-			// starting values until tv_ok confirms a wheel choice.
+			// The label and the region fields start from the bean; tv_ok on the wheels replaces them.
 			tv_area.setText(addressBean.getProvince() + addressBean.getCity() + addressBean.getCounty());
+			province = addressBean.getProvince();
+			city = addressBean.getCity();
+			county = addressBean.getCounty();
 			editId = addressBean.getId();
 		}
 	}
@@ -278,7 +280,8 @@ public class AddressAddActivity extends BaseProAndCitySelectorActivity implement
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				ToastUtil.showShortText(context, getText(R.string.tips_create_success));
+				ShowDialog.getInstance().dismiss();
+				ToastUtil.showShortText(context, getText(R.string.request_failed));
 			}
 		});
 	}
@@ -294,7 +297,7 @@ public class AddressAddActivity extends BaseProAndCitySelectorActivity implement
 				
 				// The list screen puts this bean at the row index it remembered when edit was
 				// tapped.
-				addressBean = new Address(address, city, contact, county, res, addressBean.getId(), mobile, province);
+				addressBean = new Address(address, city, contact, county, res, addressBean.getIsdefault(), mobile, province);
 				
 				ToastUtil.showShortText(context, getText(R.string.tips_modify_success));
 				Intent intent = new Intent();

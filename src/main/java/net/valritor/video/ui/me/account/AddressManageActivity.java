@@ -268,7 +268,7 @@ public class AddressManageActivity extends BaseActivity implements AbsListView.O
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				ToastUtil.showShortText(context, getText(R.string.tips_delete_success));
+				ToastUtil.showShortText(context, getText(R.string.tips_delete_failed));
 			}
 		});
 	}
