@@ -367,7 +367,8 @@ public class ConvertActivity extends BaseActivity implements
 						Intent intent = new Intent(context,
 								AddressAddActivity.class);
 						intent.putExtra("flag", 513);
-						startActivity(intent);
+						// For result: onActivityResult then reloads the addresses.
+						startActivityForResult(intent, 513);
 					}
 				});
 		builder.setNegativeButton(android.R.string.cancel,

@@ -247,7 +247,10 @@ public class MyPointsActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // The flag is cleared right after the reload starts, so later onStart calls skip it.
+        // The balance is read again from the cached user, which the shop has lowered.
         if (isNeedRefresh) {
+            userInfo = SharePreUtils.getUserInfo(context);
+            pointsTv.setText("" + userInfo.getIntegral());
             getDailyTask();
             isNeedRefresh = false;
         }

@@ -1,0 +1,124 @@
+package net.valritor.video.ui.me.points;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONObject;
+
+import net.valritor.video.AppTest;
+import net.valritor.video.R;
+import net.valritor.video.ui.me.account.AddressAddActivity;
+import net.valritor.video.utils.SharePreUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static net.valritor.video.ui.me.points.PointsTest.click;
+import static net.valritor.video.ui.me.points.PointsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The points shop (ConvertActivity), its orders (ConvertOrderActivity) and an order (ConvertOrderDetailActivity). */
+public class ConvertTest extends AppTest {
+
+    private ActivityController<MyPointsActivity> points;
+
+    private ConvertActivity openShop() throws Exception {
+        logIn();
+        points = Robolectric.buildActivity(MyPointsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPointsActivity.class)).setup();
+        click(points.get().findViewById(R.id.tv_point_convert));
+        points.pause().stop();
+        ConvertActivity shop = openNext(points.get());
+        GridView goods = shop.findViewById(R.id.gv_main);
+        waitUntil("the goods", () -> goods.getCount() == 3);
+        return shop;
+    }
+
+    /** Taps a product's exchange button; its popup. */
+    private static View exchange(ConvertActivity shop, int position) throws Exception {
+        GridView goods = shop.findViewById(R.id.gv_main);
+        waitUntil("the addresses", () -> server.table("addresses").isEmpty() != (boolean) ReflectionHelpers.getField(shop, "hasAddress"));
+        click(goods.getAdapter().getView(position, null, goods).findViewById(R.id.tv_convert));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop == null || !pop.isShowing() ? null : pop.getContentView();
+    }
+
+    @Test
+    public void aVirtualItemForAPhoneAndAPhysicalOneToTheAddressLowerTheBalance() throws Exception {
+        ConvertActivity shop = openShop();
+        assertEquals("100", text(shop, R.id.tv_point));
+
+        View phonePop = exchange(shop, 1);
+        click(phonePop.findViewById(R.id.tv_convert_ok));
+        assertEquals(shop.getString(R.string.tips_input_right_phoneNo), ShadowToast.getTextOfLatestToast());
+        ((EditText) phonePop.findViewById(R.id.et_phone)).setText("13700000000");
+        click(phonePop.findViewById(R.id.tv_convert_ok));
+        waitUntil("the balance after the phone card", () -> "70".equals(text(shop, R.id.tv_point)));
+
+        View pop = exchange(shop, 0);
+        ListView addresses = pop.findViewById(R.id.lv_convert);
+        waitUntil("the addresses in the popup", () -> addresses.getCount() == 1);
+        assertEquals(View.VISIBLE, addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.iv_check).getVisibility());
+        click(pop.findViewById(R.id.ib_add_count));
+        assertEquals("2", text(pop, R.id.tv_count));
+        assertEquals("80", text(pop, R.id.tv_need_point));
+        click(pop.findViewById(R.id.tv_convert_ok));
+        waitUntil("the refusal: 2 × 40 is more than 70", () -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("70", text(shop, R.id.tv_point));
+
+        pop = exchange(shop, 0);
+        click(pop.findViewById(R.id.tv_convert_ok));
+        waitUntil("the balance after the cup", () -> "30".equals(text(shop, R.id.tv_point)));
+        assertEquals(shop.getString(R.string.tips_trade_success), ShadowToast.getTextOfLatestToast());
+        JSONObject user = server.find("users", "id", "1");
+        assertEquals(30, user.getIntValue("integral"));
+        assertEquals(30, SharePreUtils.getUserInfo(shop).getIntegral());
+        assertEquals("4", server.find("goods", "id", "1").getString("number"));
+        JSONObject order = (JSONObject) server.table("goods_orders").get(2);
+        assertEquals("北京市北京市海淀区中关村大街1号", order.getString("address"));
+        assertEquals("13700000000", ((JSONObject) server.table("goods_orders").get(1)).getString("mobile"));
+
+        points.start().resume(); // back on My points
+        assertEquals("30", text(points.get(), R.id.tv_points));
+    }
+
+    @Test
+    public void withoutAnAddressThePhysicalItemOffersToAddOneAndThenExchanges() throws Exception {
+        server.table("addresses").clear();
+        ConvertActivity shop = openShop();
+        assertEquals(null, exchange(shop, 0));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(java.time.Duration.ofMillis(100));
+        ShadowActivity.IntentForResult asked = shadowOf(shop).getNextStartedActivityForResult();
+        AddressAddActivity add = Robolectric.buildActivity(AddressAddActivity.class, asked.intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("王五");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13700000000");
+        ((EditText) add.findViewById(R.id.et_detail_address)).setText("长安街1号");
+        click(add.findViewById(R.id.ll_area));
+        click(add.findViewById(R.id.tv_ok));
+        click(add.findViewById(R.id.tv_other));
+        waitUntil("the new address", add::isFinishing);
+        shadowOf(shop).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        View pop = exchange(shop, 0);
+        ListView addresses = pop.findViewById(R.id.lv_convert);
+        waitUntil("the new address in the popup", () -> addresses.getCount() == 1);
+        assertEquals("北京市北京市东城区长安街1号", text(addresses.getAdapter().getView(0, null, addresses), R.id.tv_detail));
+        click(pop.findViewById(R.id.tv_convert_ok));
+        waitUntil("the balance after the cup", () -> "60".equals(text(shop, R.id.tv_point)));
+    }
+}
