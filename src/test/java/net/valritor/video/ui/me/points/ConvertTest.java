@@ -121,4 +121,37 @@ public class ConvertTest extends AppTest {
         click(pop.findViewById(R.id.tv_convert_ok));
         waitUntil("the balance after the cup", () -> "60".equals(text(shop, R.id.tv_point)));
     }
+
+    @Test
+    public void theOrdersShowAnOrdersDetailAndALongPressDeletesOne() throws Exception {
+        ConvertActivity shop = openShop();
+        View pop = exchange(shop, 1);
+        ((EditText) pop.findViewById(R.id.et_phone)).setText("13700000000");
+        click(pop.findViewById(R.id.tv_convert_ok));
+        waitUntil("the phone card", () -> "70".equals(text(shop, R.id.tv_point)));
+
+        click(shop.findViewById(R.id.btn_convert_history));
+        ConvertOrderActivity orders = openNext(shop);
+        ListView list = orders.findViewById(R.id.lv_main);
+        waitUntil("the orders", () -> list.getCount() == 2);
+        assertEquals("话费充值卡", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ConvertOrderDetailActivity shipped = openNext(orders);
+        waitUntil("the order", () -> "SF1000000001".equals(text(shipped, R.id.tv_express)));
+        assertEquals(shipped.getString(R.string.order_num_integral, 1, 30), text(shipped, R.id.tv_integral));
+        assertEquals("北京市北京市海淀区中关村大街1号", text(shipped, R.id.tv_address));
+        assertEquals(View.VISIBLE, shipped.findViewById(R.id.ll_address).getVisibility());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ConvertOrderDetailActivity card = openNext(orders);
+        waitUntil("the phone card's order", () -> "13700000000".equals(text(card, R.id.tv_mobile)));
+        assertEquals(View.GONE, card.findViewById(R.id.ll_address).getVisibility());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the deleted order to go", () -> list.getCount() == 1);
+        assertEquals(1, server.table("goods_orders").size());
+        assertEquals("话费充值卡", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
+    }
 }
