@@ -46,28 +46,8 @@ class MeEndpoints {
                 throw new Fail("今天已经签到");
             }
             user.put("isSign", 1);
-            progress(s, user.getString("id"), 1).put("nowfinish", 1);
+            ProfileEndpoints.progress(s, user, 1).put("nowfinish", 1);
             return "";
-        });
-        s.route("GET", "integral/getdailytask", r -> {
-            String id = s.user(r).getString("id");
-            JSONArray data = new JSONArray();
-            int done = 0;
-            for (Object o : s.table("dailytasks")) {
-                JSONObject task = (JSONObject) ((JSONObject) o).clone();
-                JSONObject p = progress(s, id, task.getIntValue("ruleid"));
-                int now = Math.min(p.getIntValue("nowfinish"), task.getIntValue("needfinish"));
-                int status = p.getIntValue("claimed") == 1 ? 2 : now >= task.getIntValue("needfinish") ? 1 : 0;
-                done += status == 2 ? 1 : 0;
-                task.put("nowfinish", now);
-                task.put("status", status);
-                data.add(task);
-            }
-            JSONObject info = new JSONObject();
-            info.put("data", data);
-            info.put("nowCount", done);
-            info.put("allCount", data.size());
-            return info;
         });
     }
 
@@ -348,21 +328,5 @@ class MeEndpoints {
             }
         }
         return false;
-    }
-
-    /** A user's progress on a daily task, made on first use. */
-    static JSONObject progress(BackendServer s, String userid, int ruleid) {
-        for (JSONObject p : mine(s, "usertasks", userid)) {
-            if (p.getIntValue("ruleid") == ruleid) {
-                return p;
-            }
-        }
-        JSONObject p = new JSONObject();
-        p.put("userid", userid);
-        p.put("ruleid", ruleid);
-        p.put("nowfinish", 0);
-        p.put("claimed", 0);
-        s.table("usertasks").add(p);
-        return p;
     }
 }

@@ -20,15 +20,6 @@ class ProfileEndpoints {
 
     /** The user's own record (what the Me tab reads), the profile fields and the avatar upload. */
     static void profile(BackendServer s) {
-        s.route("GET", "users/{id}", r -> {
-            JSONObject user = "0".equals(r.get("id")) ? s.user(r) : s.find("users", "id", r.get("id"));
-            if (user == null) {
-                throw new Fail("用户不存在");
-            }
-            JSONObject info = (JSONObject) user.clone();
-            info.remove("password");
-            return info;
-        });
         s.route("PUT", "users/{id}", r -> {
             JSONObject user = s.user(r);
             for (String key : new String[]{"nickname", "signature", "sex"}) {

@@ -47,6 +47,7 @@ public class MeTabTest extends MeTest {
 
     @Test
     public void signingInTurnsTheButtonToSignedAndMakesTheTaskClaimable() throws Exception {
+        server.table("points_progress").clear(); // no task done yet
         logIn();
         MainActivity main = meTab();
         waitUntil("the user's name", () -> text(main, R.id.tv_user_name).length() > 0);
