@@ -2,6 +2,14 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+
+import backend.BackendServer.Fail;
+
 /** The endpoints of the backend stand-in, by area. */
 class Endpoints {
 
@@ -32,5 +40,28 @@ class Endpoints {
         info.remove("password");
         info.put("accesstoken", s.issueToken(user));
         return info;
+    }
+
+    /** The records of a list that pass the test. */
+    static List<JSONObject> where(List<?> list, Predicate<JSONObject> keep) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object o : list) {
+            if (keep.test((JSONObject) o)) {
+                out.add((JSONObject) o);
+            }
+        }
+        return out;
+    }
+
+    static JSONObject video(BackendServer s, String id) {
+        JSONObject video = s.find("videos", "id", id);
+        if (video == null) {
+            throw new Fail("视频不存在");
+        }
+        return video;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

@@ -12,6 +12,9 @@ import java.util.function.Predicate;
 import backend.BackendServer.Fail;
 import backend.BackendServer.Req;
 
+import static backend.Endpoints.video;
+import static backend.Endpoints.where;
+
 /** The Me tab and the user's lists: sign-in, collections, subscriptions, messages, feedback, bookmarks, comments, screenshots (issue 13). */
 class MeEndpoints {
 
@@ -36,7 +39,7 @@ class MeEndpoints {
             String id = user.getString("id");
             info.put("collectionNum", mine(s, "collections", id).size());
             info.put("subscribeNum", mine(s, "subscribes", id).size());
-            info.put("messageNum", filter(mine(s, "messages", id), m -> m.getIntValue("isread") == 0).size());
+            info.put("messageNum", where(mine(s, "messages", id), m -> m.getIntValue("isread") == 0).size());
             return info;
         });
         // Signing in once a day finishes the sign-in task (ruleid 1); its points are claimed in My points.
@@ -129,7 +132,7 @@ class MeEndpoints {
             return BackendServer.page(list, r);
         });
         s.route("GET", "boards/{videoid}", r -> {
-            List<JSONObject> chat = filter(mine(s, "boards", s.user(r).getString("id")),
+            List<JSONObject> chat = where(mine(s, "boards", s.user(r).getString("id")),
                     b -> b.getString("videoid").equals(r.get("videoid")));
             JSONObject info = new JSONObject();
             info.put("reply", BackendServer.page(newestFirst(chat), r));
@@ -199,7 +202,7 @@ class MeEndpoints {
         s.route("GET", "screenshots", r -> {
             JSONArray list = new JSONArray();
             for (JSONObject shot : newestFirst(mine(s, "screenshots", s.user(r).getString("id")))) {
-                List<JSONObject> staff = filter(talk(s, shot), m -> m.getIntValue("type") != 1);
+                List<JSONObject> staff = where(talk(s, shot), m -> m.getIntValue("type") != 1);
                 if (r.get("status") == null || r.get("status").equals(staff.isEmpty() ? "0" : "1")) {
                     JSONObject item = (JSONObject) shot.clone();
                     item.put("title", video(s, shot.getString("videoid")).getString("title"));
@@ -227,17 +230,7 @@ class MeEndpoints {
 
     /** The records of a table that belong to a user. */
     static List<JSONObject> mine(BackendServer s, String table, String userid) {
-        return filter(s.table(table), o -> userid.equals(o.getString("userid")));
-    }
-
-    static List<JSONObject> filter(List<?> list, Predicate<JSONObject> keep) {
-        List<JSONObject> out = new ArrayList<>();
-        for (Object o : list) {
-            if (keep.test((JSONObject) o)) {
-                out.add((JSONObject) o);
-            }
-        }
-        return out;
+        return where(s.table(table), o -> userid.equals(o.getString("userid")));
     }
 
     /** Records are appended as they come, so the newest is last. */
@@ -267,7 +260,7 @@ class MeEndpoints {
 
     /** Removes the user's records that match; none is a failure. */
     static Object remove(BackendServer s, String table, JSONObject user, Predicate<JSONObject> match) {
-        List<JSONObject> gone = filter(mine(s, table, user.getString("id")), match);
+        List<JSONObject> gone = where(mine(s, table, user.getString("id")), match);
         if (gone.isEmpty()) {
             throw new Fail("记录不存在");
         }
@@ -306,17 +299,9 @@ class MeEndpoints {
         return owner;
     }
 
-    static JSONObject video(BackendServer s, String id) {
-        JSONObject v = s.find("videos", "id", id);
-        if (v == null) {
-            throw new Fail("视频不存在");
-        }
-        return v;
-    }
-
     /** The messages about one screenshot, oldest first. */
     static List<JSONObject> talk(BackendServer s, JSONObject shot) {
-        return filter(s.table("screenshotsmessages"), m -> shot.getString("id").equals(m.getString("screenshots_id")));
+        return where(s.table("screenshotsmessages"), m -> shot.getString("id").equals(m.getString("screenshots_id")));
     }
 
     /** A search key (optional) found in any of the texts. */

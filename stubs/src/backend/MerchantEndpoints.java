@@ -14,6 +14,8 @@ import java.util.function.Predicate;
 import backend.BackendServer.Fail;
 import backend.BackendServer.Req;
 
+import static backend.Endpoints.where;
+
 /** Merchants, trademarks, subscriptions, repair sites; devices and warranties (issues 12, 18). */
 class MerchantEndpoints {
 
@@ -333,15 +335,5 @@ class MerchantEndpoints {
     static String userId(BackendServer s, Req r) {
         String id = s.tokens.get(r.get("token", ""));
         return id == null ? "" : id;
-    }
-
-    static List<JSONObject> where(List<Object> table, Predicate<JSONObject> which) {
-        List<JSONObject> out = new ArrayList<>();
-        for (Object o : table) {
-            if (which.test((JSONObject) o)) {
-                out.add((JSONObject) o);
-            }
-        }
-        return out;
     }
 }

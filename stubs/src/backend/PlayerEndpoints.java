@@ -4,13 +4,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import backend.BackendServer.Fail;
 import backend.BackendServer.Req;
+
+import static backend.Endpoints.now;
+import static backend.Endpoints.video;
 
 /** The video player: comments, likes, collections, labels; comment, reply, bookmark, screenshot, share (issues 9, 10). */
 class PlayerEndpoints {
@@ -172,14 +173,6 @@ class PlayerEndpoints {
         return r.get("token", "").isEmpty() ? null : s.user(r);
     }
 
-    static JSONObject video(BackendServer s, String id) {
-        JSONObject video = s.find("videos", "id", id);
-        if (video == null) {
-            throw new Fail("视频不存在");
-        }
-        return video;
-    }
-
     static List<Object> rows(BackendServer s, String table, String key, String value) {
         List<Object> list = new ArrayList<>();
         for (Object o : s.table(table)) {
@@ -262,10 +255,6 @@ class PlayerEndpoints {
         row.put("addtime", now());
         s.table(table).add(row);
         return "";
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     /** The share picture of a video without a cover: a plain 120x90 blue PNG. */

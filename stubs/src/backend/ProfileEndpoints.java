@@ -3,10 +3,9 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import backend.BackendServer.Fail;
+
+import static backend.Endpoints.now;
 
 /** Account, profile and addresses; points and the points shop (issues 14, 16). */
 class ProfileEndpoints {
@@ -233,9 +232,5 @@ class ProfileEndpoints {
             }
         }
         throw new Fail(message);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

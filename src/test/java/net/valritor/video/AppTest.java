@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.quaravex.android.util.db.SharePrefHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,15 @@ public abstract class AppTest {
             server.start(URI.create(System.getProperty("video.server")).getPort());
         }
         server.reset();
+    }
+
+    /** Answers still on their way (xUtils' threads) land in this test, not in the next one's start. */
+    @After
+    public void letLateAnswersLand() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /**

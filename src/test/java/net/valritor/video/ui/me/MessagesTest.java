@@ -39,7 +39,7 @@ public class MessagesTest extends MeTest {
         JSONObject read = server.find("messages", "id", "122");
         waitUntil("the message marked read", () -> read.getIntValue("isread") == 1);
 
-        detail.findViewById(R.id.tv_other).performClick();
+        tap(detail.findViewById(R.id.tv_other));
         confirm();
         waitUntil("the detail to close", detail::isFinishing);
         assertNull(server.find("messages", "id", "122"));
