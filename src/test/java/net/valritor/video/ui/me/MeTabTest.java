@@ -20,6 +20,7 @@ public class MeTabTest extends MeTest {
 
     @Test
     public void showsTheUserWithPointsMarkersAndCounts() throws Exception {
+        server.table("points_progress").clear(); // no task done yet
         logIn();
         MainActivity main = meTab();
         TextView name = main.findViewById(R.id.tv_user_name);
