@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.util.MD5;
 
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -44,12 +46,15 @@ public abstract class AppTest {
     protected static BackendServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws IOException, ClassNotFoundException {
         if (server == null) {
             server = new BackendServer();
             server.start(URI.create(System.getProperty("video.server")).getPort());
         }
         server.reset();
+        // xUtils drops an @Event click that comes within 300 ms (real time) of the last one, a guard against a
+        // finger's double tap; tests tap faster than fingers, so the guard is off for them.
+        ((Set<?>) ReflectionHelpers.getStaticField(Class.forName("org.xutils.view.EventListenerManager"), "AVOID_QUICK_EVENT_SET")).clear();
     }
 
     /** Answers still on their way (xUtils' threads) land in this test, not in the next one's start. */

@@ -38,6 +38,7 @@ import net.valritor.video.view.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -126,6 +127,9 @@ public class DeviceTest extends AppTest {
         DeviceListActivity list = open(DeviceListActivity.class, new Intent(app(), DeviceListActivity.class));
         GridView grid = list.findViewById(R.id.gv_device);
         waitUntil("the first page", () -> grid.getAdapter().getCount() == 10);
+        Thread.sleep(300); // create and start each ask for page 1: the second answer lands too
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, grid.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.ll_no_device).getVisibility());
         // newest first; a last page of one tile is kept
         BusinessTest.pullUp(list.findViewById(R.id.srl_main), grid);
