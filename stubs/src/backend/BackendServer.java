@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,6 +139,13 @@ public class BackendServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        // each request reads its body on its own thread (a client that stops mid-body holds up no other);
+        // the endpoints themselves run one at a time
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task);
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return base;
@@ -218,7 +226,10 @@ public class BackendServer {
             if (token != null && !token.isEmpty() && !tokens.containsKey(token) && !signedPaths.contains(r.path)) {
                 throw new Fail(2, "token failed");
             }
-            Object info = dispatch(r);
+            Object info;
+            synchronized (this) {
+                info = dispatch(r);
+            }
             if (info instanceof byte[]) {
                 raw = (byte[]) info;
             }
