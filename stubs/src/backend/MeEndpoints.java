@@ -42,6 +42,17 @@ class MeEndpoints {
             info.put("messageNum", where(mine(s, "messages", id), m -> m.getIntValue("isread") == 0).size());
             return info;
         });
+        // The @ friend picker: the user with this nickname, id and nickname only.
+        s.route("GET", "users", r -> {
+            JSONObject user = s.find("users", "nickname", r.get("nickname", ""));
+            if (user == null) {
+                throw new Fail("用户不存在");
+            }
+            JSONObject info = new JSONObject();
+            info.put("id", user.getString("id"));
+            info.put("nickname", user.getString("nickname"));
+            return info;
+        });
         // Signing in once a day finishes the sign-in task (ruleid 1); its points are claimed in My points.
         s.route("POST", "integrals", r -> {
             JSONObject user = s.user(r);

@@ -14,18 +14,28 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quaravex.android.util.json.JsonUtil;
+import com.quaravex.android.util.toast.ToastUtil;
 import com.quaravex.android.util.ui.ClearEditText;
 
 import net.valritor.video.Constant;
 import net.valritor.video.R;
 import net.valritor.video.base.BaseActivity;
 import net.valritor.video.base.BasePopupWindow;
+import net.valritor.video.bean.Content;
+import net.valritor.video.bean.UserInfo;
 import net.valritor.video.ui.home.CategoryFilterActivity;
 import net.valritor.video.ui.video.EditVideoActivity;
+import net.valritor.video.utils.HttpHelper;
+
+import org.xutils.http.HttpMethod;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @ContentView(R.layout.activity_search)
 public class SearchActivity extends BaseActivity implements FragmentCallBack{
@@ -142,6 +152,10 @@ public class SearchActivity extends BaseActivity implements FragmentCallBack{
      */
     private void Search(){
         String keyword = searchCet.getText().toString().trim();
+        if (getIntent().hasExtra("contact")) {//@ 好友：按昵称找到用户，交回给评论
+            searchContact(keyword);
+            return;
+        }
         // An empty keyword still opens the results screen but is never added to history.
         if (keyword.length() > 0) {
             saveHistorySearch(searchCet.getText().toString().trim());
@@ -151,6 +165,31 @@ public class SearchActivity extends BaseActivity implements FragmentCallBack{
         intent.putExtra("keyword", keyword);
         intent.putExtra("typeIndex", typeIndex);
         startActivity(intent);
+    }
+
+    private void searchContact(String nickname) {
+        Map<String, String> map = new HashMap<>();
+        map.put("nickname", nickname);
+        new HttpHelper(context).request(HttpMethod.GET, "users", map, new HttpHelper.HttpRequestCallBack() {
+            @Override
+            public void onSuccess(String res) {
+                UserInfo user = JsonUtil.convertJsonToObject(res, UserInfo.class);
+                Content content = new Content();
+                content.usernId = user.getId();
+                content.usernName = user.getNickname();
+                setResult(RESULT_OK, new Intent().putExtra("Content", content));
+                finish();
+            }
+
+            @Override
+            public void onLoading(long count, long current) {
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                ToastUtil.showShortText(context, strMsg);
+            }
+        });
     }
 
     /**

@@ -18,7 +18,6 @@ import com.letv.skin.v4.V4PlaySkin;
 
 import net.valritor.video.AppTest;
 import net.valritor.video.R;
-import net.valritor.video.bean.Content;
 import net.valritor.video.ui.search.SearchActivity;
 import net.valritor.video.view.TXPlaySkin;
 
@@ -57,10 +56,16 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         box.getText().append("@"); // opens the friend picker
         Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
         assertEquals(SearchActivity.class.getName(), pick.getComponent().getClassName());
-        Content friend = new Content();
-        friend.usernId = "2";
-        friend.usernName = "李雷";
-        shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Content", friend));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, pick).setup().get();
+        EditText name = search.findViewById(R.id.et_search_content);
+        name.setText("韩梅梅"); // no such user: the picker stays
+        click(search.findViewById(R.id.tv_search));
+        waitUntil("the unknown user refused", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(search.isFinishing());
+        name.setText("李雷");
+        click(search.findViewById(R.id.tv_search));
+        waitUntil("the friend picked", search::isFinishing);
+        shadowOf(write).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("@李雷", box.getText().toString());
         assertEquals(1, box.getText().getSpans(0, box.length(), ImageSpan.class).length);
         box.getText().append(" 你好");
