@@ -158,35 +158,9 @@ class MeEndpoints {
 
     /** Bookmarks, comments and watch history: the user's own, newest first, searched by key. */
     static void lists(BackendServer s) {
-        s.route("GET", "marks", r -> {
-            JSONArray list = new JSONArray();
-            for (JSONObject m : newestFirst(mine(s, "marks", s.user(r).getString("id")))) {
-                JSONObject v = video(s, m.getString("videoid"));
-                JSONObject item = (JSONObject) m.clone();
-                item.put("vname", v.getString("title"));
-                item.put("vtime", v.getString("time"));
-                item.put("image", v.getString("image"));
-                if (matches(r, item.getString("vname"), item.getString("content"))) {
-                    list.add(item);
-                }
-            }
-            return BackendServer.page(list, r);
-        });
+        s.route("GET", "marks", r -> withVideos(s, r, "marks", "vname", "vtime"));
         s.route("DELETE", "marks/{id}", r -> drop(s, "marks", r));
-        s.route("GET", "replays", r -> {
-            JSONArray list = new JSONArray();
-            for (JSONObject c : newestFirst(mine(s, "replays", s.user(r).getString("id")))) {
-                JSONObject v = video(s, c.getString("videoid"));
-                JSONObject item = (JSONObject) c.clone();
-                item.put("title", v.getString("title"));
-                item.put("time", v.getString("time"));
-                item.put("image", v.getString("image"));
-                if (matches(r, item.getString("title"), item.getString("content"))) {
-                    list.add(item);
-                }
-            }
-            return BackendServer.page(list, r);
-        });
+        s.route("GET", "replays", r -> withVideos(s, r, "replays", "title", "time"));
         s.route("DELETE", "replays/{id}", r -> drop(s, "replays", r));
         // A history record keeps where the user stopped (time, seconds); the row shows the video's length as time.
         s.route("GET", "histories", r -> {
@@ -238,6 +212,22 @@ class MeEndpoints {
     }
 
     // ---- helpers ----
+
+    /** The user's own records, newest first, each with its video's title, length and image; searched by key. */
+    static List<Object> withVideos(BackendServer s, Req r, String table, String titleKey, String timeKey) {
+        JSONArray list = new JSONArray();
+        for (JSONObject rec : newestFirst(mine(s, table, s.user(r).getString("id")))) {
+            JSONObject v = video(s, rec.getString("videoid"));
+            JSONObject item = (JSONObject) rec.clone();
+            item.put(titleKey, v.getString("title"));
+            item.put(timeKey, v.getString("time"));
+            item.put("image", v.getString("image"));
+            if (matches(r, item.getString(titleKey), item.getString("content"))) {
+                list.add(item);
+            }
+        }
+        return BackendServer.page(list, r);
+    }
 
     /** The records of a table that belong to a user. */
     static List<JSONObject> mine(BackendServer s, String table, String userid) {

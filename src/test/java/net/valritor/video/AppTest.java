@@ -1,9 +1,13 @@
 package net.valritor.video;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +116,50 @@ public abstract class AppTest {
     }
 
     /** Lets the main looper's clock run on by the given time. */
+    /** A click as a finger gives it: xUtils' @Event drops a click that comes within 300 ms of the last one. */
+    protected static void tap(View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle(Duration.ofMillis(350));
+        view.performClick();
+    }
+
+    /** A content provider of the device that a test stands in for: it overrides what its screen asks. */
+    public abstract static class Provider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     protected static void idle(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }

@@ -65,12 +65,6 @@ public class BusinessTest extends AppTest {
         return out;
     }
 
-    /** Taps a view bound by xUtils' @Event, which drops a tap that comes within 300 ms (real time) of the last one. */
-    public static void tap(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
-    }
-
     /** A pull up on the list's last row: the custom SwipeRefreshLayout asks for the next page. */
     public static void pullUp(SwipeRefreshLayout srl, AbsListView list) {
         srl.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

@@ -51,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static net.valritor.video.ui.business.BusinessTest.tap;
 import static net.valritor.video.ui.business.BusinessTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -18,7 +18,6 @@ import java.util.List;
 
 import static net.valritor.video.ui.home.Screens.ids;
 import static net.valritor.video.ui.home.Screens.pullUp;
-import static net.valritor.video.ui.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -28,7 +28,6 @@ import org.xutils.http.HttpMethod;
 import java.time.Duration;
 import java.util.HashMap;
 
-import static net.valritor.video.ui.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -16,17 +16,6 @@ import java.util.List;
 /** What the catalog's tests do on screens: taps, pulls and the videos a list shows. */
 public abstract class Screens extends AppTest {
 
-    /** A click as a finger gives it: xUtils' @Event drops a click that comes within 300 ms of the last one. */
-    public static void tap(View view) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        idle(Duration.ofMillis(350));
-        view.performClick();
-    }
-
     /** Pulls a list up past its end, as a finger does to load the next page. */
     public static void pullUp(ListView list) {
         list.setSelection(list.getCount() - 1);

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 import static net.valritor.video.ui.home.Screens.ids;
-import static net.valritor.video.ui.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

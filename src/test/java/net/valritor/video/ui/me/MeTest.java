@@ -39,12 +39,6 @@ abstract class MeTest extends AppTest {
         return next;
     }
 
-    /** Taps a view bound with xUtils' @Event, which drops a click that follows another within 300 ms. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
-    }
-
     /** Answers "OK" in the confirm dialog shown last. */
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.List;
 
 import static net.valritor.video.ui.home.Screens.ids;
-import static net.valritor.video.ui.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.time.Duration;
 
-import static net.valritor.video.ui.video.VideoPlayActivityTest.click;
 import static net.valritor.video.ui.video.VideoPlayActivityTest.open;
 import static net.valritor.video.ui.video.VideoPlayActivityTest.player;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +49,7 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
     public void aCommentWithAMentionShowsInThePlayersList() throws Exception {
         logIn();
         VideoPlayActivity play = open(1).get();
-        click(play.findViewById(R.id.tv_comment));
+        tap(play.findViewById(R.id.tv_comment));
         CommentNoteScreenshotActivity write = openNext(play);
         EditText box = write.findViewById(R.id.et_content_2);
         box.getText().append("@"); // opens the friend picker
@@ -59,11 +58,11 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, pick).setup().get();
         EditText name = search.findViewById(R.id.et_search_content);
         name.setText("韩梅梅"); // no such user: the picker stays
-        click(search.findViewById(R.id.tv_search));
+        tap(search.findViewById(R.id.tv_search));
         waitUntil("the unknown user refused", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(search.isFinishing());
         name.setText("李雷");
-        click(search.findViewById(R.id.tv_search));
+        tap(search.findViewById(R.id.tv_search));
         waitUntil("the friend picked", search::isFinishing);
         shadowOf(write).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("@李雷", box.getText().toString());
@@ -71,7 +70,7 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         box.getText().append(" 你好");
         assertEquals("6", ((TextView) write.findViewById(R.id.tv_comment_count)).getText().toString());
 
-        click(write.findViewById(R.id.tv_send_2));
+        tap(write.findViewById(R.id.tv_send_2));
         waitUntil("the comment in the list", () -> comments(play).getAdapter().getCount() == 5);
         JSONObject sent = server.table("replays").getJSONObject(server.table("replays").size() - 1);
         assertEquals(" 凵@李雷凵2乄  你好", URLDecoder.decode(sent.getString("content"), "UTF-8"));
@@ -89,18 +88,18 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         VideoPlayActivity play = open(1).get();
         ListView list = comments(play);
         View own = list.getAdapter().getView(2, null, list); // "学会了" by the demo user
-        click(own.findViewById(R.id.ll_1));
+        tap(own.findViewById(R.id.ll_1));
         assertEquals(play.getString(R.string.not_comment), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(play).getNextStartedActivity());
 
         View other = list.getAdapter().getView(3, null, list); // "很实用" by 李雷
-        click(other.findViewById(R.id.ll_1));
+        tap(other.findViewById(R.id.ll_1));
         CommentNoteScreenshotActivity write = openNext(play);
         assertEquals(play.getString(R.string.reply) + " - 李雷", ((TextView) write.findViewById(R.id.tv_title_name_2)).getText().toString());
-        click(write.findViewById(R.id.tv_send_2)); // empty: refused
+        tap(write.findViewById(R.id.tv_send_2)); // empty: refused
         assertEquals(write.getString(R.string.tips_content_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) write.findViewById(R.id.et_content_2)).setText("同意");
-        click(write.findViewById(R.id.tv_send_2));
+        tap(write.findViewById(R.id.tv_send_2));
         waitUntil("the reply in the list", () -> list.getAdapter().getCount() == 5);
         TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name);
         assertEquals("演示用户  @李雷", name.getText().toString());
@@ -112,12 +111,12 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         logIn();
         VideoPlayActivity play = open(2).get();
         idle(Duration.ofSeconds(12));
-        click(play.findViewById(R.id.btn_bookmark));
+        tap(play.findViewById(R.id.btn_bookmark));
         CommentNoteScreenshotActivity note = openNext(play);
-        click(note.findViewById(R.id.tv_sure)); // no note yet: refused
+        tap(note.findViewById(R.id.tv_sure)); // no note yet: refused
         assertEquals(note.getString(R.string.tips_content_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) note.findViewById(R.id.et_content)).setText("柠檬水这步");
-        click(note.findViewById(R.id.tv_sure));
+        tap(note.findViewById(R.id.tv_sure));
         waitUntil("the bookmark", () -> server.table("marks").size() == 1);
         JSONObject mark = server.table("marks").getJSONObject(0);
         int at = mark.getIntValue("nowtime");
@@ -141,19 +140,19 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         VideoPlayActivity play = open(1).get();
         TXPlaySkin skin = play.findViewById(R.id.play_skin);
         waitUntil("5 s played", () -> skin.getCurrentTime() >= 5);
-        click(play.findViewById(R.id.btn_screenshot));
+        tap(play.findViewById(R.id.btn_screenshot));
         waitUntil("the feedback screen", () -> shadowOf(play).peekNextStartedActivity() != null);
         CommentNoteScreenshotActivity shot = Robolectric.buildActivity(CommentNoteScreenshotActivity.class,
                 shadowOf(play).getNextStartedActivity()).setup().visible().get();
 
         shadowOf(shot).setCurrentFocus(shot.findViewById(R.id.et_content)); // the user writes there
-        click(shot.findViewById(R.id.tv_share));
+        tap(shot.findViewById(R.id.tv_share));
         idle(Duration.ofMillis(600));
         PopupWindow targets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(targets.getContentView().findViewById(R.id.ll_wx_friend));
+        tap(targets.getContentView().findViewById(R.id.ll_wx_friend));
         assertEquals(shot.getString(R.string.wx_friend), ((TextView) shot.findViewById(R.id.tv_share)).getText().toString());
         ((EditText) shot.findViewById(R.id.et_content)).setText("这里看不清");
-        click(shot.findViewById(R.id.tv_sure));
+        tap(shot.findViewById(R.id.tv_sure));
         waitUntil("the upload", () -> server.table("screenshots").size() == 1);
         JSONObject sent = server.table("screenshots").getJSONObject(0);
         assertTrue(sent.getIntValue("videotime") >= 5);
@@ -163,14 +162,14 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
 
         // not playing: no screenshot
         skin.findViewById(R.id.custom_videoview_play).performClick();
-        click(play.findViewById(R.id.btn_screenshot));
+        tap(play.findViewById(R.id.btn_screenshot));
         assertEquals(play.getString(R.string.please_play_video), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shareTheVideoThroughThePlatformGrid() throws Exception {
         VideoPlayActivity play = open(2).get();
-        click(play.findViewById(R.id.btn_share_video_detail_t));
+        tap(play.findViewById(R.id.btn_share_video_detail_t));
         waitUntil("the platform grid", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class) != null);
         Dialog grid = ShadowDialog.getLatestDialog();

@@ -64,12 +64,6 @@ public class VideoPlayActivityTest extends AppTest {
         return c;
     }
 
-    /** xUtils drops an @Event click that comes within 300 ms (real time) of the one before. */
-    static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -203,9 +197,9 @@ public class VideoPlayActivityTest extends AppTest {
         GridView chips = play.findViewById(R.id.gv_tag);
         assertEquals(8, chips.getAdapter().getCount());
         TextView more = play.findViewById(R.id.tv_more_tag);
-        click(more);
+        tap(more);
         assertEquals(10, chips.getAdapter().getCount());
-        click(more);
+        tap(more);
         assertEquals(8, chips.getAdapter().getCount());
 
         chips.getAdapter().getView(2, null, chips).findViewById(R.id.tv_tag).performClick(); // "加热", 40 s
@@ -227,7 +221,7 @@ public class VideoPlayActivityTest extends AppTest {
     public void labelSearchFiltersAndThePickSeeks() throws Exception {
         VideoPlayActivity play = open(2).get();
         V4PlaySkin skin = play.findViewById(R.id.videobody);
-        click(play.findViewById(R.id.iv_search_tag));
+        tap(play.findViewById(R.id.iv_search_tag));
         idle(Duration.ofMillis(100));
         android.app.DialogFragment dialog = (android.app.DialogFragment) play.getFragmentManager().findFragmentByTag("EditNameDialog");
         ListView list = dialog.getView().findViewById(R.id.lv_main);
@@ -274,10 +268,10 @@ public class VideoPlayActivityTest extends AppTest {
         TextView count = play.findViewById(R.id.tv_zan_count);
         GridView heads = play.findViewById(R.id.gv_good_boys_head_image);
         assertEquals(1 + play.getString(R.string.people_add_good), count.getText().toString());
-        click(play.findViewById(R.id.iv_zan));
+        tap(play.findViewById(R.id.iv_zan));
         waitUntil("the video liked", () -> (2 + play.getString(R.string.people_add_good)).equals(count.getText().toString()));
         assertEquals(2, heads.getAdapter().getCount());
-        click(play.findViewById(R.id.iv_zan));
+        tap(play.findViewById(R.id.iv_zan));
         waitUntil("the video unliked", () -> (1 + play.getString(R.string.people_add_good)).equals(count.getText().toString()));
         assertEquals(1, heads.getAdapter().getCount());
         assertEquals(1, server.table("replyagrees").size());
@@ -286,7 +280,7 @@ public class VideoPlayActivityTest extends AppTest {
         Intent profile = shadowOf(play).getNextStartedActivity();
         assertEquals(MyVCSActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getIntExtra("user_id", 0));
-        click(play.findViewById(R.id.ll_producer));
+        tap(play.findViewById(R.id.ll_producer));
         Intent brand = shadowOf(play).getNextStartedActivity();
         assertEquals(BusinessDetailActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals(1, brand.getIntExtra("Id", 0));
@@ -299,14 +293,14 @@ public class VideoPlayActivityTest extends AppTest {
         VideoPlayActivity play = open(2).get();
         TextView count = play.findViewById(R.id.tv_coll_count_t);
         assertEquals("2", count.getText().toString());
-        click(play.findViewById(R.id.btn_coll_video_detail_t));
+        tap(play.findViewById(R.id.btn_coll_video_detail_t));
         waitUntil("collected", () -> "3".equals(count.getText().toString()));
         assertEquals(play.getString(R.string.tips_collection_success), ShadowToast.getTextOfLatestToast());
         PopupWindow offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(offer.getContentView().findViewById(R.id.btn_photograph)); // share to favourites
+        tap(offer.getContentView().findViewById(R.id.btn_photograph)); // share to favourites
         waitUntil("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        click(play.findViewById(R.id.btn_coll_video_detail));
+        tap(play.findViewById(R.id.btn_coll_video_detail));
         waitUntil("uncollected", () -> "2".equals(count.getText().toString()));
         assertEquals(0, server.table("collections").size());
         assertEquals(2, server.find("videos", "id", 2).getIntValue("collection"));
@@ -315,7 +309,7 @@ public class VideoPlayActivityTest extends AppTest {
     @Test
     public void panelsRelatedVideosAndGoods() throws Exception {
         VideoPlayActivity play = open(2).get();
-        click(play.findViewById(R.id.tv_related_video_more));
+        tap(play.findViewById(R.id.tv_related_video_more));
         assertEquals(View.VISIBLE, play.findViewById(R.id.ll_type).getVisibility());
         GridView videos = play.findViewById(R.id.gv_related_video);
         waitUntil("the related videos", () -> videos.getAdapter() != null);
@@ -323,10 +317,10 @@ public class VideoPlayActivityTest extends AppTest {
         videos.getAdapter().getView(0, null, videos).findViewById(R.id.ll_1).performClick();
         Intent next = shadowOf(play).getNextStartedActivity();
         assertEquals("1", next.getStringExtra(JumpVideoPlayUtils.VIDEO_ID));
-        click(play.findViewById(R.id.iv_close));
+        tap(play.findViewById(R.id.iv_close));
         assertEquals(View.GONE, play.findViewById(R.id.ll_type).getVisibility());
 
-        click(play.findViewById(R.id.tv_related_commodity_more));
+        tap(play.findViewById(R.id.tv_related_commodity_more));
         ListView goods = play.findViewById(R.id.lv_commodity);
         waitUntil("the related goods", () -> goods.getAdapter() != null);
         assertEquals(2, goods.getAdapter().getCount());
@@ -340,7 +334,7 @@ public class VideoPlayActivityTest extends AppTest {
     public void documentsDownloadAndOpen() throws Exception {
         VideoPlayActivity play = open(2).get();
         TextView doc = play.findViewById(R.id.tv_read_doc);
-        click(doc);
+        tap(doc);
         waitUntil("the PDF opened", () -> {
             Intent i = shadowOf(play).peekNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction());
@@ -349,7 +343,7 @@ public class VideoPlayActivityTest extends AppTest {
         assertEquals(play.getString(R.string.click_read_pdf), doc.getText().toString());
         shadowOf(play).getNextStartedActivity();
 
-        click(play.findViewById(R.id.tv_read_web));
+        tap(play.findViewById(R.id.tv_read_web));
         Intent web = shadowOf(play).getNextStartedActivity();
         assertEquals(WebDocActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("content").contains("柠檬水"));

@@ -1,10 +1,7 @@
 package net.valritor.video.ui.me.account;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -44,49 +41,13 @@ public class AccountManageTest extends AppTest {
 
     private ActivityController<MainActivity> main;
 
-    /** A tap, a moment after the last one (xUtils drops a click within 300 ms, real time, of the one before). */
-    static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-    }
-
     /** The device's media store as far as a camera intent needs it: a scanned file keeps its own Uri. */
-    public static class MediaStoreStandIn extends ContentProvider {
+    public static class MediaStoreStandIn extends Provider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -96,10 +57,10 @@ public class AccountManageTest extends AppTest {
         // whose clock stands while messages keep coming.)
         server.table("ads").remove(1);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        click(main.get().findViewById(R.id.rb_main_me));
+        tap(main.get().findViewById(R.id.rb_main_me));
         TextView name = main.get().findViewById(R.id.tv_user_name);
         waitUntil("the Me tab's user", () -> "演示用户".equals(name.getText().toString()));
-        click(main.get().findViewById(R.id.tv_account_management));
+        tap(main.get().findViewById(R.id.tv_account_management));
         AccountManageActivity account = openNext(main.get());
         TextView addresses = account.findViewById(R.id.tv_addressSet);
         waitUntil("the address count", () -> "1个地址".equals(addresses.getText().toString()));
@@ -124,23 +85,23 @@ public class AccountManageTest extends AppTest {
     public void newAvatarAndNicknameAreSavedAndTheMeTabShowsThem() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         AccountManageActivity account = openProfile();
-        click(account.findViewById(R.id.ll_head));
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        tap(account.findViewById(R.id.ll_head));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_photograph));
         answer(account, MediaStore.ACTION_IMAGE_CAPTURE, 800);
         File cropped = answer(account, "com.android.camera.action.CROP", 200);
         ImageView preview = account.findViewById(R.id.iv_head_img);
         waitUntil("the cropped picture's preview", () -> preview.getDrawable() != null);
 
-        click(account.findViewById(R.id.ll_nickname));
+        tap(account.findViewById(R.id.ll_nickname));
         ModifyNameActivity modify = openNext(account);
         ((EditText) modify.findViewById(R.id.et_modNickname)).setText("小维");
-        click(modify.findViewById(R.id.tv_other));
+        tap(modify.findViewById(R.id.tv_other));
         assertTrue(modify.isFinishing());
         assertEquals("小维", ((TextView) account.findViewById(R.id.tv_nickNameSet)).getText().toString());
 
         main.pause().stop();
-        click(account.findViewById(R.id.tv_save));
+        tap(account.findViewById(R.id.tv_save));
         JSONObject user = server.find("users", "id", "1");
         waitUntil("the avatar upload", () -> !user.getString("icon").isEmpty());
         assertEquals("小维", user.getString("nickname"));
@@ -159,23 +120,23 @@ public class AccountManageTest extends AppTest {
         AccountManageActivity account = openProfile();
         TextView sex = account.findViewById(R.id.tv_sexSet);
         assertEquals(account.getString(R.string.male), sex.getText().toString());
-        click(account.findViewById(R.id.ll_gender));
+        tap(account.findViewById(R.id.ll_gender));
         ModifyNameActivity modify = openNext(account);
-        click(modify.findViewById(R.id.ll_sex_woman));
+        tap(modify.findViewById(R.id.ll_sex_woman));
         assertEquals(account.getString(R.string.female), sex.getText().toString());
 
-        click(account.findViewById(R.id.ll_signature));
+        tap(account.findViewById(R.id.ll_signature));
         modify = openNext(account);
         EditText sign = modify.findViewById(R.id.et_modSign);
         sign.setText("");
-        click(modify.findViewById(R.id.tv_other));
+        tap(modify.findViewById(R.id.tv_other));
         assertEquals(modify.getString(R.string.tips_content_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(modify.isFinishing());
         sign.setText("爱修电器");
-        click(modify.findViewById(R.id.tv_other));
+        tap(modify.findViewById(R.id.tv_other));
         assertEquals("爱修电器", ((TextView) account.findViewById(R.id.tv_signSet)).getText().toString());
 
-        click(account.findViewById(R.id.tv_save));
+        tap(account.findViewById(R.id.tv_save));
         JSONObject user = server.find("users", "id", "1");
         waitUntil("the saved profile", () -> "2".equals(user.getString("sex")));
         assertEquals("爱修电器", user.getString("signature"));

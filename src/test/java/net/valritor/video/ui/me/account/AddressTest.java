@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static net.valritor.video.ui.me.account.AccountManageTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +65,7 @@ public class AddressTest extends AppTest {
 
     /** Saves the form; its result goes back to the list. */
     private void save(Activity manage, AddressAddActivity add) throws Exception {
-        click(add.findViewById(R.id.tv_other));
+        tap(add.findViewById(R.id.tv_other));
         waitUntil("the address to be saved", add::isFinishing);
         shadowOf(manage).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         idle(java.time.Duration.ofMillis(100));
@@ -78,12 +77,12 @@ public class AddressTest extends AppTest {
         AddressManageActivity manage = openList(2);
         assertEquals(manage.getString(R.string.default_address), text(row(manage, 0), R.id.tv_setDefault));
 
-        click(row(manage, 1).findViewById(R.id.tv_setDefault));
+        tap(row(manage, 1).findViewById(R.id.tv_setDefault));
         waitUntil("李四 to be the default", () -> manage.getString(R.string.default_address).equals(text(row(manage, 1), R.id.tv_setDefault)));
         assertEquals(manage.getString(R.string.set_default), text(row(manage, 0), R.id.tv_setDefault));
         assertEquals("0", server.find("addresses", "id", "501").getString("isdefault"));
 
-        click(row(manage, 1).findViewById(R.id.tv_adressEdit));
+        tap(row(manage, 1).findViewById(R.id.tv_adressEdit));
         AddressAddActivity edit = form(manage);
         assertEquals("上海市上海市徐汇区", ((TextView) edit.findViewById(R.id.tv_area)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_name)).setText("李四四");
@@ -97,7 +96,7 @@ public class AddressTest extends AppTest {
         assertEquals("上海市上海市徐汇区漕溪北路2号", text(edited, R.id.tv_adress));
         assertEquals(manage.getString(R.string.default_address), text(edited, R.id.tv_setDefault));
 
-        click(row(manage, 0).findViewById(R.id.tv_adressDel));
+        tap(row(manage, 0).findViewById(R.id.tv_adressDel));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = manage.findViewById(R.id.lv_main);
         waitUntil("the deleted row to go", () -> list.getCount() == 1);
@@ -109,23 +108,23 @@ public class AddressTest extends AppTest {
     @Test
     public void addWithTheRegionWheelsAfterAWrongPhone() throws Exception {
         AddressManageActivity manage = openList(1);
-        click(manage.findViewById(R.id.tv_other));
+        tap(manage.findViewById(R.id.tv_other));
         AddressAddActivity add = form(manage);
         ((EditText) add.findViewById(R.id.et_name)).setText("王五");
         ((EditText) add.findViewById(R.id.et_phone)).setText("1380000");
         ((EditText) add.findViewById(R.id.et_detail_address)).setText("天河路3号");
-        click(add.findViewById(R.id.tv_other));
+        tap(add.findViewById(R.id.tv_other));
         assertEquals(add.getString(R.string.tips_input_right_phoneNo), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
 
         ((EditText) add.findViewById(R.id.et_phone)).setText("13700000000");
-        click(add.findViewById(R.id.tv_other));
+        tap(add.findViewById(R.id.tv_other));
         assertEquals(add.getString(R.string.tips_input_region), ShadowToast.getTextOfLatestToast());
-        click(add.findViewById(R.id.ll_area));
+        tap(add.findViewById(R.id.ll_area));
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_address_select).getVisibility());
         ((WheelView) add.findViewById(R.id.id_province)).setCurrentItem(2);
         ((WheelView) add.findViewById(R.id.id_district)).setCurrentItem(1);
-        click(add.findViewById(R.id.tv_ok));
+        tap(add.findViewById(R.id.tv_ok));
         assertEquals(View.GONE, add.findViewById(R.id.ll_address_select).getVisibility());
         assertEquals("广东省广州市天河区", ((TextView) add.findViewById(R.id.tv_area)).getText().toString());
 
@@ -144,12 +143,12 @@ public class AddressTest extends AppTest {
             addAddress("51" + i, "收件人" + i);
         }
         AddressManageActivity manage = openList(5);
-        click(manage.findViewById(R.id.tv_other));
+        tap(manage.findViewById(R.id.tv_other));
         assertEquals(manage.getString(R.string.address_max), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(manage).getNextStartedActivityForResult());
 
         server.table("addresses").remove(server.find("addresses", "id", "510")); // gone elsewhere meanwhile
-        click(row(manage, 1).findViewById(R.id.tv_adressDel));
+        tap(row(manage, 1).findViewById(R.id.tv_adressDel));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the answer", () -> manage.getString(R.string.tips_delete_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, ((ListView) manage.findViewById(R.id.lv_main)).getCount());

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import static net.valritor.video.ui.me.points.PointsTest.click;
 import static net.valritor.video.ui.me.points.PointsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ public class ConvertTest extends AppTest {
         logIn();
         points = Robolectric.buildActivity(MyPointsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyPointsActivity.class)).setup();
-        click(points.get().findViewById(R.id.tv_point_convert));
+        tap(points.get().findViewById(R.id.tv_point_convert));
         points.pause().stop();
         ConvertActivity shop = openNext(points.get());
         GridView goods = shop.findViewById(R.id.gv_main);
@@ -51,7 +50,7 @@ public class ConvertTest extends AppTest {
     private static View exchange(ConvertActivity shop, int position) throws Exception {
         GridView goods = shop.findViewById(R.id.gv_main);
         waitUntil("the addresses", () -> server.table("addresses").isEmpty() != (boolean) ReflectionHelpers.getField(shop, "hasAddress"));
-        click(goods.getAdapter().getView(position, null, goods).findViewById(R.id.tv_convert));
+        tap(goods.getAdapter().getView(position, null, goods).findViewById(R.id.tv_convert));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return pop == null || !pop.isShowing() ? null : pop.getContentView();
     }
@@ -62,25 +61,25 @@ public class ConvertTest extends AppTest {
         assertEquals("100", text(shop, R.id.tv_point));
 
         View phonePop = exchange(shop, 1);
-        click(phonePop.findViewById(R.id.tv_convert_ok));
+        tap(phonePop.findViewById(R.id.tv_convert_ok));
         assertEquals(shop.getString(R.string.tips_input_right_phoneNo), ShadowToast.getTextOfLatestToast());
         ((EditText) phonePop.findViewById(R.id.et_phone)).setText("13700000000");
-        click(phonePop.findViewById(R.id.tv_convert_ok));
+        tap(phonePop.findViewById(R.id.tv_convert_ok));
         waitUntil("the balance after the phone card", () -> "70".equals(text(shop, R.id.tv_point)));
 
         View pop = exchange(shop, 0);
         ListView addresses = pop.findViewById(R.id.lv_convert);
         waitUntil("the addresses in the popup", () -> addresses.getCount() == 1);
         assertEquals(View.VISIBLE, addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.iv_check).getVisibility());
-        click(pop.findViewById(R.id.ib_add_count));
+        tap(pop.findViewById(R.id.ib_add_count));
         assertEquals("2", text(pop, R.id.tv_count));
         assertEquals("80", text(pop, R.id.tv_need_point));
-        click(pop.findViewById(R.id.tv_convert_ok));
+        tap(pop.findViewById(R.id.tv_convert_ok));
         waitUntil("the refusal: 2 × 40 is more than 70", () -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("70", text(shop, R.id.tv_point));
 
         pop = exchange(shop, 0);
-        click(pop.findViewById(R.id.tv_convert_ok));
+        tap(pop.findViewById(R.id.tv_convert_ok));
         waitUntil("the balance after the cup", () -> "30".equals(text(shop, R.id.tv_point)));
         assertEquals(shop.getString(R.string.tips_trade_success), ShadowToast.getTextOfLatestToast());
         JSONObject user = server.find("users", "id", "1");
@@ -108,9 +107,9 @@ public class ConvertTest extends AppTest {
         ((EditText) add.findViewById(R.id.et_name)).setText("王五");
         ((EditText) add.findViewById(R.id.et_phone)).setText("13700000000");
         ((EditText) add.findViewById(R.id.et_detail_address)).setText("长安街1号");
-        click(add.findViewById(R.id.ll_area));
-        click(add.findViewById(R.id.tv_ok));
-        click(add.findViewById(R.id.tv_other));
+        tap(add.findViewById(R.id.ll_area));
+        tap(add.findViewById(R.id.tv_ok));
+        tap(add.findViewById(R.id.tv_other));
         waitUntil("the new address", add::isFinishing);
         shadowOf(shop).receiveResult(asked.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
@@ -118,7 +117,7 @@ public class ConvertTest extends AppTest {
         ListView addresses = pop.findViewById(R.id.lv_convert);
         waitUntil("the new address in the popup", () -> addresses.getCount() == 1);
         assertEquals("北京市北京市东城区长安街1号", text(addresses.getAdapter().getView(0, null, addresses), R.id.tv_detail));
-        click(pop.findViewById(R.id.tv_convert_ok));
+        tap(pop.findViewById(R.id.tv_convert_ok));
         waitUntil("the balance after the cup", () -> "60".equals(text(shop, R.id.tv_point)));
     }
 
@@ -127,10 +126,10 @@ public class ConvertTest extends AppTest {
         ConvertActivity shop = openShop();
         View pop = exchange(shop, 1);
         ((EditText) pop.findViewById(R.id.et_phone)).setText("13700000000");
-        click(pop.findViewById(R.id.tv_convert_ok));
+        tap(pop.findViewById(R.id.tv_convert_ok));
         waitUntil("the phone card", () -> "70".equals(text(shop, R.id.tv_point)));
 
-        click(shop.findViewById(R.id.btn_convert_history));
+        tap(shop.findViewById(R.id.btn_convert_history));
         ConvertOrderActivity orders = openNext(shop);
         ListView list = orders.findViewById(R.id.lv_main);
         waitUntil("the orders", () -> list.getCount() == 2);

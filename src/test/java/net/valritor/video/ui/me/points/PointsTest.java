@@ -22,12 +22,6 @@ import static org.junit.Assert.assertEquals;
 /** My points and daily tasks (MyPointsActivity), the rules and the history, as the Me tab opens them. */
 public class PointsTest extends AppTest {
 
-    /** A tap, a moment after the last one (xUtils drops a click within 300 ms, real time, of the one before). */
-    static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-    }
-
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -58,8 +52,8 @@ public class PointsTest extends AppTest {
 
         MeFragment.ISUPDATEUSER = false;
         View claimable = tasks.getAdapter().getView(1, null, tasks);
-        click(claimable.findViewById(R.id.btn_status));
-        click(claimable.findViewById(R.id.btn_status)); // a second tap claims nothing more
+        tap(claimable.findViewById(R.id.btn_status));
+        tap(claimable.findViewById(R.id.btn_status)); // a second tap claims nothing more
         assertEquals("110", text(points, R.id.tv_points));
         assertEquals(points.getString(R.string.point_received, 10), ShadowToast.getTextOfLatestToast());
         waitUntil("the claim to reach the server", () -> MeFragment.ISUPDATEUSER);
@@ -71,11 +65,11 @@ public class PointsTest extends AppTest {
     @Test
     public void theRulesAndTheHistoryPageByPage() throws Exception {
         MyPointsActivity points = openPoints();
-        click(points.findViewById(R.id.tv_other));
+        tap(points.findViewById(R.id.tv_other));
         PointsRuleActivity rules = openNext(points);
         waitUntil("the rules", () -> "积分规则".equals(text(rules, R.id.tv_rule_title)));
 
-        click(points.findViewById(R.id.tv_point_detail));
+        tap(points.findViewById(R.id.tv_point_detail));
         PointsDetailActivity history = openNext(points);
         ListView list = history.findViewById(R.id.lv_main);
         waitUntil("the first page", () -> list.getCount() == 10);
