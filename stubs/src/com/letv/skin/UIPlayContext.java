@@ -19,10 +19,6 @@ public class UIPlayContext {
         this.saveInstanceState = saveInstanceState;
     }
 
-    public boolean isClickPauseByUser() {
-        return clickPauseByUser;
-    }
-
     public void setClickPauseByUser(boolean clickPauseByUser) {
         this.clickPauseByUser = clickPauseByUser;
     }
