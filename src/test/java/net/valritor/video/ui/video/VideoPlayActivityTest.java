@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.letv.controller.interfacev1.ISplayerController;
 import com.letv.skin.model.Label;
 import com.letv.skin.utils.DeviceUtil;
@@ -213,8 +214,8 @@ public class VideoPlayActivityTest extends AppTest {
         waitUntil("通风 reached", () -> chips.getAdapter().getCount() == 10
                 && ((Label) chips.getAdapter().getItem(8)).isCheck());
         assertNotNull(more.getCompoundDrawables()[0]);
-        waitUntil("the reached label logged", () -> "通风".equals(server.table("labelmarks")
-                .getJSONObject(server.table("labelmarks").size() - 1).getString("title")));
+        waitUntil("the reached label logged", () -> server.table("labelmarks").stream() // 完成 may follow at 230 s
+                .anyMatch(m -> "通风".equals(((JSONObject) m).getString("title"))));
     }
 
     @Test
