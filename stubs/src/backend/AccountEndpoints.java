@@ -1,6 +1,9 @@
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -92,7 +95,16 @@ class AccountEndpoints {
         s.signedPaths.add("sendcodes");
 
         // The app's settings: hotline, WeChat account, QR code, agreement, help (AboutUs).
-        s.route("GET", "configs", r -> s.table("appinfo").getJSONObject(0));
+        s.route("GET", "configs", r -> {
+            JSONObject info = (JSONObject) s.table("appinfo").getJSONObject(0).clone();
+            info.put("codeImgUrl", s.base() + info.getString("codeImgUrl"));
+            return info;
+        });
+        // The about page's QR code: the latest version's download address.
+        s.route("GET", "docs/qrcode.png", r -> {
+            BitMatrix code = new QRCodeWriter().encode(s.base() + latest(s).getString("versionUrl"), BarcodeFormat.QR_CODE, 240, 240);
+            return PlayerEndpoints.png(code.getWidth(), code.getHeight(), (x, y) -> code.get(x, y) ? 0x000000 : 0xFFFFFF);
+        });
         // The user's switches: public collections, message reminders ("1"/"0").
         s.route("PUT", "configs/0", r -> {
             s.user(r).put("isPubCollection", r.get("isPubCollection"));
@@ -104,12 +116,7 @@ class AccountEndpoints {
         });
         // Version check: isnew 0 when a version newer than versionNum is out, with its number and download address.
         s.route("GET", "versions", r -> {
-            JSONObject latest = null;
-            for (Object o : s.table("appversions")) {
-                if (latest == null || compare(((JSONObject) o).getString("versionNum"), latest.getString("versionNum")) > 0) {
-                    latest = (JSONObject) o;
-                }
-            }
+            JSONObject latest = latest(s);
             JSONObject info = new JSONObject();
             info.put("isnew", compare(latest.getString("versionNum"), r.get("versionNum", "0")) > 0 ? 0 : 1);
             info.put("versionNum", latest.getString("versionNum"));
@@ -143,6 +150,16 @@ class AccountEndpoints {
     }
 
     /** Compares version names part by part ("1.10" > "1.9"). */
+    static JSONObject latest(BackendServer s) {
+        JSONObject latest = null;
+        for (Object o : s.table("appversions")) {
+            if (latest == null || compare(((JSONObject) o).getString("versionNum"), latest.getString("versionNum")) > 0) {
+                latest = (JSONObject) o;
+            }
+        }
+        return latest;
+    }
+
     static int compare(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -54,7 +54,14 @@ class CatalogEndpoints {
             info.put("second", children(s, r.get("id", "")));
             return info;
         });
+        // The recommended videos (the home tab), or with vid the other videos that share a category with it, paged.
         s.route("GET", "video/getrecommend", r -> {
+            String vid = r.get("vid", "");
+            if (!vid.isEmpty()) {
+                JSONArray category = Endpoints.video(s, vid).getJSONArray("category");
+                return BackendServer.page(Endpoints.where(s.table("videos"), v -> !v.getString("id").equals(vid)
+                        && v.getJSONArray("category").stream().anyMatch(category::contains)), r);
+            }
             List<JSONObject> list = new ArrayList<>();
             for (Object o : s.table("videos")) {
                 if (((JSONObject) o).getIntValue("recommend") == 1) {

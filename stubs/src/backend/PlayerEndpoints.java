@@ -35,6 +35,7 @@ class PlayerEndpoints {
                 v.put("logid", log.get("id"));
             }
             v.put("playnum", video.get("playnum"));
+            v.putIfAbsent("label", new JSONArray()); // a list field: empty, not left out
             if (video.containsKey("pdf_doc")) {
                 v.put("pdf", s.base() + "docs/" + video.getString("pdf_doc"));
             }
@@ -259,10 +260,15 @@ class PlayerEndpoints {
 
     /** The share picture of a video without a cover: a plain 120x90 blue PNG. */
     static byte[] png() throws java.io.IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 90; y++) {
-                image.setRGB(x, y, 0x2196F3);
+        return png(120, 90, (x, y) -> 0x2196F3);
+    }
+
+    /** A PNG of the given size, each pixel's colour (0xRRGGBB) from its x and y. */
+    static byte[] png(int width, int height, java.util.function.IntBinaryOperator rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb.applyAsInt(x, y));
             }
         }
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

@@ -455,7 +455,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                                 ScreentShotUtil.getInstance().takeScreenshot(context, fullPath);
                                 intent.putExtra("nowtime", (int) (playHelper.getPlayer().getCurrentPosition() / 1000));
                                 intent.putExtra("videoName", video.getTitle());
-                                intent.putExtra("image", video.getImage());
+                                intent.putExtra("image", fullPath);
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.quaravex.android.util.db.SharePrefHelper;
 
@@ -17,6 +18,7 @@ import net.valritor.video.ui.video.VideoPlayActivity;
 import net.valritor.video.utils.HttpHelper2;
 import net.valritor.video.utils.SharePreUtils;
 import net.valritor.video.view.MyPagerGalleryView;
+import net.valritor.video.view.TXPlaySkin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +93,10 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("3", player.getStringExtra("videoId"));
         assertEquals(1, player.getIntExtra("channelid", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, player).setup().get();
+        waitUntil("the player's page", () -> ((ListView) play.findViewById(R.id.lv_main)).getHeaderViewsCount() == 1);
+        assertTrue(((TXPlaySkin) play.findViewById(R.id.play_skin)).getPlayer().isPlaying());
     }
 
     @Test

@@ -1,26 +1,20 @@
 package net.valritor.video.ui.me;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-
 import net.valritor.video.R;
-import net.valritor.video.bean.Video;
-import net.valritor.video.bean.VideoInfo;
 import net.valritor.video.ui.video.CustomerFeedbackActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Video feedback: the videos written about, and the chat about one of them. */
 public class FeedbackTest extends MeTest {
@@ -35,13 +29,11 @@ public class FeedbackTest extends MeTest {
         assertEquals("冰箱除霜方法", text(list, 0, R.id.tv_comment_title));
         assertEquals("05-01 11:00", text(list, 0, R.id.tv_date));
 
-        // a row opens the chat with the video fetched from videos/{id} (the player's endpoint): its extras
-        Video video = JSON.parseObject(server.find("videos", "id", "1").toJSONString(), Video.class);
-        video.setLabel(new ArrayList<>());
-        VideoInfo info = new VideoInfo();
-        info.setVideoInfo(video);
-        CustomerFeedbackActivity chat = open(CustomerFeedbackActivity.class, new Intent(videos, CustomerFeedbackActivity.class)
-                .putExtra("videoId", "1").putExtra("videoInfo", info));
+        // a row opens the chat with the video fetched from videos/{id} (the player's endpoint), here one without labels
+        server.find("videos", "id", "1").remove("label");
+        list.performItemClick(null, 0, 0);
+        waitUntil("the chat opened", () -> shadowOf(videos).peekNextStartedActivity() != null);
+        CustomerFeedbackActivity chat = open(CustomerFeedbackActivity.class, shadowOf(videos).getNextStartedActivity());
         assertEquals("冰箱除霜方法", ((TextView) chat.findViewById(R.id.tv_video_title)).getText().toString());
         ListView talk = chat.findViewById(R.id.lv_main);
         waitUntil("the chat", () -> talk.getCount() == 2);

@@ -29,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static net.valritor.video.ui.video.VideoPlayActivityTest.open;
 import static net.valritor.video.ui.video.VideoPlayActivityTest.player;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +167,22 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         skin.findViewById(R.id.custom_videoview_play).performClick();
         tap(play.findViewById(R.id.btn_screenshot));
         assertEquals(play.getString(R.string.please_play_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLecloudScreenshotSendsTheScreenshotNotTheCover() throws Exception {
+        server.table("screenshots").clear(); // none yet
+        logIn();
+        VideoPlayActivity play = open(2).get();
+        idle(Duration.ofSeconds(3));
+        tap(play.findViewById(R.id.btn_screenshot));
+        CommentNoteScreenshotActivity shot = openNext(play);
+        ((EditText) shot.findViewById(R.id.et_content)).setText("这一步");
+        tap(shot.findViewById(R.id.tv_sure));
+        waitUntil("the upload", () -> server.table("screenshots").size() == 1);
+        JSONObject sent = server.table("screenshots").getJSONObject(0);
+        assertEquals(3, sent.getIntValue("videotime"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("/sdcard/screenshot.png")), server.uploads.get("screenshot_" + sent.get("id") + ".png"));
     }
 
     @Test

@@ -29,7 +29,9 @@ import net.valritor.video.AppTest;
 import net.valritor.video.Constant;
 import net.valritor.video.R;
 import net.valritor.video.bean.Comment;
+import net.valritor.video.bean.VideoItem;
 import net.valritor.video.ui.business.BusinessDetailActivity;
+import net.valritor.video.ui.business.BusinessTest;
 import net.valritor.video.ui.me.MyVCSActivity;
 import net.valritor.video.view.TXPlaySkin;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,9 +209,10 @@ public class VideoPlayActivityTest extends AppTest {
         chips.getAdapter().getView(2, null, chips).findViewById(R.id.tv_tag).performClick(); // "加热", 40 s
         assertEquals(40000, player(skin).getPosition());
         assertTrue(((Label) chips.getAdapter().getItem(2)).isCheck());
-        waitUntil("the label logs", () -> server.table("labellogs").size() == 1 && server.table("labelmarks").size() >= 1);
+        // the tap's mark (type 2) among the marks: while the page loaded, the play may have reached 准备 (type 1)
+        waitUntil("the label logs", () -> server.table("labellogs").size() == 1 && server.table("labelmarks").stream()
+                .anyMatch(m -> "加热".equals(((JSONObject) m).getString("title")) && "2".equals(((JSONObject) m).getString("type"))));
         assertEquals("40", server.table("labellogs").getJSONObject(0).getString("time"));
-        assertEquals("2", server.table("labelmarks").getJSONObject(0).getString("type"));
 
         player(skin).seekTo(199000); // playing on to the 9th label opens the whole list and marks it
         waitUntil("通风 reached", () -> chips.getAdapter().getCount() == 10
@@ -285,6 +289,8 @@ public class VideoPlayActivityTest extends AppTest {
         Intent brand = shadowOf(play).getNextStartedActivity();
         assertEquals(BusinessDetailActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals(1, brand.getIntExtra("Id", 0));
+        assertEquals(server.find("brands", "id", 1).getString("name"), text(play, R.id.tv_producer)); // the merchant it opens
+        assertEquals(text(play, R.id.tv_producer), brand.getStringExtra("name"));
     }
 
     @Test
@@ -309,12 +315,22 @@ public class VideoPlayActivityTest extends AppTest {
 
     @Test
     public void panelsRelatedVideosAndGoods() throws Exception {
+        for (int i = 0; i < 9; i++) { // 11 other videos share a category with video 2; video 4 shares none
+            JSONObject v = (JSONObject) server.find("videos", "id", 3).clone();
+            v.put("id", 100 + i);
+            server.table("videos").add(v);
+        }
         VideoPlayActivity play = open(2).get();
         tap(play.findViewById(R.id.tv_related_video_more));
         assertEquals(View.VISIBLE, play.findViewById(R.id.ll_type).getVisibility());
         GridView videos = play.findViewById(R.id.gv_related_video);
-        waitUntil("the related videos", () -> videos.getAdapter() != null);
+        waitUntil("the related videos", () -> videos.getAdapter() != null && videos.getAdapter().getCount() == 10);
         assertEquals(View.VISIBLE, videos.getVisibility());
+        BusinessTest.pullUp(play.findViewById(R.id.srl_related), videos);
+        waitUntil("their second page", () -> videos.getAdapter().getCount() == 11);
+        for (int i = 0; i < 11; i++) {
+            assertFalse(List.of(2, 4).contains(((VideoItem) videos.getAdapter().getItem(i)).getId()));
+        }
         videos.getAdapter().getView(0, null, videos).findViewById(R.id.ll_1).performClick();
         Intent next = shadowOf(play).getNextStartedActivity();
         assertEquals("1", next.getStringExtra(JumpVideoPlayUtils.VIDEO_ID));

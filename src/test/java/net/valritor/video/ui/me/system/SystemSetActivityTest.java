@@ -5,13 +5,20 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.quaravex.android.util.db.SharePrefHelper;
 
 import net.valritor.video.AppTest;
@@ -196,7 +203,14 @@ public class SystemSetActivityTest extends AppTest {
         UserAgreeActivity agreement = openNext(about);
         waitUntil("the agreement", () -> text(agreement, R.id.tv_user_agree).startsWith("用户协议"));
         tap(about, R.id.ll_about_qrcode);
-        assertEquals(AboutUsQRCodeActivity.class.getName(), next(about).getComponent().getClassName());
+        AboutUsQRCodeActivity qr = Robolectric.buildActivity(AboutUsQRCodeActivity.class, next(about)).setup().visible().get();
+        ImageView code = qr.findViewById(R.id.iv_download_code);
+        waitUntil("the QR code", () -> code.getDrawable() != null && code.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        Bitmap b = ((GlideBitmapDrawable) code.getDrawable().getCurrent()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        assertEquals(server.base() + "files/video-1.1.apk", read); // the download address
     }
 
     /** The Me tab of a new main screen, then its settings entry. */
