@@ -289,8 +289,8 @@ public class VideoPlayActivityTest extends AppTest {
         Intent brand = shadowOf(play).getNextStartedActivity();
         assertEquals(BusinessDetailActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals(1, brand.getIntExtra("Id", 0));
-        assertEquals(server.find("brands", "id", 1).getString("name"), text(play, R.id.tv_producer)); // the merchant it opens
-        assertEquals(text(play, R.id.tv_producer), brand.getStringExtra("name"));
+        assertEquals(server.find("brands", "id", 1).getString("name"), text(play.getWindow().getDecorView(), R.id.tv_producer)); // the merchant it opens
+        assertEquals(text(play.getWindow().getDecorView(), R.id.tv_producer), brand.getStringExtra("name"));
     }
 
     @Test
