@@ -6,12 +6,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -247,7 +249,8 @@ public class BackendServer {
             e.printStackTrace();
         }
         byte[] out = raw != null ? raw : reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream" : "application/json; charset=utf-8");
+        String rawType = raw == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(raw)); // a page, a PNG
+        ex.getResponseHeaders().set("Content-Type", raw == null ? "application/json; charset=utf-8" : rawType != null ? rawType : "application/octet-stream");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -3,6 +3,7 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +39,15 @@ class MerchantEndpoints {
             String keyword = r.get("keyword", "");
             return BackendServer.page(merchantRows(s, b -> b.getString("name").contains(keyword)
                     || b.getString("brief").contains(keyword)), r);
+        });
+        // A merchant's introduction (WebDocActivity, type 1): a page of the brand's name and brief.
+        s.route("GET", "share/play", r -> {
+            JSONObject brand = s.find("brands", "id", r.get("id"));
+            if (brand == null) {
+                throw new Fail("商家不存在");
+            }
+            return ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + brand.getString("name") + "</h3><p>"
+                    + brand.getString("brief") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         });
         // A merchant's page: the merchant and its trademarks, each marked subscribed or not; counts the visit.
         s.route("GET", "brands/{id}", r -> {

@@ -98,10 +98,15 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
         mainSrl.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // Load-more moves to the next page so results are appended. The loading footer is
-                // cleared as soon as the thread starts, not when the request ends.
+                // Load-more moves to the next page so results are appended, asked for on this
+                // thread (the requests start the spinner). The loading footer is cleared as soon as
+                // the request is sent, not when it ends.
                 page++;
-                new LoadDataThread().start();
+                if (keyword == null) {
+                    requestRecommendBusiness();
+                } else {
+                    requestBusinessKeyWord();
+                }
                 mainSrl.setLoading(false);
             }
         });
@@ -175,6 +180,7 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
         // refreshes and load-more use the keyword endpoint from then on.
         keyword = searchCet.getText().toString();
         if (keyword != null && !keyword.isEmpty()) {
+            page = 1;
             requestBusinessKeyWord();
         }
         // The keyboard is hidden whether or not a request was sent.

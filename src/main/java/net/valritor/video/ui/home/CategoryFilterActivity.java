@@ -584,8 +584,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             inputManager.showSoftInput(searchCet, 0);
         } else {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            // This needs a focused view: getCurrentFocus must not return null here.
-            imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(searchCet.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -683,9 +682,11 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                     break;
             }
             // typeIndex indexes Constant.SearchTypeArray, and the close button leaves it
-            // unchanged. The new type takes effect on the next requestVideoList call.
+            // unchanged. The list is loaded again from page 1 with the type.
             selectTypeTv.setText(Constant.SearchTypeArray[typeIndex]);
             dismiss();
+            page = 1;
+            requestVideoList();
         }
     }
 }

@@ -334,8 +334,7 @@ public class EditVideoActivity extends BaseActivity {
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(et_introduce, 0);
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(context.getCurrentFocus()
-                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                .hideSoftInputFromWindow(et_introduce.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quaravex.android.util.dialog.ShowDialog;
 
+import net.valritor.video.Constant;
 import net.valritor.video.R;
 import net.valritor.video.base.BaseActivity;
 
@@ -51,7 +52,7 @@ public class WebDocActivity extends BaseActivity {
                     docWv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                     break;
                 case 1:
-                    docWv.loadUrl("http://api.videoshare.example/share/play?id="+content.trim());
+                    docWv.loadUrl(Constant.URL + "share/play?id="+content.trim());
                     break;
             }
             ShowDialog.getInstance().dismiss();

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.valritor.video.AppTest;
+import net.valritor.video.Constant;
 import net.valritor.video.R;
 import net.valritor.video.ui.MainActivity;
 import net.valritor.video.ui.device.AMapNaviActivity;
@@ -123,8 +124,16 @@ public class BusinessTest extends AppTest {
         tap(search.findViewById(R.id.tv_search));
         waitUntil("the results for 数码", () -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("云帆数码"), rows(list, R.id.tv_title));
+        SwipeRefreshLayout srl = search.findViewById(R.id.srl_main);
+        pullUp(srl, list); // no second page: the list stays
+        waitUntil("the empty second page", () -> !srl.isRefreshing());
+        assertEquals(List.of("云帆数码"), rows(list, R.id.tv_title));
         tapRow(list, 0);
         assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("Id", 0));
+
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("电器"); // a new search starts at page 1
+        tap(search.findViewById(R.id.tv_search));
+        waitUntil("the results for 电器", () -> rows(list, R.id.tv_title).equals(List.of("海风电器")));
     }
 
     @Test
@@ -246,7 +255,11 @@ public class BusinessTest extends AppTest {
         tap(page.findViewById(R.id.tv_introduce));
         WebDocActivity doc = openNext(page);
         assertEquals("海风电器", ((TextView) doc.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(shadowOf((WebView) doc.findViewById(R.id.wv_doc)).getLastLoadedUrl().endsWith("share/play?id=1"));
+        String url = shadowOf((WebView) doc.findViewById(R.id.wv_doc)).getLastLoadedUrl();
+        assertEquals(Constant.URL + "share/play?id=1", url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) { // the page the server gives: the brand's introduction
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("厨房与生活电器"));
+        }
 
         // as the subscriptions list opens it
         for (int i = 0; i < 11; i++) {

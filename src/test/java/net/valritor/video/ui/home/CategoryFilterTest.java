@@ -12,6 +12,7 @@ import net.valritor.video.ui.video.VideoPlayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -80,5 +81,9 @@ public class CategoryFilterTest extends AppTest {
         tap(filter.findViewById(R.id.tv_reset));
         tap(filter.findViewById(R.id.tv_confirm));
         shows("business videos again", List.of(2, 4));
+
+        tap(filter.findViewById(R.id.ll_search_type)); // the type selector here (nothing has focus)
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_type_all));
+        shows("every video", List.of(1, 2, 3, 4));
     }
 }

@@ -148,7 +148,6 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         CommentNoteScreenshotActivity shot = Robolectric.buildActivity(CommentNoteScreenshotActivity.class,
                 shadowOf(play).getNextStartedActivity()).setup().visible().get();
 
-        shadowOf(shot).setCurrentFocus(shot.findViewById(R.id.et_content)); // the user writes there
         tap(shot.findViewById(R.id.tv_share));
         idle(Duration.ofMillis(600));
         PopupWindow targets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -67,7 +67,6 @@ public class EditVideoActivityTest extends AppTest {
     private void type(int id, String text) {
         EditText field = edit.findViewById(id);
         field.requestFocus();
-        shadowOf(edit).setCurrentFocus(field); // what the activity reports as focused (Robolectric keeps it apart)
         field.setText(text);
     }
 
