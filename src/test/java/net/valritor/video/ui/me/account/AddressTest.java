@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,19 +124,20 @@ public class AddressTest extends AppTest {
         assertEquals(add.getString(R.string.tips_input_region), ShadowToast.getTextOfLatestToast());
         tap(add.findViewById(R.id.ll_area));
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_address_select).getVisibility());
-        ((WheelView) add.findViewById(R.id.id_province)).setCurrentItem(2);
-        ((WheelView) add.findViewById(R.id.id_district)).setCurrentItem(1);
+        // the whole country's regions: 四川省, its first city 成都市, then 武侯区
+        ((WheelView) add.findViewById(R.id.id_province)).setCurrentItem(Arrays.asList(add.mProvinceData).indexOf("四川省"));
+        ((WheelView) add.findViewById(R.id.id_district)).setCurrentItem(Arrays.asList(add.mDistrictDataMap.get("成都市")).indexOf("武侯区"));
         tap(add.findViewById(R.id.tv_ok));
         assertEquals(View.GONE, add.findViewById(R.id.ll_address_select).getVisibility());
-        assertEquals("广东省广州市天河区", ((TextView) add.findViewById(R.id.tv_area)).getText().toString());
+        assertEquals("四川省成都市武侯区", ((TextView) add.findViewById(R.id.tv_area)).getText().toString());
 
         save(manage, add);
         JSONObject saved = server.find("addresses", "contact", "王五");
-        assertEquals("广东省", saved.getString("province"));
-        assertEquals("天河区", saved.getString("county"));
+        assertEquals("四川省", saved.getString("province"));
+        assertEquals("武侯区", saved.getString("county"));
         View added = row(manage, 1);
         assertEquals("王五", text(added, R.id.tv_name));
-        assertEquals("广东省广州市天河区天河路3号", text(added, R.id.tv_adress));
+        assertEquals("四川省成都市武侯区天河路3号", text(added, R.id.tv_adress));
     }
 
     @Test
