@@ -182,7 +182,7 @@ class MerchantEndpoints {
                     list.add(row);
                 }
             }
-            return list;
+            return BackendServer.page(list, r);
         });
         // Products of a trademark in a category, each marked when the user already has it.
         s.route("GET", "products", r -> {

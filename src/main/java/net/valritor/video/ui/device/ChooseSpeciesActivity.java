@@ -85,8 +85,7 @@ public class ChooseSpeciesActivity extends BaseActivity implements
 
 			@Override
 			public void onLoad() {
-				// page only affects merging, since requestSpecies sends the same brand request
-				// every time.
+				// The next page of the brand's categories is appended.
 				page++;
 				new LoadDataThread().start();
 				mainSrl.setLoading(false);
@@ -96,13 +95,14 @@ public class ChooseSpeciesActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The request carries only the brand id. page is not sent; it only decides whether the list is
-	 * cleared before adding.
+	 * The request carries the brand id and the page; page 1 clears the list before adding.
 	 */
 	private void requestSpecies() {
 		HttpHelper httpHelper = new HttpHelper(context);
 		Map<String, String> map = new HashMap<>();
 		map.put("id", String.valueOf(brandId));
+		map.put("page", "" + page);
+		map.put("limit", "" + limit);
 		httpHelper.request(HttpMethod.GET, "categroy/brandcatelist", map,
 				new HttpHelper.HttpRequestCallBack() {
 
@@ -117,10 +117,10 @@ public class ChooseSpeciesActivity extends BaseActivity implements
 								speciesList.clear();
 							}
 							// Page 1 replaces the list. Past page 1, a response is appended only
-							// when it holds more than one entry.
+							// when it holds any entry.
 							if (list != null && page <= 1) {
 								speciesList.addAll(list);
-							} else if (list != null && list.size() > 1) {
+							} else if (list != null && list.size() > 0) {
 								speciesList.addAll(list);
 							}
 							mAdapter.notifyDataSetChanged();

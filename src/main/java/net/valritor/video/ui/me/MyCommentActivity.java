@@ -428,9 +428,7 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                     deleteComment(position, commentList.get(position).getId());
                 }
             }).show();
-            // Returning false leaves the long press unconsumed, so the row's click listener may
-            // still fire.
-            return false;
+            return true;
         }
     }
 }

@@ -115,6 +115,7 @@ public class VideoRecorderActivity extends BaseActivity {
                         public void onRecordFinish() {
                             // If the recorder finishes on its own, the clip goes to the editor
                             // just as it does on release.
+                            videoLong = mTime;
                             handler.sendEmptyMessage(1);
                         }
                     });
@@ -124,6 +125,7 @@ public class VideoRecorderActivity extends BaseActivity {
                     // 10 or more ticks moves on to the editor. A shorter clip deletes its file,
                     // stops the recorder, reopens the camera and shows the time-limit toast.
                     if (mTime >= 10) {
+                        videoLong = mTime;
                         handler.sendEmptyMessage(1);
                     } else {
                         if (mRecorderView.getmVecordFile() != null)
@@ -197,6 +199,11 @@ public class VideoRecorderActivity extends BaseActivity {
     }
 
     /**
+     * The seconds recorded, kept when the clip goes to the editor (mTime is reset on release).
+     */
+    private int videoLong;
+
+    /**
      * Every message, whatever its code, leads to finishActivity.
      */
     @SuppressLint("HandlerLeak")
@@ -209,11 +216,12 @@ public class VideoRecorderActivity extends BaseActivity {
 
     private void finishActivity() {
         // The recorded file must be non-null here. Its path is passed to the editor as
-        // "video_path".
+        // "video_path", its length as "video_long".
         if (isFinish) {
             mRecorderView.stop();
             Intent intent = new Intent(context, EditVideoActivity.class);
             intent.putExtra("video_path", mRecorderView.getmVecordFile().toString());
+            intent.putExtra("video_long", videoLong);
             startActivity(intent);
             finish();
         }

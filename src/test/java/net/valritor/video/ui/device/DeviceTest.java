@@ -187,6 +187,16 @@ public class DeviceTest extends AppTest {
 
     @Test
     public void addADeviceFromTheCatalogueThenBindTheWarrantyLater() throws Exception {
+        for (int i = 0; i < 9; i++) { // 海风 makes things of 11 categories: a second page of one
+            JSONObject category = new JSONObject();
+            category.put("id", 900 + i);
+            category.put("name", "品类" + i);
+            server.table("categories").add(category);
+            JSONObject product = (JSONObject) ((JSONObject) server.table("products").get(0)).clone();
+            product.put("product_id", 900 + i);
+            product.put("category_id", 900 + i);
+            server.table("products").add(product);
+        }
         logIn();
         DeviceListActivity list = open(DeviceListActivity.class, new Intent(app(), DeviceListActivity.class));
         tap(list.findViewById(R.id.ib_other));
@@ -203,7 +213,9 @@ public class DeviceTest extends AppTest {
         ChooseSpeciesActivity species = openNext(brands);
         assertEquals("海风", ((TextView) species.findViewById(R.id.tv_title)).getText().toString());
         GridView categories = species.findViewById(R.id.gv_species);
-        waitUntil("the trademark's categories", () -> categories.getAdapter().getCount() == 2);
+        waitUntil("the trademark's categories", () -> categories.getAdapter().getCount() == 10);
+        BusinessTest.pullUp(species.findViewById(R.id.srl_main), categories);
+        waitUntil("their second page", () -> categories.getAdapter().getCount() == 11);
         View microwaves = categories.getAdapter().getView(1, null, categories);
         assertEquals("微波炉", ((TextView) microwaves.findViewById(R.id.tv_name)).getText().toString());
         microwaves.performClick();

@@ -1,6 +1,8 @@
 package net.valritor.video.ui.me;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,8 +15,11 @@ import net.valritor.video.ui.video.VideoPlayActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My bookmarks and my comments: lists, search, tap plays, long press deletes. */
@@ -62,7 +67,12 @@ public class BookmarksCommentsTest extends MeTest {
         search(comments, "滤网");
         waitUntil("the search result", () -> list.getCount() == 1);
         waitUntil("the row laid out", () -> list.getChildCount() == 1);
-        list.getChildAt(0).performLongClick();
+        long t = SystemClock.uptimeMillis(); // a finger's long press: the delete dialog, and the video does not play
+        list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(Duration.ofSeconds(1));
+        list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(Duration.ofMillis(100));
+        assertNull(started());
         confirm();
         waitUntil("the comment deleted", () -> list.getCount() == 0);
         assertEquals(1, owned("replays", "1"));

@@ -87,6 +87,7 @@ public class VideoRecorderActivityTest extends AppTest {
         Intent edit = shadowOf(recorder).getNextStartedActivity();
         assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(clip.toString(), edit.getStringExtra("video_path"));
+        assertTrue(edit.getIntExtra("video_long", 0) >= 10); // the seconds held
         assertTrue(clip.getName().endsWith(".mp4"));
         assertTrue(recorder.isFinishing());
     }
