@@ -149,7 +149,7 @@ class AccountEndpoints {
         s.table("smscodes").remove(sms);
     }
 
-    /** Compares version names part by part ("1.10" > "1.9"). */
+    /** The newest of the app's versions. */
     static JSONObject latest(BackendServer s) {
         JSONObject latest = null;
         for (Object o : s.table("appversions")) {
@@ -160,6 +160,7 @@ class AccountEndpoints {
         return latest;
     }
 
+    /** Compares version names part by part ("1.10" > "1.9"). */
     static int compare(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
