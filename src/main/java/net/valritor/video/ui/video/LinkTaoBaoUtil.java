@@ -1,6 +1,9 @@
 package net.valritor.video.ui.video;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import net.valritor.video.ui.search.JumpWepPageActivity;
 
 public class LinkTaoBaoUtil {
     private Activity videoPlayActivity;
@@ -28,5 +31,9 @@ public class LinkTaoBaoUtil {
     }
 
     public void showTaokeItemDetail(String proid, String pid) {
+        // The shop's SDK is not in the build: the item's public detail page opens in the app's web page screen.
+        Intent intent = new Intent(videoPlayActivity, JumpWepPageActivity.class);
+        intent.putExtra("webUrl", "https://item.taobao.com/item.htm?id=" + proid);
+        videoPlayActivity.startActivity(intent);
     }
 }

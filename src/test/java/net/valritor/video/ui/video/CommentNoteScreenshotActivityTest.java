@@ -3,12 +3,14 @@ package net.valritor.video.ui.video;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -176,6 +178,9 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         idle(Duration.ofSeconds(3));
         tap(play.findViewById(R.id.btn_screenshot));
         CommentNoteScreenshotActivity shot = openNext(play);
+        ImageView picture = shot.findViewById(R.id.iv_screenshot);
+        waitUntil("the screenshot shown", () -> picture.getDrawable() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() > 1); // not a 1x1 decode
         ((EditText) shot.findViewById(R.id.et_content)).setText("这一步");
         tap(shot.findViewById(R.id.tv_sure));
         waitUntil("the upload", () -> server.table("screenshots").size() == 1);

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -33,12 +34,14 @@ import net.valritor.video.bean.VideoItem;
 import net.valritor.video.ui.business.BusinessDetailActivity;
 import net.valritor.video.ui.business.BusinessTest;
 import net.valritor.video.ui.me.MyVCSActivity;
+import net.valritor.video.ui.search.JumpWepPageActivity;
 import net.valritor.video.view.TXPlaySkin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -258,6 +261,7 @@ public class VideoPlayActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "+en")
     public void likeAndUnlikeACommentAndTheVideo() throws Exception {
         logIn();
         VideoPlayActivity play = open(2).get();
@@ -272,7 +276,7 @@ public class VideoPlayActivityTest extends AppTest {
 
         TextView count = play.findViewById(R.id.tv_zan_count);
         GridView heads = play.findViewById(R.id.gv_good_boys_head_image);
-        assertEquals(1 + play.getString(R.string.people_add_good), count.getText().toString());
+        assertEquals("1 likes", count.getText().toString());
         tap(play.findViewById(R.id.iv_zan));
         waitUntil("the video liked", () -> (2 + play.getString(R.string.people_add_good)).equals(count.getText().toString()));
         assertEquals(2, heads.getAdapter().getCount());
@@ -345,6 +349,11 @@ public class VideoPlayActivityTest extends AppTest {
         Intent jd = shadowOf(play).getNextStartedActivity();
         assertEquals(LinkJDActivity.class.getName(), jd.getComponent().getClassName());
         assertEquals("http://shop-host.example/item/5002", jd.getStringExtra("strJd"));
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.ll_1).performClick(); // Taobao's 5001
+        Intent taobao = shadowOf(play).getNextStartedActivity();
+        assertEquals(JumpWepPageActivity.class.getName(), taobao.getComponent().getClassName());
+        WebView page = Robolectric.buildActivity(JumpWepPageActivity.class, taobao).setup().get().findViewById(R.id.web_view);
+        assertEquals("https://item.taobao.com/item.htm?id=5001", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
