@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,17 @@ public class LaunchLinkTest extends AppTest {
             assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
             assertEquals(link.substring(link.indexOf('=') + 1, link.indexOf('=') + 2), player.getStringExtra("videoId"));
             assertEquals(1, player.getIntExtra("channelid", 0));
+        }
+    }
+
+    /** A link without a usable video or merchant id starts the app as usual, once. */
+    @Test
+    public void aLinkWithoutAnIdStartsTheAppAsUsual() {
+        for (String link : new String[]{"valritorvideo://open", "valritorvideo://play?id=", "valritorvideo://play?id=abc",
+                "valritorvideo://open?company_id=abc&name=x", "valritorvideo://open&name=x", "valritorvideo://play?id=3&"}) {
+            ShadowActivity launch = open(link);
+            assertEquals(link, SplashActivity.class.getName(), launch.getNextStartedActivity().getComponent().getClassName());
+            assertNull(link, launch.getNextStartedActivity());
         }
     }
 }
