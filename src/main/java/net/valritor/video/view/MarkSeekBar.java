@@ -158,8 +158,8 @@ public class MarkSeekBar extends AppCompatSeekBar {
             float upY = event.getY();
             float x = Math.abs(upX - this.x);
             float y = Math.abs(upY - this.y);
-            // A tap means less than 3 px of horizontal movement and no vertical movement at all.
-            if (x < 3 && y == 0) {
+            // A tap means less than 3 px of movement each way.
+            if (x < 3 && y < 3) {
                 isClick = true;
             }
         }
