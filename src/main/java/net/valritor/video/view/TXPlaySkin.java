@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -346,9 +347,10 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
     private void changeBrightness(float deltaY) {
         // context must be an Activity, or this cast throws.
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
-        // A negative value here (no window override) is raised to 0.01 by the lower clamp on the
-        // first adjustment.
         float mBrightness = lp.screenBrightness;
+        // A negative value (no window override yet) means the system's brightness, 0..255, is shown.
+        if (mBrightness < 0)
+            mBrightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
         // Example: 600 px on a 1200 px tall view gives 0.5 / 12 ≈ 0.042 added to brightness.
         float index = deltaY / (float) mTXCloudVideoView.getHeight() / 12F;
         mBrightness = mBrightness + index;

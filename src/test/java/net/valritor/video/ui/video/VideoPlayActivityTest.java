@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -189,7 +190,7 @@ public class VideoPlayActivityTest extends AppTest {
         waitUntil("the duration", () -> bar.getMax() == 300);
         float x = bar.getWidth() * 200 / 1000f + 3; // near "取出食物" at 60 s of 300
         touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f + 0.4f); // a finger moves a little
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView title = pop.getContentView().findViewById(R.id.tv_title);
         assertEquals("取出食物    01:00", title.getText().toString());
@@ -392,5 +393,16 @@ public class VideoPlayActivityTest extends AppTest {
         assertTrue(server.table("histories").getJSONObject(0).getIntValue("time") >= 7);
         waitUntil("the play log", () -> server.table("playlogs").getJSONObject(0).containsKey("location"));
         assertEquals("121.5,31.2", server.table("playlogs").getJSONObject(0).getString("location"));
+    }
+
+    /** The first brightness drag starts from the system's brightness, not from the darkest. */
+    @Test
+    public void tencentBrightnessDragStartsFromTheSystemBrightness() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        VideoPlayActivity play = open(1).get();
+        TXPlaySkin skin = play.findViewById(R.id.play_skin);
+        drag(skin.findViewById(R.id.video_view), 10, 300, 10, 150); // a short drag up on the left half
+        float brightness = play.getWindow().getAttributes().screenBrightness;
+        assertTrue(brightness > 102 / 255f && brightness < 0.6f);
     }
 }
