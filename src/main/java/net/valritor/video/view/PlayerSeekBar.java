@@ -142,9 +142,9 @@ public abstract class PlayerSeekBar extends BaseView implements UIObserver {
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private void showPopupWindow(View view, final Label label) {
         TextView tv_title = (TextView) contentView.findViewById(R.id.tv_title);
-        // Label time is whole seconds as an integer string. Empty or non-numeric text throws
-        // NumberFormatException here.
-        int ti = Integer.parseInt(label.getTime());
+        // Label time is whole seconds as an integer string; as in setData, an empty time is the
+        // bar's start and spaces around it are dropped. Non-numeric text throws here.
+        int ti = TextUtils.isEmpty(label.getTime()) ? 0 : Integer.parseInt(label.getTime().trim());
         tv_title.setText(label.getTitle() + "    " + TimerUtils.stringForTime(ti));
         // The content is measured first so its width and height can be used to place the popup
         // before it is shown.
@@ -155,7 +155,7 @@ public abstract class PlayerSeekBar extends BaseView implements UIObserver {
             @Override
             public void onClick(View v) {
                 //标记点对应的时间
-                long seekTo = Long.parseLong(label.getTime()) * 1000;
+                long seekTo = ti * 1000L;
                 player.seekTo(seekTo);
                 popupWindow.dismiss();
             }
@@ -298,8 +298,11 @@ public abstract class PlayerSeekBar extends BaseView implements UIObserver {
                 bundle.getInt("key_bufferpercentage");
                 int nowTime = bundle.getInt("key_position");
                 // Uses 1000L so the product is a long. For example, 3,000,000 ms × 1000 would
-                // overflow an int. 30000 of 120000 gives 250.
-                seekBar.setProgress((int) (1000L * nowTime / totalTime));
+                // overflow an int. 30000 of 120000 gives 250. Before the duration is known (0) the
+                // bar stays where it is.
+                if (totalTime > 0) {
+                    seekBar.setProgress((int) (1000L * nowTime / totalTime));
+                }
                 break;
             default:
                 break;
@@ -347,7 +350,7 @@ public abstract class PlayerSeekBar extends BaseView implements UIObserver {
     public void setData(List<Label> data) {
         listLabel = data;
 
-        if (listLabel != null && listLabel.size() > 0 && player != null) {
+        if (listLabel != null && listLabel.size() > 0 && player != null && player.getDuration() > 0) {
             for (int i = 0; i < listLabel.size(); i++) {
                 Label label = listLabel.get(i);
                 LogUtils.e("label>>>" + label.toString());
@@ -358,7 +361,8 @@ public abstract class PlayerSeekBar extends BaseView implements UIObserver {
                 }
                 LogUtils.i("label player.getDuration()>>>" + player.getDuration());
                 // Converts to thousandths. For example, 30 s = 30000 ms of 120000 ms gives 250. If
-                // player is null, labels keep whatever position they already had.
+                // player is null or its duration is not yet known, labels keep whatever position
+                // they already had.
                 label.setPosition(1000 * time / player.getDuration());//换算为千分比进度
                 listLabel.set(i, label);
             }

@@ -186,14 +186,14 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
                 // The mark's title and time over the bar; tapping it seeks there.
                 View contentView = LayoutInflater.from(context).inflate(R.layout.item_pop, null);
                 TextView tv_title = (TextView) contentView.findViewById(R.id.tv_title);
-                tv_title.setText(label.getTitle() + "    " + TimerUtils.stringForTime(Integer.parseInt(label.getTime())));
+                tv_title.setText(label.getTitle() + "    " + TimerUtils.stringForTime(Integer.parseInt(label.getTime().trim())));
                 contentView.measure(0, 0);
                 final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
                 tv_title.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        seek(Integer.parseInt(label.getTime()));
+                        seek(Integer.parseInt(label.getTime().trim()));
                         popupWindow.dismiss();
                     }
                 });
