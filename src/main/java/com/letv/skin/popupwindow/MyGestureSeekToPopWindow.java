@@ -67,10 +67,11 @@ public class MyGestureSeekToPopWindow  extends BasePopupWindow {
 		// Until a direction is set, mDirection is null and progress counts as forward.
 		if("-".equals(mDirection)){
 			// Percent is elapsed*100/total with integer division, e.g. "1:30" of "3:00" gives
-			// 90*100/180 = 50. A rewind sends -50. A zero total throws ArithmeticException.
-			mPopView.setProgress(-ini*100/total,text.toString(),totalTime.toString());
+			// 90*100/180 = 50. A rewind sends -50. A zero total (not yet known, or a live stream)
+			// sends 0.
+			mPopView.setProgress(total == 0 ? 0 : -ini*100/total,text.toString(),totalTime.toString());
 		}else{
-			mPopView.setProgress(ini*100/total,text.toString(),totalTime.toString());
+			mPopView.setProgress(total == 0 ? 0 : ini*100/total,text.toString(),totalTime.toString());
 		}
 	}
 	
