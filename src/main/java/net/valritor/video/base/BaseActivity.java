@@ -59,6 +59,12 @@ public abstract class BaseActivity extends FragmentActivity implements PublicMet
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.instance.removeActivity(this);
+    }
+
     public int getColor_(int colorRes) {
         return ContextCompat.getColor(this, colorRes);
     }

@@ -13,6 +13,7 @@ import com.quaravex.android.util.db.SharePrefHelper;
 import com.quaravex.android.util.device.DeviceUtil;
 import com.quaravex.android.util.log.LogUtil;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -60,6 +61,11 @@ public class MyApplication extends Application {
     public void addActivity(Activity activity) {
         // No duplicate check, so an activity added twice is finished twice by finishAll.
         activityList.add(activity);
+    }
+
+    // unregister an activity, as often as it was registered
+    public void removeActivity(Activity activity) {
+        activityList.removeAll(Collections.singleton(activity));
     }
 
     // finish all

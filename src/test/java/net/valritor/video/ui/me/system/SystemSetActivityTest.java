@@ -24,6 +24,7 @@ import com.quaravex.android.util.db.SharePrefHelper;
 import net.valritor.video.AppTest;
 import net.valritor.video.Constant;
 import net.valritor.video.R;
+import net.valritor.video.base.MyApplication;
 import net.valritor.video.ui.MainActivity;
 import net.valritor.video.ui.video.JumpVideoPlayUtils;
 import net.valritor.video.ui.video.VideoPlayActivity;
@@ -33,12 +34,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -255,5 +259,16 @@ public class SystemSetActivityTest extends AppTest {
     private static void settle() {
         long end = System.currentTimeMillis() + 1500;
         waitUntil("a while", () -> System.currentTimeMillis() > end);
+    }
+
+    /** A closed screen is let go: the list the language restart finishes no longer holds it (settings adds itself twice). */
+    @Test
+    public void aClosedScreenIsNoLongerKeptForTheRestart() throws Exception {
+        ActivityController<SystemSetActivity> settings = Robolectric.buildActivity(SystemSetActivity.class).setup();
+        List<?> kept = ReflectionHelpers.getField(MyApplication.instance, "activityList");
+        assertTrue(kept.contains(settings.get()));
+        tap(settings.get(), R.id.ib_back);
+        settings.pause().stop().destroy();
+        assertFalse(kept.contains(settings.get()));
     }
 }
