@@ -184,6 +184,7 @@ public class LCUploader {
 
 		this.filePath = filePath;
 		this.clientIp = clientIp;
+		this.token = token;
 		cbResult = cb;
 
 		String strUploadUrl = "";
@@ -440,7 +441,7 @@ public class LCUploader {
 					cbResult.handleComplete(this.errorCode, this.message);
 				} else {
 					//是否断网 断电等引起的续传，不是的话为上传起点
-					if (token != null) {
+					if (!token.isEmpty()) {
 						resumePosition = jsonObject.getJSONObject("data").getInteger("upload_size");
 					}
 
