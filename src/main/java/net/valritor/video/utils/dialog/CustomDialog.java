@@ -18,8 +18,7 @@ import org.json.JSONObject;
  */
 public class CustomDialog {
     /**
-     * Each HindDialog call replaces this field, so a confirm button dismisses whichever dialog the
-     * field holds when it is clicked.
+     * Not set by HindDialog: each prompt's confirm button dismisses the dialog it was built with.
      */
     private static Dialog dialog;
     public static String[] JOCheckOut(JSONObject object){
@@ -31,7 +30,7 @@ public class CustomDialog {
         TextView context_dialog= (TextView) view.findViewById(R.id.dialog_text_context);
         TextView confirm_dialog= (TextView) view.findViewById(R.id.dialog_text_btn);
         context_dialog.setText(str);
-        dialog=new Dialog(context);
+        final Dialog dialog=new Dialog(context);
         // Must run before addContentView; Android throws if a window feature is requested after
         // content is added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
