@@ -21,7 +21,7 @@ public class StringVerifyUtil {
 	 */
 	public static boolean isPassword(String text) {
 		if (text != null) {
-			String regex = "\"^^(?![a-zA-z]+$)(?!\\\\d+$)(?![!@#$%^&*_-]+$)(?![a-zA-z\\\\d]+$)(?![a-zA-z!@#$%^&*_-]+$)(?![\\\\d!@#$%^&*_-]+$)[a-zA-Z\\\\d!@#$%^&*_-]+$\"\n";
+			String regex = "^(?![a-zA-Z]+$)(?!\\d+$)(?![!@#$%^&*_-]+$)(?![a-zA-Z\\d]+$)(?![a-zA-Z!@#$%^&*_-]+$)(?![\\d!@#$%^&*_-]+$)[a-zA-Z\\d!@#$%^&*_-]+$";
 			return match(regex, text);
 		}
 		return false;
