@@ -32,9 +32,14 @@ import com.quaravex.android.util.toast.ToastUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.valritor.video.R;
 import net.valritor.video.base.BaseActivity;
@@ -233,17 +238,22 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
      */
     private String setAtImageSpan3() {
         String content = String.valueOf(et_content_2.getText());
-        Iterator<Map.Entry<String, String>> entries = cidNameMap2.entrySet().iterator();
+        // Longer names are marked first, and a mention already marked (after "凵") is not matched
+        // again, so with "Tom" and "Tommy" both picked each mention gets its own marker.
+        List<Map.Entry<String, String>> picked = new ArrayList<>(cidNameMap2.entrySet());
+        Collections.sort(picked, (a, b) -> b.getValue().length() - a.getValue().length());
+        Iterator<Map.Entry<String, String>> entries = picked.iterator();
         while (entries.hasNext()) {
             Map.Entry<String, String> entry = entries.next();
             String userName = "@" + entry.getValue();
             // Each plain "@name" in the text is rewritten into the marked form the server
             // receives, built from the name and the user id. For example, with the map {"12":
             // "Tom"}, "hi @Tom" becomes "hi 凵@Tom凵12乄". Only names picked through the search
-            // screen are in the map, so a hand-typed "@someone" stays plain.
+            // screen are in the map, so a hand-typed "@someone" stays plain. The name is matched as
+            // plain text, whatever characters it holds.
             String userName2 = "凵@" + entry.getValue() + "凵" + entry.getKey() + "乄";
             Log.i("content userName2", userName2);
-            content = content.replaceAll(userName, userName2);
+            content = content.replaceAll("(?<!凵)" + Pattern.quote(userName), Matcher.quoteReplacement(userName2));
 
             Log.i("content userName2", content);
         }

@@ -767,8 +767,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                     public void onClick(View v) {
                         final String name = item.getUsername();
                         // The user cannot reply to a comment whose username equals their own
-                        // nickname.
-                        if (name.equals(SharePreUtils.getUserInfo(context).getNickname())) {
+                        // nickname. An anonymous comment (no username) can be replied to.
+                        if (name != null && name.equals(SharePreUtils.getUserInfo(context).getNickname())) {
                             ToastUtil.showShortText(context, R.string.not_comment);
                         } else {
                             Intent intent = new Intent(context, CommentNoteScreenshotActivity.class);

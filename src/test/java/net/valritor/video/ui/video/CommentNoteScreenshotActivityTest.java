@@ -52,6 +52,7 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
 
     @Test
     public void aCommentWithAMentionShowsInThePlayersList() throws Exception {
+        server.table("users").add(((JSONObject) server.find("users", "id", "2").clone()).fluentPut("id", "13").fluentPut("nickname", "李雷+"));
         logIn();
         VideoPlayActivity play = open(1).get();
         tap(play.findViewById(R.id.tv_comment));
@@ -74,21 +75,29 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         assertEquals(1, box.getText().getSpans(0, box.length(), ImageSpan.class).length);
         box.getText().append(" 你好");
         assertEquals("6", ((TextView) write.findViewById(R.id.tv_comment_count)).getText().toString());
+        box.getText().append("@"); // a second friend, whose name starts with the first one's and holds a "+"
+        Intent pick2 = shadowOf(write).getNextStartedActivityForResult().intent;
+        SearchActivity search2 = Robolectric.buildActivity(SearchActivity.class, pick2).setup().get();
+        ((EditText) search2.findViewById(R.id.et_search_content)).setText("李雷+");
+        tap(search2.findViewById(R.id.tv_search));
+        waitUntil("the second friend picked", search2::isFinishing);
+        shadowOf(write).receiveResult(pick2, shadowOf(search2).getResultCode(), shadowOf(search2).getResultIntent());
 
         tap(write.findViewById(R.id.tv_send_2));
         waitUntil("the comment in the list", () -> comments(play).getAdapter().getCount() == 5);
         JSONObject sent = server.table("replays").getJSONObject(server.table("replays").size() - 1);
-        assertEquals(" 凵@李雷凵2乄  你好", URLDecoder.decode(sent.getString("content"), "UTF-8"));
+        assertEquals(" 凵@李雷凵2乄  你好 凵@李雷+凵13乄 ", URLDecoder.decode(sent.getString("content"), "UTF-8"));
         assertTrue(write.isFinishing());
         View row = comments(play).getAdapter().getView(1, null, comments(play));
         TextView text = row.findViewById(R.id.tv_comment_content);
         assertTrue(text.getText().toString().contains("你好"));
-        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+        assertEquals(2, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
         assertEquals("4", server.find("videos", "id", 1).getString("comment"));
     }
 
     @Test
     public void replyToAComment_notToOnesOwn() throws Exception {
+        server.find("replays", "id", 3).remove("username"); // an anonymous comment
         logIn();
         VideoPlayActivity play = open(1).get();
         ListView list = comments(play);
@@ -96,6 +105,8 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         tap(own.findViewById(R.id.ll_1));
         assertEquals(play.getString(R.string.not_comment), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(play).getNextStartedActivity());
+        tap(list.getAdapter().getView(1, null, list).findViewById(R.id.ll_1)); // an anonymous one can be replied to
+        assertEquals(CommentNoteScreenshotActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
 
         View other = list.getAdapter().getView(3, null, list); // "很实用" by 李雷
         tap(other.findViewById(R.id.ll_1));
