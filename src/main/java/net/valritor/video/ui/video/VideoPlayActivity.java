@@ -203,7 +203,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
     private int vtype;
 
     /**
-     * This is a pending seek in milliseconds. The Letv render callback clears it after use.
+     * This is a pending seek in milliseconds. Whatever applies it (a render callback, onResume,
+     * the label dialog's message) clears it after use.
      */
     private long seekToTime;
 
@@ -1638,9 +1639,11 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
             if (playHelper.getPlayer() != null) {
                 if (playHelper.getPlayer().isPlaying()) {
                     // A return from a screenshot or label screen seeks to seekToTime when it is
-                    // above 1 ms and the player is already playing. The value is not cleared here.
+                    // above 1 ms and the player is already playing. The value is then cleared, so a
+                    // later resume does not jump back to it.
                     if (seekToTime > 1) {
                         playHelper.getPlayer().seekTo(seekToTime);
+                        seekToTime = 0;
                     }
                 }
             }
@@ -1655,6 +1658,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                         // The Tencent player seeks in seconds, so the stored milliseconds are
                         // divided by 1000.
                         mPlaySkin.getPlayer().seek(seekToTime / 1000);
+                        seekToTime = 0;
                     }
                 }
             }
@@ -2039,6 +2043,12 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                 if (listLabel != null && listLabel.size() > 0) {
                     mPlaySkin.setListLabel(listLabel);
                 }
+                // A start time from the intent (a bookmark, a screenshot) is applied once, as on
+                // the Letv path; the Tencent skin seeks in seconds.
+                if (seekToTime > 10) {
+                    mPlaySkin.seek((int) (seekToTime / 1000));
+                    seekToTime = 0;
+                }
             }
         };
     }
@@ -2170,11 +2180,13 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                         case 1:
                             if (playHelper.getPlayer().isPlaying()) {
                                 playHelper.getPlayer().seekTo(seekToTime);
+                                seekToTime = 0;
                             }
                             break;
                         case 2:
                             if (mPlaySkin.getPlayer().isPlaying()) {
                                 mPlaySkin.seek((int) (seekToTime / 1000));
+                                seekToTime = 0;
                             }
                             break;
                     }

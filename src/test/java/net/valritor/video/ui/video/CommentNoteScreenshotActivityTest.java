@@ -147,6 +147,9 @@ public class CommentNoteScreenshotActivityTest extends AppTest {
         VideoPlayActivity again = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         V4PlaySkin skin = again.findViewById(R.id.videobody);
         waitUntil("the seek to the bookmark", () -> player(skin) != null && player(skin).getPosition() >= at * 1000L);
+        JumpVideoPlayUtils.jumpVideoPlay2(list, 1, "60", 1); // a bookmark of a Tencent video
+        TXPlaySkin tencent = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get().findViewById(R.id.play_skin);
+        waitUntil("the Tencent seek to the bookmark", () -> tencent.getCurrentTime() >= 60);
     }
 
     @Test

@@ -227,7 +227,8 @@ public class VideoPlayActivityTest extends AppTest {
 
     @Test
     public void labelSearchFiltersAndThePickSeeks() throws Exception {
-        VideoPlayActivity play = open(2).get();
+        ActivityController<VideoPlayActivity> c = open(2);
+        VideoPlayActivity play = c.get();
         V4PlaySkin skin = play.findViewById(R.id.videobody);
         tap(play.findViewById(R.id.iv_search_tag));
         idle(Duration.ofMillis(100));
@@ -238,6 +239,9 @@ public class VideoPlayActivityTest extends AppTest {
         list.performItemClick(null, 0, 0); // "擦内壁", 110 s
         waitUntil("the seek to 110 s", () -> player(skin).getPosition() >= 110000);
         assertFalse(dialog.isAdded());
+        idle(Duration.ofSeconds(5));
+        c.pause().resume(); // back in the app later: the play goes on where it was
+        assertTrue(player(skin).getPosition() >= 114000);
     }
 
     @Test
