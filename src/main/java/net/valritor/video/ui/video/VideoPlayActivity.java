@@ -1028,6 +1028,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (rvPage == 1) {
                     videoHolder.ll_related_video.setVisibility(View.GONE);
+                } else {
+                    rvPage--; // a failed load-more asks for the same page next time
                 }
             }
         });
@@ -1966,8 +1968,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
 
     private void downloadPDF(String pdfUrl) {
         if (pdfUrl != null) {
-            // The button is disabled and shows progress while downloading. Only the existing-file
-            // branch of the click handler enables it again.
+            // The button is disabled and shows progress while downloading. A failed download and
+            // the existing-file branch of the click handler enable it again.
             videoHolder.tv_read_doc.setEnabled(false);
             videoHolder.tv_read_doc.setText(R.string.at_loading);
             RequestParams params = new RequestParams(pdfUrl);
@@ -2020,6 +2022,10 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    // A failed download can be tried again.
+                    videoHolder.tv_read_doc.setEnabled(true);
+                    videoHolder.tv_read_doc.setText(R.string.click_download_pdf);
+                    ToastUtil.showShortText(context, R.string.httpError);
                 }
 
                 @Override
@@ -2205,15 +2211,19 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                 case 257:
                     // The list is notified and the spinner stopped only if a refresh is still
                     // showing. A load-more sends the same message and changes nothing when no
-                    // refresh is active.
+                    // refresh is active. A list whose first answer has not come has no adapter yet.
                     if (mainSrl.isRefreshing()) {
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                         mainSrl.setRefreshing(false);
                     }
                     break;
                 case 258:
                     if (relatedSrl.isRefreshing()) {
-                        relatedVideoAdapter.notifyDataSetChanged();
+                        if (relatedVideoAdapter != null) {
+                            relatedVideoAdapter.notifyDataSetChanged();
+                        }
                         relatedSrl.setRefreshing(false);
                     }
                     break;

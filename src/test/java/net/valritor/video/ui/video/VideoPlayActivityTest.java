@@ -258,10 +258,16 @@ public class VideoPlayActivityTest extends AppTest {
         waitUntil("page 2", () -> list.getAdapter().getCount() - 1 == 11);
         assertEquals("改过了", ((Comment) list.getAdapter().getItem(11)).getContent());
 
+        pullDown(srl);
+        waitUntil("page 1 again", () -> list.getAdapter().getCount() - 1 == 10);
+    }
+
+    /** A pull down as the layout reports it: the spinner shows and the listener is told. */
+    static void pullDown(View srl) throws ReflectiveOperationException {
         java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout) srl).setRefreshing(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
-        waitUntil("page 1 again", () -> list.getAdapter().getCount() - 1 == 10);
     }
 
     @Test
@@ -361,9 +367,28 @@ public class VideoPlayActivityTest extends AppTest {
     }
 
     @Test
+    public void aPullOnARelatedPanelWithoutVideosEnds() throws Exception {
+        VideoPlayActivity play = open(4).get(); // no other video shares its category
+        tap(play.findViewById(R.id.tv_related_video_more));
+        View srl = play.findViewById(R.id.srl_related);
+        pullDown(srl);
+        waitUntil("the spinner stopped", () -> !((android.support.v4.widget.SwipeRefreshLayout) srl).isRefreshing());
+    }
+
+    @Test
     public void documentsDownloadAndOpen() throws Exception {
+        new File(Constant.PDF_PATH + "manual_2.pdf").delete(); // not downloaded yet
         VideoPlayActivity play = open(2).get();
         TextView doc = play.findViewById(R.id.tv_read_doc);
+        server.stop(); // no network: the download fails and can be tried again
+        try {
+            tap(doc);
+            waitUntil("the failure told", () -> play.getString(R.string.httpError).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(doc.isEnabled());
+            assertEquals(play.getString(R.string.click_download_pdf), doc.getText().toString());
+        } finally {
+            server.start(java.net.URI.create(System.getProperty("video.server")).getPort());
+        }
         tap(doc);
         waitUntil("the PDF opened", () -> {
             Intent i = shadowOf(play).peekNextStartedActivity();
