@@ -1695,6 +1695,10 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
 
         uploadVideoLog();
 
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
+
         if (mPlaySkin != null) {
             mPlaySkin.onDestroy();
         }

@@ -417,6 +417,7 @@ public class VideoPlayActivityTest extends AppTest {
         idle(Duration.ofSeconds(7));
         c.get().onBackPressed();
         c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // the location client stopped
         waitUntil("the history", () -> server.table("histories").size() == 1);
         assertTrue(server.table("histories").getJSONObject(0).getIntValue("time") >= 7);
         waitUntil("the play log", () -> server.table("playlogs").getJSONObject(0).containsKey("location"));
