@@ -224,16 +224,19 @@ public class EditVideoActivity extends BaseActivity {
                 if (info.getLevel() > 0) {
                     tv_brand_choice.setText(info.getName());
                     brandId = info.getId();
-                    // Brand rows of type 1 are final picks; other types load the next level,
-                    // asking for type 1 below the first level and type 0 deeper down.
+                    // Brand rows of type 1 are final picks and close the drawer; other types load
+                    // the next level in their place, asking for type 1 below the first level and
+                    // type 0 deeper down.
                     if (info.getType() != 1) {
+                        itemViewValueArray.clear();
                         if (info.getLevel() > 1) {
                             getBrandData(0, info.getId(),info.getLevel() + 1);
                         } else {
                             getBrandData(1, info.getId(),info.getLevel() + 1);
                         }
+                    } else {
+                        dl_layout_category.closeDrawer(ll_select_category);
                     }
-                    dl_layout_category.closeDrawer(ll_select_category);
                 }else {
                     // isRequest is false while a category request is in flight, so taps are
                     // ignored until it answers.
@@ -338,14 +341,14 @@ public class EditVideoActivity extends BaseActivity {
     }
 
     /**
-     * A row's type is its depth in the category tree. When it is below the number of visible rows,
-     * its name goes on the breadcrumb and the next depth is loaded; clearing isClearfirstData
-     * stops the second branch from also running for the same tap.
+     * A row's type is its depth in the category tree. When it is not deeper than the levels on the
+     * breadcrumb, its name goes on the breadcrumb and the next depth is loaded; clearing
+     * isClearfirstData stops the second branch from also running for the same tap.
      */
     private void sideOnclick(int position) {
         try {
             TextViewValueInfo tInfo = itemViewValueArray.get(position);
-            if (tInfo.getType() < lv_category_list.getChildCount()) {
+            if (tInfo.getType() <= textViewArray.size()) {
                 isClearfirstData = false;
                 TextViewInfo info = new TextViewInfo();
                 info.setTextViewName(tInfo.getName());
@@ -643,12 +646,12 @@ public class EditVideoActivity extends BaseActivity {
                     Uri uri = data.getData();
 
                     String yuanPath;
-                    // Column 1 of the query result is read as the file path; without a cursor the
+                    // The file path is read from the row's data column; without a cursor the
                     // path is resolved from the URI.
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
-                        yuanPath = cursor.getString(1);
+                        yuanPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     } else {
                         yuanPath = SDCardUtil.getImageAbsolutePath(context, uri);
                     }

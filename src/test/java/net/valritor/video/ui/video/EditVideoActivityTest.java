@@ -5,11 +5,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -110,6 +115,20 @@ public class EditVideoActivityTest extends AppTest {
         pick("厨房电器");
         pick("冰箱");
         waitUntil("the category", () -> ((TextView) edit.findViewById(R.id.tv_category)).length() > 0);
+        assertEquals("家电>厨房电器>冰箱", ((TextView) edit.findViewById(R.id.tv_category)).getText().toString());
+        tap(R.id.ll_brand_choice);
+        pick("海尔集团"); // a group: its brands take the rows, in the drawer still open
+        ListView rows = edit.findViewById(R.id.lv_category_list);
+        waitUntil("the group's brands", () -> row(rows, "统帅") >= 0);
+        assertEquals(2, rows.getAdapter().getCount());
+        View root = edit.getWindow().getDecorView(); // the drawer slides as the window is drawn
+        for (int i = 0; i < 3; i++) {
+            idle(Duration.ofMillis(300));
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(((DrawerLayout) edit.findViewById(R.id.dl_layout_category)).isDrawerOpen(edit.findViewById(R.id.ll_select_category)));
+        pick("海尔");
+        assertEquals("海尔", ((TextView) edit.findViewById(R.id.tv_brand_choice)).getText().toString());
         tap(R.id.ll_brand_choice);
         pick("美的");
         assertEquals("美的", ((TextView) edit.findViewById(R.id.tv_brand_choice)).getText().toString());
@@ -144,6 +163,31 @@ public class EditVideoActivityTest extends AppTest {
         GridView grid = myVideos.findViewById(R.id.gv_main);
         waitUntil("the new video in My videos", () -> grid.getChildCount() == 2);
         assertEquals("冰箱清洁", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The device's gallery: its one picture's row, the path in the data column (not the second one). */
+    public static class Gallery extends Provider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA});
+            row.addRow(new Object[]{1, "photo.png", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/photo.png").getPath()});
+            return row;
+        }
+    }
+
+    @Test
+    public void aGalleryPictureIsCroppedForTheCover() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/photo.png");
+        savePicture(photo, 400, Color.BLUE);
+        tap(R.id.fl_bg);
+        Thread.sleep(350);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_album).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath()));
     }
 
     @Test
