@@ -207,6 +207,10 @@ public class VideoUtil {
     public static Bitmap createVideoThumbnail(String videoPath, int width, int height, int kind) {
         // 获取视频的缩略图
         Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(videoPath, kind), width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        // 损坏或不支持的视频取不到缩略图：没有图，也不写文件
+        if (bitmap == null) {
+            return null;
+        }
         // 生成指定的文件名称
         File f = new File(videoPath.replace(".mp4", ".png"));
         try {
@@ -217,7 +221,9 @@ public class VideoUtil {
         try {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
+            // 文件建不了（如目录不可写）：缩略图照样返回，只是不写文件
             e.printStackTrace();
+            return bitmap;
         }
         // 将指定的缩略图文件压缩成PNG格式
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

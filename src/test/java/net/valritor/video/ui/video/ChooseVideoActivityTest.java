@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,20 @@ public class ChooseVideoActivityTest extends AppTest {
         assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), edit.getStringExtra("video_path"));
         assertEquals(95, edit.getIntExtra("video_long", 0));
+    }
+
+    @Test
+    public void aVideoWithoutAPictureOrWhoseCoverCannotBeWrittenIsStillListed() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        deviceVideo(new File(dcim, "Camera/clip.mp4"), 95000);
+        new File(dcim, "Camera/clip.png").mkdirs(); // the cover's place is taken by a folder
+        File broken = new File(dcim, "broken.mp4"); // the media framework reads nothing from it
+        Files.write(broken.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("unsupported"));
+        logIn();
+        ChooseVideoActivity chooser = openChooser(Robolectric.buildActivity(MyVideoActivity.class).setup().get());
+        GridView grid = chooser.findViewById(R.id.gv_main);
+        waitUntil("both videos", () -> grid.getChildCount() == 2);
     }
 
     @Test
