@@ -316,6 +316,11 @@ public class CustomerFeedbackActivity extends BaseActivity implements AbsListVie
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                // A failed load-more asks for the same page next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
 
