@@ -203,7 +203,11 @@ public class SearchListFragment extends BaseFragment implements AbsListView.OnSc
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+				// A failed load-more asks for the same page next time.
+				if (page > 1) {
+					page--;
+				}
+				ToastUtil.makeToast(context, strMsg);
 			}
 
 			@Override
