@@ -16,8 +16,8 @@ public class JumpVideoPlayUtils {
     public static String PROGRESS_TIME = "progressTime";
 
     /**
-     * Static and set only by the four-argument overload, so the other overloads reuse whatever
-     * type was set last.
+     * Set only by the four-argument overload, for that one start: getVideoDetail clears it after
+     * use, so the other overloads always start with type 0.
      */
     private static int mType;
 
@@ -68,5 +68,6 @@ public class JumpVideoPlayUtils {
         if (mType == 5 || mType == 6) {
             ((Activity) context).finish();
         }
+        mType = 0;
     }
 }
