@@ -203,7 +203,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
     private int vtype;
 
     /**
-     * This is a pending seek in milliseconds. The Letv render callback clears it after use.
+     * This is a pending seek in milliseconds. Whatever applies it (a render callback, onResume,
+     * the label dialog's message) clears it after use.
      */
     private long seekToTime;
 
@@ -767,8 +768,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                     public void onClick(View v) {
                         final String name = item.getUsername();
                         // The user cannot reply to a comment whose username equals their own
-                        // nickname.
-                        if (name.equals(SharePreUtils.getUserInfo(context).getNickname())) {
+                        // nickname. An anonymous comment (no username) can be replied to.
+                        if (name != null && name.equals(SharePreUtils.getUserInfo(context).getNickname())) {
                             ToastUtil.showShortText(context, R.string.not_comment);
                         } else {
                             Intent intent = new Intent(context, CommentNoteScreenshotActivity.class);
@@ -1027,6 +1028,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (rvPage == 1) {
                     videoHolder.ll_related_video.setVisibility(View.GONE);
+                } else {
+                    rvPage--; // a failed load-more asks for the same page next time
                 }
             }
         });
@@ -1638,9 +1641,11 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
             if (playHelper.getPlayer() != null) {
                 if (playHelper.getPlayer().isPlaying()) {
                     // A return from a screenshot or label screen seeks to seekToTime when it is
-                    // above 1 ms and the player is already playing. The value is not cleared here.
+                    // above 1 ms and the player is already playing. The value is then cleared, so a
+                    // later resume does not jump back to it.
                     if (seekToTime > 1) {
                         playHelper.getPlayer().seekTo(seekToTime);
+                        seekToTime = 0;
                     }
                 }
             }
@@ -1655,6 +1660,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                         // The Tencent player seeks in seconds, so the stored milliseconds are
                         // divided by 1000.
                         mPlaySkin.getPlayer().seek(seekToTime / 1000);
+                        seekToTime = 0;
                     }
                 }
             }
@@ -1688,6 +1694,10 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         }
 
         uploadVideoLog();
+
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
 
         if (mPlaySkin != null) {
             mPlaySkin.onDestroy();
@@ -1962,8 +1972,8 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
 
     private void downloadPDF(String pdfUrl) {
         if (pdfUrl != null) {
-            // The button is disabled and shows progress while downloading. Only the existing-file
-            // branch of the click handler enables it again.
+            // The button is disabled and shows progress while downloading. A failed download and
+            // the existing-file branch of the click handler enable it again.
             videoHolder.tv_read_doc.setEnabled(false);
             videoHolder.tv_read_doc.setText(R.string.at_loading);
             RequestParams params = new RequestParams(pdfUrl);
@@ -2016,6 +2026,10 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    // A failed download can be tried again.
+                    videoHolder.tv_read_doc.setEnabled(true);
+                    videoHolder.tv_read_doc.setText(R.string.click_download_pdf);
+                    ToastUtil.showShortText(context, R.string.httpError);
                 }
 
                 @Override
@@ -2038,6 +2052,12 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
             public void onRender() {
                 if (listLabel != null && listLabel.size() > 0) {
                     mPlaySkin.setListLabel(listLabel);
+                }
+                // A start time from the intent (a bookmark, a screenshot) is applied once, as on
+                // the Letv path; the Tencent skin seeks in seconds.
+                if (seekToTime > 10) {
+                    mPlaySkin.seek((int) (seekToTime / 1000));
+                    seekToTime = 0;
                 }
             }
         };
@@ -2170,11 +2190,13 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                         case 1:
                             if (playHelper.getPlayer().isPlaying()) {
                                 playHelper.getPlayer().seekTo(seekToTime);
+                                seekToTime = 0;
                             }
                             break;
                         case 2:
                             if (mPlaySkin.getPlayer().isPlaying()) {
                                 mPlaySkin.seek((int) (seekToTime / 1000));
+                                seekToTime = 0;
                             }
                             break;
                     }
@@ -2193,15 +2215,19 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                 case 257:
                     // The list is notified and the spinner stopped only if a refresh is still
                     // showing. A load-more sends the same message and changes nothing when no
-                    // refresh is active.
+                    // refresh is active. A list whose first answer has not come has no adapter yet.
                     if (mainSrl.isRefreshing()) {
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                         mainSrl.setRefreshing(false);
                     }
                     break;
                 case 258:
                     if (relatedSrl.isRefreshing()) {
-                        relatedVideoAdapter.notifyDataSetChanged();
+                        if (relatedVideoAdapter != null) {
+                            relatedVideoAdapter.notifyDataSetChanged();
+                        }
                         relatedSrl.setRefreshing(false);
                     }
                     break;
