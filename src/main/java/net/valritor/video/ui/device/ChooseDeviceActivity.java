@@ -147,6 +147,8 @@ public class ChooseDeviceActivity extends BaseActivity implements
 
 				if (item.isbind()) {
 					chooseIv.setImageResource(R.mipmap.ic_add_device_done);
+				} else {
+					chooseIv.setImageResource(R.drawable.ic_add);
 				}
 				chooseIv.setOnClickListener(new View.OnClickListener() {
 

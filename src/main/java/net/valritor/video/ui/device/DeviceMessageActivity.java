@@ -123,9 +123,12 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
             public void convert(ViewHolder helper, DeviceMessage item, int position) {
                 helper.setText(R.id.tv_title, item.getTitle());
                 helper.setText(R.id.tv_time, item.getTime());
+                // Type 2 shows the video icon; other types the layout's message icon, also in a
+                // recycled row.
                 if (item.getType() == 2) {
-                    // Only type 2 sets the video icon; other types leave iv_icon untouched.
                     helper.setImageResource(R.id.iv_icon, R.mipmap.ic_video);
+                } else {
+                    helper.setImageResource(R.id.iv_icon, android.R.drawable.ic_dialog_email);
                 }
             }
         };

@@ -159,10 +159,12 @@ public class DeviceVideoActivity extends BaseActivity implements AbsListView.OnS
                  */
                 TextView videoTimeTv = (TextView) helper.getView(R.id.image_video_time);
                 // A null time counts as 0. A non-numeric time string makes Integer.valueOf throw.
-                // An empty or "00:00" result hides the label.
+                // An empty or "00:00" result hides the label; any other shows it, also in a
+                // recycled row.
                 String time = TimerUtils.stringForTime(mAdapter.getItem(position).getTime() != null ? Integer.valueOf(mAdapter.getItem(position).getTime()) : 0);
                 if (time != null && !time.equals("") && !time.equals("00:00")) {
                     videoTimeTv.setText(time);
+                    videoTimeTv.setVisibility(View.VISIBLE);
                 } else {
                     videoTimeTv.setVisibility(View.GONE);
                 }
