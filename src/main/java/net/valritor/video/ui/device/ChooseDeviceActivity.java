@@ -250,8 +250,10 @@ public class ChooseDeviceActivity extends BaseActivity implements
 
 										@Override
 										public void onSuccess(String t) {
-											// getDevice fills mDevice asynchronously, then asks
-											// whether to bind the warranty.
+											// The list reloads from page 1. getDevice fills
+											// mDevice asynchronously, then asks whether to bind
+											// the warranty.
+											page = 1;
 											requestNewDevices();
 											getDevice(deviceId);
 											ToastUtil.makeToast(
