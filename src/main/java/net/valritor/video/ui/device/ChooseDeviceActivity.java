@@ -357,7 +357,10 @@ public class ChooseDeviceActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-
+						// A failed later page is asked again by the next pull-up.
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 	}

@@ -121,7 +121,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
 
     /**
      * Requests one page of devices using the current page and limit. A parse error is printed and
-     * mList stays as it was. onFailure does nothing, so the list and views stay unchanged.
+     * mList stays as it was. onFailure only steps page back, so the list and views stay unchanged.
      */
     private void requestDeviceList() {
         Map<String, String> map = new HashMap<>();
@@ -166,7 +166,10 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed later page is asked again by the next pull-up.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
 

@@ -137,7 +137,8 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
     }
 
     /**
-     * Fetches one page of messages for pid. onFailure does nothing, so the list stays unchanged.
+     * Fetches one page of messages for pid. onFailure only steps page back, so the list stays
+     * unchanged.
      */
     private void requestDeviceMessage() {
         HttpHelper httpHelper = new HttpHelper(context);
@@ -173,7 +174,10 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed later page is asked again by the next pull-up.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

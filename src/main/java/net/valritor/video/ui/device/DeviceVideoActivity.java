@@ -231,6 +231,8 @@ public class DeviceVideoActivity extends BaseActivity implements AbsListView.OnS
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        // A failed later page is asked again by the next pull-up.
+                        if (page > 1) page--;
                     }
 
                     @Override
