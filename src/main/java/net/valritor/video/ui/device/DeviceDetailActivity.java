@@ -127,7 +127,7 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
                 break;
             case R.id.tv_maintain:
                 Intent intent3 = new Intent(context, MaintainInfoActivity.class);
-                // Coordinates and sites are taken at click time. If no location callback or repair
+                // Coordinates and sites are taken at click time. If no location fix or repair
                 // response has arrived yet, the initial Position values and the empty list are
                 // passed on.
                 intent3.putExtra("startLat", position.getLat());
@@ -458,14 +458,13 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
                 Double geoLng = amapLocation.getLongitude();//获取经度
                 position.setLat(geoLat);
                 position.setLng(geoLng);
+                // Only a fix queries the sites. After a nonzero error code the client keeps
+                // locating at the 2000 ms interval until one comes.
+                getRepairSites();
+                // getRepairSites has just set hasLocation, so the client stops after the first
+                // fix.
+                if (hasLocation) mLocationClient.stopLocation();
             }
-            // This runs even when the error code is nonzero. The query then sends whatever
-            // position already held, which on the first callback is the initial Position.
-            getRepairSites();
-            // getRepairSites has just set hasLocation, so the client stops after the first
-            // non-null callback, whether or not it succeeded. The 2000 ms interval only matters
-            // until then, and null callbacks never stop it.
-            if (hasLocation) mLocationClient.stopLocation();
         }
     }
 
