@@ -3,10 +3,12 @@ package net.valritor.video.ui.device;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +16,10 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +60,7 @@ import java.util.List;
 import static net.valritor.video.ui.business.BusinessTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,19 +118,35 @@ public class DeviceTest extends AppTest {
         return shadowOf(app()).getLatestPopupWindow();
     }
 
+    /** A pull-up while the server is away (that page fails to load), then one with the server back. */
+    private static void pullUpAfterAFailedOne(android.app.Activity screen, AbsListView list) throws Exception {
+        SwipeRefreshLayout srl = screen.findViewById(R.id.srl_main);
+        server.stop();
+        try {
+            BusinessTest.pullUp(srl, list);
+            waitUntil("the failed load", () -> ReflectionHelpers.<Integer>getField(screen, "page") == 1);
+        } finally {
+            server.start(URI.create(System.getProperty("video.server")).getPort());
+        }
+        BusinessTest.pullUp(srl, list);
+    }
+
     @Test
     public void myDevicesFromTheMeTabPagedTilesAndEmptyState() throws Exception {
         logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         main.findViewById(R.id.rb_main_me).performClick();
         tap(main.findViewById(R.id.tv_my_devices));
         DeviceListActivity empty = openNext(main);
+        mainScreen.pause().stop().destroy(); // its banner's flings never end under the paused clock
         waitUntil("the empty state", () -> empty.findViewById(R.id.ll_no_device).getVisibility() == View.VISIBLE);
 
         for (int i = 1; i <= 11; i++) {
             addDevice(i, 501, "设备" + i);
         }
-        DeviceListActivity list = open(DeviceListActivity.class, new Intent(app(), DeviceListActivity.class));
+        ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class, new Intent(app(), DeviceListActivity.class)).setup();
+        DeviceListActivity list = screen.get();
         GridView grid = list.findViewById(R.id.gv_device);
         waitUntil("the first page", () -> grid.getAdapter().getCount() == 10);
         Thread.sleep(300); // create and start each ask for page 1: the second answer lands too
@@ -131,7 +154,7 @@ public class DeviceTest extends AppTest {
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.ll_no_device).getVisibility());
         // newest first; a last page of one tile is kept
-        BusinessTest.pullUp(list.findViewById(R.id.srl_main), grid);
+        pullUpAfterAFailedOne(list, grid);
         waitUntil("the second page", () -> grid.getAdapter().getCount() == 11);
         View tile = grid.getAdapter().getView(10, null, grid);
         assertEquals("设备1", ((TextView) tile.findViewById(R.id.tv_name)).getText().toString());
@@ -140,6 +163,9 @@ public class DeviceTest extends AppTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(501, ((Device) detail.getSerializableExtra("device")).getPid());
+        // back on the screen: the first page again, not the second once more
+        screen.pause().stop().restart().start().resume();
+        waitUntil("the first page again", () -> grid.getAdapter().getCount() == 10);
     }
 
     /** An NV21 camera frame showing the QR code of the text. */
@@ -214,7 +240,7 @@ public class DeviceTest extends AppTest {
         assertEquals("海风", ((TextView) species.findViewById(R.id.tv_title)).getText().toString());
         GridView categories = species.findViewById(R.id.gv_species);
         waitUntil("the trademark's categories", () -> categories.getAdapter().getCount() == 10);
-        BusinessTest.pullUp(species.findViewById(R.id.srl_main), categories);
+        pullUpAfterAFailedOne(species, categories);
         waitUntil("their second page", () -> categories.getAdapter().getCount() == 11);
         View microwaves = categories.getAdapter().getView(1, null, categories);
         assertEquals("微波炉", ((TextView) microwaves.findViewById(R.id.tv_name)).getText().toString());
@@ -254,6 +280,34 @@ public class DeviceTest extends AppTest {
         idle(Duration.ofMillis(100));
         Intent bind = started(detail, WarrantyBindActivity.class);
         assertEquals(502, ((Device) bind.getSerializableExtra("device")).getPid());
+    }
+
+    @Test
+    public void productsPagedAnAddedRowRecycledAndBindingOnTheSecondPageReloadsTheFirst() throws Exception {
+        for (int i = 0; i < 10; i++) { // 海风 makes 11 microwaves: a second page of one
+            JSONObject product = (JSONObject) server.find("products", "product_id", 502).clone();
+            product.put("product_id", 910 + i);
+            server.table("products").add(product);
+        }
+        logIn();
+        addDevice(1, 502, "厨房微波炉");
+        ChooseDeviceActivity products = open(ChooseDeviceActivity.class, new Intent(app(), ChooseDeviceActivity.class)
+                .putExtra("brandId", 11).putExtra("speciesId", 302));
+        ListView rows = products.findViewById(R.id.lv_main);
+        waitUntil("the first page", () -> rows.getAdapter().getCount() == 10);
+        // the row of the added product, recycled for one not added
+        ImageView choose = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows).findViewById(R.id.iv_choose);
+        assertEquals(R.drawable.ic_add, shadowOf(choose.getDrawable()).getCreatedFromResId());
+        pullUpAfterAFailedOne(products, rows);
+        waitUntil("the second page of one", () -> rows.getAdapter().getCount() == 11);
+
+        rows.getAdapter().getView(10, null, rows).findViewById(R.id.iv_choose).performClick();
+        popup().getContentView().findViewById(R.id.tv_confirm).performClick();
+        waitUntil("the warranty question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil("the first page again", () -> rows.getAdapter().getCount() == 10);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofMillis(100));
+        assertEquals(919, ((Device) started(products, WarrantyBindActivity.class).getSerializableExtra("device")).getPid());
     }
 
     /** Picks a small picture from the album for the slot. */
@@ -367,6 +421,35 @@ public class DeviceTest extends AppTest {
     }
 
     @Test
+    public void productVideosShowTheirLengthAndVideosAndMessagesAskAFailedPageAgain() throws Exception {
+        logIn();
+        for (int i = 0; i < 9; i++) { // the fridge gets 11 videos and 11 messages: second pages of one
+            JSONObject video = (JSONObject) server.find("videos", "id", 1).clone();
+            video.put("id", 100 + i);
+            server.table("videos").add(video);
+            JSONObject message = (JSONObject) server.find("device_messages", "id", 1).clone();
+            message.put("id", 100 + i);
+            server.table("device_messages").add(message);
+        }
+        server.find("videos", "id", 2).put("time", "0");
+        DeviceVideoActivity videos = open(DeviceVideoActivity.class, new Intent(app(), DeviceVideoActivity.class).putExtra("deviceId", 501));
+        ListView list = videos.findViewById(R.id.lv_main);
+        waitUntil("the first page of videos", () -> list.getAdapter().getCount() == 10);
+        // the row of the video without a length, recycled for one with a length
+        View noLength = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, noLength.findViewById(R.id.image_video_time).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, noLength, list).findViewById(R.id.image_video_time).getVisibility());
+        pullUpAfterAFailedOne(videos, list);
+        waitUntil("the second page of videos", () -> list.getAdapter().getCount() == 11);
+
+        DeviceMessageActivity messages = open(DeviceMessageActivity.class, new Intent(app(), DeviceMessageActivity.class).putExtra("pid", 501));
+        ListView rows = messages.findViewById(R.id.lv_main);
+        waitUntil("the first page of messages", () -> rows.getAdapter().getCount() == 10);
+        pullUpAfterAFailedOne(messages, rows);
+        waitUntil("the second page of messages", () -> rows.getAdapter().getCount() == 11);
+    }
+
+    @Test
     public void nearbyRepairSitesAfterTheLocationGrant() throws Exception {
         logIn();
         BusinessTest.locateInBeijing();
@@ -391,6 +474,17 @@ public class DeviceTest extends AppTest {
         assertEquals(39.9087, navi.getDoubleExtra("endLat", 0), 1e-6);
         first.findViewById(R.id.tv_call).performClick();
         assertEquals("tel:010-60000001", shadowOf(maintain).getNextStartedActivity().getDataString());
+
+        // with the location off the first answer is an error: no sites are asked from (0, 0)
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        DeviceDetailActivity off = open(DeviceDetailActivity.class, new Intent(app(), DeviceDetailActivity.class).putExtra("device", fridge()));
+        TextView status = off.findViewById(R.id.tv_warranty_status);
+        waitUntil("the warranty state", () -> status.getText().toString().equals(off.getString(R.string.device_bind_false)));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ReflectionHelpers.<List<Object>>getField(off, "repairList").isEmpty());
     }
 
     @Test
@@ -402,6 +496,8 @@ public class DeviceTest extends AppTest {
         ListView list = messages.findViewById(R.id.lv_main);
         waitUntil("the messages", () -> list.getAdapter().getCount() == 2);
         assertEquals(List.of("冰箱除霜视频", "冰箱保养提醒"), BusinessTest.rows(list, R.id.tv_title));
+        ImageView icon = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list).findViewById(R.id.iv_icon);
+        assertNotEquals(R.mipmap.ic_video, shadowOf(icon.getDrawable()).getCreatedFromResId()); // the video row's icon, recycled
         tapRow(list, 0);
         Intent play = shadowOf(messages).getNextStartedActivity();
         assertEquals("1", play.getStringExtra("videoId"));
