@@ -147,6 +147,8 @@ public class ChooseDeviceActivity extends BaseActivity implements
 
 				if (item.isbind()) {
 					chooseIv.setImageResource(R.mipmap.ic_add_device_done);
+				} else {
+					chooseIv.setImageResource(R.drawable.ic_add);
 				}
 				chooseIv.setOnClickListener(new View.OnClickListener() {
 
@@ -248,8 +250,10 @@ public class ChooseDeviceActivity extends BaseActivity implements
 
 										@Override
 										public void onSuccess(String t) {
-											// getDevice fills mDevice asynchronously, then asks
-											// whether to bind the warranty.
+											// The list reloads from page 1. getDevice fills
+											// mDevice asynchronously, then asks whether to bind
+											// the warranty.
+											page = 1;
 											requestNewDevices();
 											getDevice(deviceId);
 											ToastUtil.makeToast(
@@ -353,7 +357,10 @@ public class ChooseDeviceActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-
+						// A failed later page is asked again by the next pull-up.
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 	}

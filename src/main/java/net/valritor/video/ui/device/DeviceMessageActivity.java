@@ -123,9 +123,12 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
             public void convert(ViewHolder helper, DeviceMessage item, int position) {
                 helper.setText(R.id.tv_title, item.getTitle());
                 helper.setText(R.id.tv_time, item.getTime());
+                // Type 2 shows the video icon; other types the layout's message icon, also in a
+                // recycled row.
                 if (item.getType() == 2) {
-                    // Only type 2 sets the video icon; other types leave iv_icon untouched.
                     helper.setImageResource(R.id.iv_icon, R.mipmap.ic_video);
+                } else {
+                    helper.setImageResource(R.id.iv_icon, android.R.drawable.ic_dialog_email);
                 }
             }
         };
@@ -134,7 +137,8 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
     }
 
     /**
-     * Fetches one page of messages for pid. onFailure does nothing, so the list stays unchanged.
+     * Fetches one page of messages for pid. onFailure only steps page back, so the list stays
+     * unchanged.
      */
     private void requestDeviceMessage() {
         HttpHelper httpHelper = new HttpHelper(context);
@@ -170,7 +174,10 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed later page is asked again by the next pull-up.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
