@@ -195,6 +195,7 @@ public class VideoRecorderActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        mTimer.cancel();
         super.onDestroy();
     }
 

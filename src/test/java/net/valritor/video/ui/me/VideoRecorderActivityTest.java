@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Record a video: hold the button at least 10 s, then the editor; a shorter clip is deleted with a warning. */
 public class VideoRecorderActivityTest extends AppTest {
 
+    private ActivityController<VideoRecorderActivity> screen;
     private VideoRecorderActivity recorder;
 
     @Before
@@ -55,7 +57,8 @@ public class VideoRecorderActivityTest extends AppTest {
         myVideos.findViewById(R.id.ib_other).performClick();
         Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_one).performClick();
-        recorder = openNext(myVideos);
+        screen = Robolectric.buildActivity(VideoRecorderActivity.class, shadowOf(myVideos).getNextStartedActivity()).setup();
+        recorder = screen.get();
         VideoRecorderView view = recorder.findViewById(R.id.videoRecorderView);
         ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
@@ -99,5 +102,14 @@ public class VideoRecorderActivityTest extends AppTest {
         assertEquals(recorder.getString(R.string.video_time_limit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(recorder).getNextStartedActivity());
         assertFalse(recorder.isFinishing());
+    }
+
+    @Test
+    public void leavingStopsTheSecondsTicking() throws Exception {
+        recorder.findViewById(R.id.iv_back).performClick();
+        screen.pause().stop().destroy();
+        recorder.mHandler.removeMessages(1);
+        Thread.sleep(1100);
+        assertFalse(recorder.mHandler.hasMessages(1));
     }
 }
