@@ -436,6 +436,12 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void reset() {
         // Only the name and the three counters are cleared. Points and sign-in state keep their
         // last values.

@@ -298,6 +298,12 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (mAdapter.getCount() == visibleLastIndex && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             new LoadDataThread().start();

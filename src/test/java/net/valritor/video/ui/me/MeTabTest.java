@@ -8,6 +8,8 @@ import net.valritor.video.ui.MainActivity;
 import net.valritor.video.ui.login.LoginActivity;
 import net.valritor.video.utils.SharePreUtils;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,14 @@ public class MeTabTest extends MeTest {
         waitUntil("the new-version marker (1.1 is out)", () -> main.findViewById(R.id.tv_new_version).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_point_available).getVisibility());
         assertTrue(main.findViewById(R.id.tv_sign_in).isEnabled());
+
+        tap(main.findViewById(R.id.ll_vcs)); // the header row opens the user's own space
+        android.content.Intent space = started();
+        assertEquals(MyVCSActivity.class.getName(), space.getComponent().getClassName());
+        assertTrue(space.getBooleanExtra("self", false));
+        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_3");
+        leaveMain();
+        assertFalse(EventBus.getDefault().isRegistered(me));
     }
 
     @Test

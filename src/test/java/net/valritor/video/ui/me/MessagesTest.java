@@ -10,11 +10,15 @@ import net.valritor.video.R;
 import net.valritor.video.ui.LaunchActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.jpush.android.api.JPushInterface;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +31,8 @@ public class MessagesTest extends MeTest {
         meTab().findViewById(R.id.ll_message).performClick();
         SystemMessageActivity centre = open(SystemMessageActivity.class, leaveMain());
         centre.findViewById(R.id.ll_1).performClick();
-        MessageActivity messages = open(MessageActivity.class, started());
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, started()).setup();
+        MessageActivity messages = screen.get();
         ListView list = messages.findViewById(R.id.lv_main);
         waitUntil("the messages", () -> list.getCount() == 3);
         assertEquals("新视频", title(list, 0));
@@ -51,6 +56,8 @@ public class MessagesTest extends MeTest {
         confirm();
         waitUntil("the list to close", messages::isFinishing);
         assertEquals(0, owned("messages", "1"));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(messages));
     }
 
     @Test
