@@ -341,6 +341,9 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
                 // even if parsing goes wrong.
                 SharePrefHelper.getInstance(context).setPref("versions", t);
                 VerInfo verInfo = JsonUtil.convertJsonToObject(t, VerInfo.class);
+                if (verInfo == null) {
+                    return;
+                }
                 // A value of 0 shows the marker. Any other value hides it completely with GONE.
                 if (0 == verInfo.getIsnew()) {
                     newVersionTv.setVisibility(View.VISIBLE);
@@ -376,6 +379,9 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
             public void onSuccess(String res) {
 
                 userInfo = JsonUtil.convertJsonToObject(res, UserInfo.class);
+                if (userInfo == null) {
+                    return;
+                }
                 // The stored access token must be read before the setPref below overwrites
                 // "userInfo", or the token would be lost from the cache.
                 userInfo.setAccesstoken(SharePreUtils.getUserInfo(context).getAccesstoken());
