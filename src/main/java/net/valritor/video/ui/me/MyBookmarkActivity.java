@@ -252,6 +252,7 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
                     break;
                 case R.id.iv_text_clear:
                     et_search.setText("");
+                    searchText = "";
                     break;
             }
             closeKeyboard(et_search);
@@ -283,8 +284,7 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("limit", "" + limit);
-        // searchText is never reset, so refreshes and later pages stay filtered by the last
-        // non-empty search. Clearing the field does not reset it either.
+        // Refreshes and later pages stay filtered by the last search until the field is cleared.
         if (!TextUtils.isEmpty(searchText)) {
             map.put("key", searchText);
         }
@@ -294,9 +294,9 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
                 // The shared progress dialog is dismissed before the response is parsed.
                 ShowDialog.getInstance().dismiss();
                 List<BookMarks> list = JsonUtil.convertJsonToList(res, BookMarks.class);
-                if (list != null && list.size() > 0) {
-                    // Page 1 replaces the rows and later pages append to them. A null or empty
-                    // response leaves the current rows as they are, even on page 1.
+                if (list != null) {
+                    // Page 1 replaces the rows, so an empty page 1 leaves none; later pages append
+                    // to them.
                     if (page == 1) {
                         bookMarkList.clear();
                         bookMarkList.addAll(list);

@@ -264,9 +264,8 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
             @Override
             public void onSuccess(String res) {
                 List<Comment> list = JsonUtil.convertJsonToList(res, Comment.class);
-                // An empty or unparsable response leaves commentList as it was, even when page is
-                // 1, so the previous rows stay on screen.
-                if (list != null && list.size() > 0) {
+                // Page 1 replaces commentList, so an empty page 1 leaves no rows; later pages append.
+                if (list != null) {
                     if (page == 1) {
                         commentList.clear();
                         commentList.addAll(list);
@@ -408,8 +407,9 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                     break;
                 case R.id.iv_text_clear:
                     // Clearing the text triggers afterTextChanged, which hides the clear icon
-                    // again.
+                    // again. Later requests are no longer filtered.
                     et_search.setText("");
+                    searchText = "";
                     break;
             }
             closeKeyboard(et_search);

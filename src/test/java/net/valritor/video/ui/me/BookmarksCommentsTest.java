@@ -15,6 +15,7 @@ import net.valritor.video.ui.video.VideoPlayActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,11 @@ public class BookmarksCommentsTest extends MeTest {
         confirm();
         waitUntil("the bookmark deleted", () -> list.getCount() == 0);
         assertEquals(1, owned("marks", "1"));
+
+        clearSearchAndRefresh(marks);
+        waitUntil("every bookmark again", () -> list.getCount() == 1);
+        search(marks, "没有");
+        waitUntil("no bookmark found", () -> list.getCount() == 0);
     }
 
     @Test
@@ -64,6 +70,8 @@ public class BookmarksCommentsTest extends MeTest {
         tap(pop.getContentView().findViewById(R.id.tv_cancel));
         assertFalse(pop.isShowing());
 
+        search(comments, "没有");
+        waitUntil("no comment found", () -> list.getCount() == 0);
         search(comments, "滤网");
         waitUntil("the search result", () -> list.getCount() == 1);
         waitUntil("the row laid out", () -> list.getChildCount() == 1);
@@ -76,6 +84,9 @@ public class BookmarksCommentsTest extends MeTest {
         confirm();
         waitUntil("the comment deleted", () -> list.getCount() == 0);
         assertEquals(1, owned("replays", "1"));
+
+        clearSearchAndRefresh(comments);
+        waitUntil("every comment again", () -> list.getCount() == 1);
     }
 
     @Test
@@ -99,6 +110,15 @@ public class BookmarksCommentsTest extends MeTest {
         ((EditText) pop.getContentView().findViewById(R.id.et_search_text)).setText(key);
         tap(pop.getContentView().findViewById(R.id.tv_search));
         assertFalse(pop.isShowing());
+    }
+
+    /** Opens the screen's search popup, clears the search field and pulls the list down. */
+    static void clearSearchAndRefresh(android.app.Activity screen) throws Exception {
+        tap(screen.findViewById(R.id.ib_other));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_text_clear));
+        Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(screen.findViewById(R.id.srl_main))).onRefresh();
     }
 
     /** The player was started for the video, at the time (seconds; 0: none). */
