@@ -145,11 +145,11 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
                 BookMarks bookMark = (BookMarks) item;
                 ImageHelper.ImageHelper(context, image, bookMark.getImage());
                 LogUtil.i("bookMark.getNowtime()>>" + bookMark.getNowtime());
-                // nowtime is trimmed before parsing but vtime is not. Either value being
-                // non-numeric throws NumberFormatException while the row is bound. Both are
-                // formatted with TimerUtils.stringForTime.
+                // nowtime is trimmed before parsing but vtime is not; a null vtime (no length) is 0.
+                // Either value being non-numeric throws NumberFormatException while the row is
+                // bound. Both are formatted with TimerUtils.stringForTime.
                 int nowtime = Integer.parseInt(bookMark.getNowtime().trim());
-                int vtime = Integer.parseInt(bookMark.getVtime());
+                int vtime = bookMark.getVtime() != null ? Integer.parseInt(bookMark.getVtime()) : 0;
                 String time1 = TimerUtils.stringForTime(vtime);
                 String nTime = TimerUtils.stringForTime(nowtime);
                 title.setText(bookMark.getVname());

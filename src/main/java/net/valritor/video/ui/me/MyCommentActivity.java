@@ -143,9 +143,9 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                 TextView title = (TextView) view.findViewById(R.id.tv_title);
                 TextView time = (TextView) view.findViewById(R.id.tv_time);
                 final Comment comment = (Comment) item;
-                // getTime must hold a numeric string. Integer.parseInt throws
-                // NumberFormatException on null or non-digit text.
-                int vTime = Integer.parseInt(comment.getTime());
+                // getTime must hold a numeric string or null (no length: 0). Integer.parseInt
+                // throws NumberFormatException on non-digit text.
+                int vTime = comment.getTime() != null ? Integer.parseInt(comment.getTime()) : 0;
                 String time1 = TimerUtils.stringForTime(vTime);
                 duration.setText(time1);
                 title.setText(comment.getTitle());

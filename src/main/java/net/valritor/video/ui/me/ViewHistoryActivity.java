@@ -168,8 +168,8 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                 ImageView iv_video_ic = (ImageView) helper.getView(R.id.iv_video_ic);
                 ImageHelper.ImageHelper(context, iv_video_ic, item.getImage());
                 TextView tv_official = (TextView) helper.getView(R.id.tv_official);
-                // getTime must hold a decimal integer; null or non-numeric text throws here.
-                int t = Integer.parseInt(item.getTime());
+                // getTime must hold a decimal integer or null (no length: 0); other text throws here.
+                int t = item.getTime() != null ? Integer.parseInt(item.getTime()) : 0;
                 String str = TimerUtils.stringForTime(t);
                 tv_official.setText(str);
                 TextView tv_title = (TextView) helper.getView(R.id.tv_title);

@@ -28,6 +28,7 @@ public class BookmarksCommentsTest extends MeTest {
 
     @Test
     public void bookmarksPlayFromTheirTimeAreSearchedAndDeleted() throws Exception {
+        server.find("videos", "id", "1").remove("time"); // a video of no known length
         logIn();
         meTab().findViewById(R.id.tv_my_bookmarks).performClick();
         MyBookmarkActivity marks = open(MyBookmarkActivity.class, leaveMain());
@@ -35,6 +36,7 @@ public class BookmarksCommentsTest extends MeTest {
         waitUntil("the bookmarks", () -> list.getCount() == 2);
         assertEquals("冰箱除霜方法", FeedbackTest.text(list, 0, R.id.tv_title));
         assertEquals("01:05", FeedbackTest.text(list, 0, R.id.tv_timestamp));
+        assertEquals("00:00", FeedbackTest.text(list, 0, R.id.tv_duration));
 
         list.performItemClick(null, 0, 0);
         assertPlays("1", 65);
@@ -56,12 +58,14 @@ public class BookmarksCommentsTest extends MeTest {
 
     @Test
     public void commentsPlayAreSearchedAndDeleted() throws Exception {
+        server.find("videos", "id", "3").remove("time"); // a video of no known length
         logIn();
         meTab().findViewById(R.id.tv_my_comments).performClick();
         MyCommentActivity comments = open(MyCommentActivity.class, leaveMain());
         ListView list = comments.findViewById(R.id.lv_main);
         waitUntil("the comments", () -> list.getCount() == 2);
         assertEquals("滤网在哪里买", FeedbackTest.text(list, 0, R.id.tv_content));
+        assertEquals("00:00", FeedbackTest.text(list, 0, R.id.tv_duration));
         list.getAdapter().getView(0, null, list).performClick();
         assertPlays("3", 0);
 

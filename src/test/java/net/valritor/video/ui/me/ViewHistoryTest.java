@@ -16,11 +16,13 @@ public class ViewHistoryTest extends MeTest {
 
     @Test
     public void historyPlaysFromWhereItStoppedDeletesOneAndClears() throws Exception {
+        server.find("videos", "id", "4").remove("time"); // a video of no known length
         logIn();
         meTab().findViewById(R.id.btn_video_history).performClick(); // on the home tab
         ViewHistoryActivity history = open(ViewHistoryActivity.class, leaveMain());
         ListView list = history.findViewById(R.id.lv_main);
         waitUntil("the first page", () -> list.getCount() == 10);
+        assertEquals("00:00", FeedbackTest.text(list, 0, R.id.tv_official));
 
         list.performItemClick(null, 0, 0); // stopped at 110 s of video 4
         BookmarksCommentsTest.assertPlays("4", 110);
