@@ -100,8 +100,9 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any returning result refetches the list, but only while a login is present.
+        // Any returning result refetches the list from page 1, but only while a login is present.
         if (ExtraUtils.checkLogin(context)) {
+            page = 1;
             requestHistoryList();
         }
     }
@@ -268,11 +269,12 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                     @Override
                     public void run() {
                         // Clearing all empties the list locally with no new request; deleting one
-                        // entry refetches the list from the server.
+                        // entry refetches the list from the server, from page 1.
                         if(mid.trim().equals("0")){
                             mList.clear();
                             mAdapter.notifyDataSetChanged();
                         }else{
+                            page = 1;
                             requestHistoryList();
                         }
                     }

@@ -1,5 +1,6 @@
 package net.valritor.video.ui.me;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import net.valritor.video.R;
@@ -29,10 +30,15 @@ public class ViewHistoryTest extends MeTest {
 
         loadMore(history.findViewById(R.id.srl_main));
         waitUntil("the last page, of one", () -> list.getCount() == 11);
+        history.onActivityResult(0, Activity.RESULT_OK, null); // back from a screen started for a result
+        waitUntil("the first page again", () -> list.getCount() == 10);
+        loadMore(history.findViewById(R.id.srl_main));
+        waitUntil("the last page again", () -> list.getCount() == 11);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm();
         waitUntil("the entry deleted", () -> owned("histories", "1") == 10);
+        waitUntil("the list again from its first page", () -> list.getCount() == 10);
 
         history.findViewById(R.id.tv_other).performClick();
         confirm();
