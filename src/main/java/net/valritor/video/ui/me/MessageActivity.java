@@ -279,6 +279,9 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (page > 1) {
+                    page--;
+                }
             }
         });
 

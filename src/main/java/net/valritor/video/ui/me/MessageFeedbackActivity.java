@@ -211,6 +211,9 @@ public class MessageFeedbackActivity extends BaseActivity implements AbsListView
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -101,8 +101,8 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
         mainSrl.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The page counter moves forward before the request, whatever the request's
-                // outcome.
+                // The page counter moves forward before the request; a failed request gives it
+                // back.
                 page = page + 1;
                 new LoadDataThread().start();
                 // The loading indicator is cleared at once, without waiting for the request.
@@ -322,6 +322,9 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtil.showShortText(context, getText(R.string.request_failed));
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

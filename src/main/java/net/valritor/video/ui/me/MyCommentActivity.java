@@ -291,6 +291,9 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtil.makeToast(context, getText(R.string.request_failed).toString());
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -207,6 +207,9 @@ public class MyVideoActivity extends BaseActivity implements  AbsListView.OnScro
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 //请求失败
                 ToastUtil.showLongText(context, getText(R.string.request_collection_failed));
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -301,6 +301,9 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ShowDialog.getInstance().dismiss();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -186,9 +186,13 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
                 mAdapter.notifyDataSetChanged();
             }
 
-            // Failures leave the list and the page number unchanged.
+            // A failure leaves the list unchanged and gives back a page that load-more advanced,
+            // so the next load-more asks for it again.
             @Override
             public void onFailure(Throwable arg0, int errorNo, String strMsg) {
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

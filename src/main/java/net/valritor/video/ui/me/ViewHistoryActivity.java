@@ -249,6 +249,9 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (page > 1) {
+                    page--;
+                }
             }
 
         });

@@ -37,6 +37,7 @@ public class BookmarksCommentsTest extends MeTest {
         assertEquals("冰箱除霜方法", FeedbackTest.text(list, 0, R.id.tv_title));
         assertEquals("01:05", FeedbackTest.text(list, 0, R.id.tv_timestamp));
         assertEquals("00:00", FeedbackTest.text(list, 0, R.id.tv_duration));
+        loadMoreFails(marks, marks.findViewById(R.id.srl_main));
 
         list.performItemClick(null, 0, 0);
         assertPlays("1", 65);
@@ -102,6 +103,7 @@ public class BookmarksCommentsTest extends MeTest {
         MyCommentActivity comments = open(MyCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class));
         ListView list = comments.findViewById(R.id.lv_main);
         waitUntil("the first page", () -> list.getCount() == 10);
+        loadMoreFails(comments, comments.findViewById(R.id.srl_main));
         ViewHistoryTest.loadMore(comments.findViewById(R.id.srl_main));
         waitUntil("the second page", () -> list.getCount() == 12);
         assertEquals("学会了", FeedbackTest.text(list, 11, R.id.tv_content)); // the oldest

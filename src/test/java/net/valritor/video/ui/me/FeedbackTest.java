@@ -28,6 +28,7 @@ public class FeedbackTest extends MeTest {
         waitUntil("the videos written about", () -> list.getCount() == 1);
         assertEquals("冰箱除霜方法", text(list, 0, R.id.tv_comment_title));
         assertEquals("05-01 11:00", text(list, 0, R.id.tv_date));
+        loadMoreFails(videos, videos.findViewById(R.id.srl_main));
 
         // a row opens the chat with the video fetched from videos/{id} (the player's endpoint), here one without labels
         server.find("videos", "id", "1").remove("label");

@@ -35,6 +35,7 @@ public class MessagesTest extends MeTest {
         MessageActivity messages = screen.get();
         ListView list = messages.findViewById(R.id.lv_main);
         waitUntil("the messages", () -> list.getCount() == 3);
+        loadMoreFails(messages, messages.findViewById(R.id.srl_main));
         assertEquals("新视频", title(list, 0));
         assertEquals(messages.getString(R.string.system_message), title(list, 1)); // no title of its own
 

@@ -28,6 +28,7 @@ public class ViewHistoryTest extends MeTest {
         list.performItemClick(null, 0, 0); // stopped at 110 s of video 4
         BookmarksCommentsTest.assertPlays("4", 110);
 
+        loadMoreFails(history, history.findViewById(R.id.srl_main));
         loadMore(history.findViewById(R.id.srl_main));
         waitUntil("the last page, of one", () -> list.getCount() == 11);
         history.onActivityResult(0, Activity.RESULT_OK, null); // back from a screen started for a result
