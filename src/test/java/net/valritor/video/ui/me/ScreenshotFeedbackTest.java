@@ -2,6 +2,7 @@ package net.valritor.video.ui.me;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,9 +13,11 @@ import net.valritor.video.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Screenshot feedback: replied and unreplied lists, and the conversation about one. */
 public class ScreenshotFeedbackTest extends MeTest {
@@ -40,7 +43,10 @@ public class ScreenshotFeedbackTest extends MeTest {
 
         detail.findViewById(R.id.tv_send).performClick();
         assertEquals(detail.getString(R.string.content_no_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) detail.findViewById(R.id.et_input_comment)).setText("谢谢");
+        EditText input = detail.findViewById(R.id.et_input_comment);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog goes with the warning
+        input.setText("谢谢");
         tap(detail.findViewById(R.id.tv_send));
         waitUntil("the reply", () -> talk.getCount() == 3);
         assertEquals("谢谢", FeedbackTest.bubble(talk, 0));
