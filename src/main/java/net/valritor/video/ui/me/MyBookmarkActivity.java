@@ -101,8 +101,8 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
         mainSrl.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The page counter moves forward before the request, whatever the request's
-                // outcome.
+                // The page counter moves forward before the request; a failed request gives it
+                // back.
                 page = page + 1;
                 new LoadDataThread().start();
                 // The loading indicator is cleared at once, without waiting for the request.
@@ -145,11 +145,11 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
                 BookMarks bookMark = (BookMarks) item;
                 ImageHelper.ImageHelper(context, image, bookMark.getImage());
                 LogUtil.i("bookMark.getNowtime()>>" + bookMark.getNowtime());
-                // nowtime is trimmed before parsing but vtime is not. Either value being
-                // non-numeric throws NumberFormatException while the row is bound. Both are
-                // formatted with TimerUtils.stringForTime.
+                // nowtime is trimmed before parsing but vtime is not; a null vtime (no length) is 0.
+                // Either value being non-numeric throws NumberFormatException while the row is
+                // bound. Both are formatted with TimerUtils.stringForTime.
                 int nowtime = Integer.parseInt(bookMark.getNowtime().trim());
-                int vtime = Integer.parseInt(bookMark.getVtime());
+                int vtime = bookMark.getVtime() != null ? Integer.parseInt(bookMark.getVtime()) : 0;
                 String time1 = TimerUtils.stringForTime(vtime);
                 String nTime = TimerUtils.stringForTime(nowtime);
                 title.setText(bookMark.getVname());
@@ -252,6 +252,7 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
                     break;
                 case R.id.iv_text_clear:
                     et_search.setText("");
+                    searchText = "";
                     break;
             }
             closeKeyboard(et_search);
@@ -283,8 +284,7 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("limit", "" + limit);
-        // searchText is never reset, so refreshes and later pages stay filtered by the last
-        // non-empty search. Clearing the field does not reset it either.
+        // Refreshes and later pages stay filtered by the last search until the field is cleared.
         if (!TextUtils.isEmpty(searchText)) {
             map.put("key", searchText);
         }
@@ -294,9 +294,9 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
                 // The shared progress dialog is dismissed before the response is parsed.
                 ShowDialog.getInstance().dismiss();
                 List<BookMarks> list = JsonUtil.convertJsonToList(res, BookMarks.class);
-                if (list != null && list.size() > 0) {
-                    // Page 1 replaces the rows and later pages append to them. A null or empty
-                    // response leaves the current rows as they are, even on page 1.
+                if (list != null) {
+                    // Page 1 replaces the rows, so an empty page 1 leaves none; later pages append
+                    // to them.
                     if (page == 1) {
                         bookMarkList.clear();
                         bookMarkList.addAll(list);
@@ -322,6 +322,9 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtil.showShortText(context, getText(R.string.request_failed));
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -143,9 +143,9 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                 TextView title = (TextView) view.findViewById(R.id.tv_title);
                 TextView time = (TextView) view.findViewById(R.id.tv_time);
                 final Comment comment = (Comment) item;
-                // getTime must hold a numeric string. Integer.parseInt throws
-                // NumberFormatException on null or non-digit text.
-                int vTime = Integer.parseInt(comment.getTime());
+                // getTime must hold a numeric string or null (no length: 0). Integer.parseInt
+                // throws NumberFormatException on non-digit text.
+                int vTime = comment.getTime() != null ? Integer.parseInt(comment.getTime()) : 0;
                 String time1 = TimerUtils.stringForTime(vTime);
                 duration.setText(time1);
                 title.setText(comment.getTitle());
@@ -264,9 +264,8 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
             @Override
             public void onSuccess(String res) {
                 List<Comment> list = JsonUtil.convertJsonToList(res, Comment.class);
-                // An empty or unparsable response leaves commentList as it was, even when page is
-                // 1, so the previous rows stay on screen.
-                if (list != null && list.size() > 0) {
+                // Page 1 replaces commentList, so an empty page 1 leaves no rows; later pages append.
+                if (list != null) {
                     if (page == 1) {
                         commentList.clear();
                         commentList.addAll(list);
@@ -292,6 +291,9 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 ToastUtil.makeToast(context, getText(R.string.request_failed).toString());
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -408,8 +410,9 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                     break;
                 case R.id.iv_text_clear:
                     // Clearing the text triggers afterTextChanged, which hides the clear icon
-                    // again.
+                    // again. Later requests are no longer filtered.
                     et_search.setText("");
+                    searchText = "";
                     break;
             }
             closeKeyboard(et_search);

@@ -100,8 +100,9 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any returning result refetches the list, but only while a login is present.
+        // Any returning result refetches the list from page 1, but only while a login is present.
         if (ExtraUtils.checkLogin(context)) {
+            page = 1;
             requestHistoryList();
         }
     }
@@ -168,8 +169,8 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                 ImageView iv_video_ic = (ImageView) helper.getView(R.id.iv_video_ic);
                 ImageHelper.ImageHelper(context, iv_video_ic, item.getImage());
                 TextView tv_official = (TextView) helper.getView(R.id.tv_official);
-                // getTime must hold a decimal integer; null or non-numeric text throws here.
-                int t = Integer.parseInt(item.getTime());
+                // getTime must hold a decimal integer or null (no length: 0); other text throws here.
+                int t = item.getTime() != null ? Integer.parseInt(item.getTime()) : 0;
                 String str = TimerUtils.stringForTime(t);
                 tv_official.setText(str);
                 TextView tv_title = (TextView) helper.getView(R.id.tv_title);
@@ -248,6 +249,9 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (page > 1) {
+                    page--;
+                }
             }
 
         });
@@ -268,11 +272,12 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                     @Override
                     public void run() {
                         // Clearing all empties the list locally with no new request; deleting one
-                        // entry refetches the list from the server.
+                        // entry refetches the list from the server, from page 1.
                         if(mid.trim().equals("0")){
                             mList.clear();
                             mAdapter.notifyDataSetChanged();
                         }else{
+                            page = 1;
                             requestHistoryList();
                         }
                     }

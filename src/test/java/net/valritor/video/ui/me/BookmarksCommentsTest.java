@@ -15,6 +15,7 @@ import net.valritor.video.ui.video.VideoPlayActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,7 @@ public class BookmarksCommentsTest extends MeTest {
 
     @Test
     public void bookmarksPlayFromTheirTimeAreSearchedAndDeleted() throws Exception {
+        server.find("videos", "id", "1").remove("time"); // a video of no known length
         logIn();
         meTab().findViewById(R.id.tv_my_bookmarks).performClick();
         MyBookmarkActivity marks = open(MyBookmarkActivity.class, leaveMain());
@@ -34,6 +36,8 @@ public class BookmarksCommentsTest extends MeTest {
         waitUntil("the bookmarks", () -> list.getCount() == 2);
         assertEquals("冰箱除霜方法", FeedbackTest.text(list, 0, R.id.tv_title));
         assertEquals("01:05", FeedbackTest.text(list, 0, R.id.tv_timestamp));
+        assertEquals("00:00", FeedbackTest.text(list, 0, R.id.tv_duration));
+        loadMoreFails(marks, marks.findViewById(R.id.srl_main));
 
         list.performItemClick(null, 0, 0);
         assertPlays("1", 65);
@@ -46,16 +50,23 @@ public class BookmarksCommentsTest extends MeTest {
         confirm();
         waitUntil("the bookmark deleted", () -> list.getCount() == 0);
         assertEquals(1, owned("marks", "1"));
+
+        clearSearchAndRefresh(marks);
+        waitUntil("every bookmark again", () -> list.getCount() == 1);
+        search(marks, "没有");
+        waitUntil("no bookmark found", () -> list.getCount() == 0);
     }
 
     @Test
     public void commentsPlayAreSearchedAndDeleted() throws Exception {
+        server.find("videos", "id", "3").remove("time"); // a video of no known length
         logIn();
         meTab().findViewById(R.id.tv_my_comments).performClick();
         MyCommentActivity comments = open(MyCommentActivity.class, leaveMain());
         ListView list = comments.findViewById(R.id.lv_main);
         waitUntil("the comments", () -> list.getCount() == 2);
         assertEquals("滤网在哪里买", FeedbackTest.text(list, 0, R.id.tv_content));
+        assertEquals("00:00", FeedbackTest.text(list, 0, R.id.tv_duration));
         list.getAdapter().getView(0, null, list).performClick();
         assertPlays("3", 0);
 
@@ -64,6 +75,8 @@ public class BookmarksCommentsTest extends MeTest {
         tap(pop.getContentView().findViewById(R.id.tv_cancel));
         assertFalse(pop.isShowing());
 
+        search(comments, "没有");
+        waitUntil("no comment found", () -> list.getCount() == 0);
         search(comments, "滤网");
         waitUntil("the search result", () -> list.getCount() == 1);
         waitUntil("the row laid out", () -> list.getChildCount() == 1);
@@ -76,6 +89,9 @@ public class BookmarksCommentsTest extends MeTest {
         confirm();
         waitUntil("the comment deleted", () -> list.getCount() == 0);
         assertEquals(1, owned("replays", "1"));
+
+        clearSearchAndRefresh(comments);
+        waitUntil("every comment again", () -> list.getCount() == 1);
     }
 
     @Test
@@ -87,6 +103,7 @@ public class BookmarksCommentsTest extends MeTest {
         MyCommentActivity comments = open(MyCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class));
         ListView list = comments.findViewById(R.id.lv_main);
         waitUntil("the first page", () -> list.getCount() == 10);
+        loadMoreFails(comments, comments.findViewById(R.id.srl_main));
         ViewHistoryTest.loadMore(comments.findViewById(R.id.srl_main));
         waitUntil("the second page", () -> list.getCount() == 12);
         assertEquals("学会了", FeedbackTest.text(list, 11, R.id.tv_content)); // the oldest
@@ -99,6 +116,15 @@ public class BookmarksCommentsTest extends MeTest {
         ((EditText) pop.getContentView().findViewById(R.id.et_search_text)).setText(key);
         tap(pop.getContentView().findViewById(R.id.tv_search));
         assertFalse(pop.isShowing());
+    }
+
+    /** Opens the screen's search popup, clears the search field and pulls the list down. */
+    static void clearSearchAndRefresh(android.app.Activity screen) throws Exception {
+        tap(screen.findViewById(R.id.ib_other));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_text_clear));
+        Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(screen.findViewById(R.id.srl_main))).onRefresh();
     }
 
     /** The player was started for the video, at the time (seconds; 0: none). */
