@@ -144,7 +144,8 @@ public class MarkSeekBar extends SeekBar {
 
 			float dx = Math.abs(mx - x);
 			float dy = Math.abs(my - y);
-			if (dx < 3 && dy == 0) {
+			// A tap moves less than 3 px each way.
+			if (dx < 3 && dy < 3) {
 				isClick = true;
 			}
 		}
