@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -234,6 +235,7 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ShowDialog.getInstance().dismiss();
+                    ToastUtil.showShortText(context, getText(R.string.tips_modify_failed));
                 }
             });
         } catch (Exception e) {
@@ -300,8 +302,6 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
 
             @Override
             public void onLoading(long count, long current) {
-                ShowDialog.getInstance().dismiss();
-                ToastUtil.showShortText(context, getText(R.string.tips_modify_failed));
 
             }
 
@@ -351,8 +351,8 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
-                        // Column index 1 of the query result is taken as the image's file path.
-                        yuanPath = cursor.getString(1);
+                        // The image's file path is read from the media store's DATA column.
+                        yuanPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     } else {
                         //从文件中选择照片
                         yuanPath = SDCardUtil.getImageAbsolutePath(context, uri);

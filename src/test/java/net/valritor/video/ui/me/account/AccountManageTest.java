@@ -2,6 +2,8 @@ package net.valritor.video.ui.me.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,13 +44,26 @@ public class AccountManageTest extends AppTest {
 
     private ActivityController<MainActivity> main;
 
-    /** The device's media store as far as a camera intent needs it: a scanned file keeps its own Uri. */
+    /** The album's one picture. */
+    private static File picked;
+
+    /**
+     * The device's media store as far as a camera intent needs it: a scanned file keeps its own Uri; and the
+     * album's picture, its file's path in the DATA column.
+     */
     public static class MediaStoreStandIn extends Provider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{7, picked.getName(), picked.getPath()});
+            return c;
         }
     }
 
@@ -113,6 +129,39 @@ public class AccountManageTest extends AppTest {
         TextView name = main.get().findViewById(R.id.tv_user_name);
         waitUntil("the Me tab's new name", () -> "小维".equals(name.getText().toString()));
         assertEquals(icon, SharePreUtils.getUserInfo(main.get()).getIcon());
+    }
+
+    @Test
+    public void anAlbumPictureIsCroppedAndAFailedAvatarUploadSaysSo() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        AccountManageActivity account = openProfile();
+        tap(account.findViewById(R.id.ll_head));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_album));
+        ShadowActivity.IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        picked = File.createTempFile("album", ".png");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        Uri copy = shadowOf(account).peekNextStartedActivityForResult().intent.getData();
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(copy.getPath()).toPath()));
+        answer(account, "com.android.camera.action.CROP", 200);
+
+        JSONObject user = server.find("users", "id", "1");
+        user.put("sex", "2"); // changed elsewhere meanwhile; the save puts back the profile's own
+        tap(account.findViewById(R.id.tv_save));
+        for (int i = 0; i < 500 && !"1".equals(user.getString("sex")); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500); // the save's answer on its way back
+        server.stop(); // the avatar's upload that follows it fails
+        try {
+            waitUntil("the failure", () -> account.getString(R.string.tips_modify_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.start(URI.create(System.getProperty("video.server")).getPort());
+        }
+        assertTrue(user.getString("icon").isEmpty());
     }
 
     @Test
