@@ -260,6 +260,8 @@ public class AddressAddActivity extends BaseProAndCitySelectorActivity implement
 			@Override
 			public void onSuccess(String res) {
 				
+				ShowDialog.getInstance().dismiss();
+				
 				// This bean goes back to the list screen, which appends it for ADD_ADDRESS.
 				addressBean = new Address(address, city, contact, county, res, "0", mobile, province);
 				
@@ -275,7 +277,6 @@ public class AddressAddActivity extends BaseProAndCitySelectorActivity implement
 			
 			@Override
 			public void onLoading(long count, long current) {
-				ToastUtil.showShortText(context, getText(R.string.tips_create_success));
 			}
 			
 			@Override
@@ -297,7 +298,7 @@ public class AddressAddActivity extends BaseProAndCitySelectorActivity implement
 				
 				// The list screen puts this bean at the row index it remembered when edit was
 				// tapped.
-				addressBean = new Address(address, city, contact, county, res, addressBean.getIsdefault(), mobile, province);
+				addressBean = new Address(address, city, contact, county, editId, addressBean.getIsdefault(), mobile, province);
 				
 				ToastUtil.showShortText(context, getText(R.string.tips_modify_success));
 				Intent intent = new Intent();
@@ -310,10 +311,6 @@ public class AddressAddActivity extends BaseProAndCitySelectorActivity implement
 			
 			@Override
 			public void onLoading(long count, long current) {
-				
-				ShowDialog.getInstance().dismiss();
-				
-				ToastUtil.showShortText(context, getText(R.string.tips_modify_failed));
 			}
 			
 			@Override

@@ -132,6 +132,7 @@ public class AddressTest extends AppTest {
         assertEquals("四川省成都市武侯区", ((TextView) add.findViewById(R.id.tv_area)).getText().toString());
 
         save(manage, add);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog closed
         JSONObject saved = server.find("addresses", "contact", "王五");
         assertEquals("四川省", saved.getString("province"));
         assertEquals("武侯区", saved.getString("county"));
