@@ -260,9 +260,10 @@ public class ConvertActivity extends BaseActivity implements
 		pop.setContentView(popView);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
-		// The quantity starts at 1 for each popup, so a previous product's count is not carried
-		// over.
+		// The quantity starts at 1 and no address is chosen for each popup, so a previous
+		// product's count or address is not carried over.
 		convertCount = 1;
+		addressId = null;
 		lv_address = ((ListView) popView.findViewById(R.id.lv_convert));
 		ImageButton addCountIb = ((ImageButton) popView
 				.findViewById(R.id.ib_add_count));
@@ -294,13 +295,17 @@ public class ConvertActivity extends BaseActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// addressId comes from setAddress: the default address, the only address,
+						// or the row tapped in this popup. With none of them nothing is sent.
+						if (addressId == null) {
+							ToastUtil.makeToast(context, getString(R.string.tips_choose_address));
+							return;
+						}
 						PopWindowUtils.popWindowDismiss(pop);
 						HttpHelper httpHelper = new HttpHelper(context);
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("goodid", goodId);
 						map.put("num", String.valueOf(convertCount));
-						// addressId comes from setAddress: the default address, the only address,
-						// or the row last tapped.
 						map.put("consignee", addressId);
 						httpHelper.request(HttpMethod.POST, "goods/buy", map,
 								new HttpHelper.HttpRequestCallBack() {

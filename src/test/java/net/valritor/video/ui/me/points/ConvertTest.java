@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static net.valritor.video.ui.me.points.PointsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The points shop (ConvertActivity), its orders (ConvertOrderActivity) and an order (ConvertOrderDetailActivity). */
@@ -119,6 +120,28 @@ public class ConvertTest extends AppTest {
         assertEquals("北京市北京市东城区长安街1号", text(addresses.getAdapter().getView(0, null, addresses), R.id.tv_detail));
         tap(pop.findViewById(R.id.tv_convert_ok));
         waitUntil("the balance after the cup", () -> "60".equals(text(shop, R.id.tv_point)));
+    }
+
+    @Test
+    public void withSeveralAddressesAndNoDefaultOneIsChosenBeforeTheExchange() throws Exception {
+        JSONObject first = server.find("addresses", "id", "501");
+        first.put("isdefault", "0");
+        JSONObject second = (JSONObject) first.clone();
+        second.put("id", "502");
+        second.put("address", "长安街1号");
+        server.table("addresses").add(second);
+        ConvertActivity shop = openShop();
+        View pop = exchange(shop, 0);
+        ListView addresses = pop.findViewById(R.id.lv_convert);
+        waitUntil("the addresses in the popup", () -> addresses.getCount() == 2);
+        tap(pop.findViewById(R.id.tv_convert_ok));
+        assertEquals(shop.getString(R.string.tips_choose_address), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        addresses.performItemClick(addresses.getAdapter().getView(1, null, addresses), 1, 1);
+        tap(pop.findViewById(R.id.tv_convert_ok));
+        waitUntil("the balance after the cup", () -> "60".equals(text(shop, R.id.tv_point)));
+        assertEquals("北京市北京市海淀区长安街1号", ((JSONObject) server.table("goods_orders").get(1)).getString("address"));
     }
 
     @Test
