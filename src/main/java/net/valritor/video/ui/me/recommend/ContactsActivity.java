@@ -45,7 +45,7 @@ public class ContactsActivity extends BaseActivity {
     private List<User> list;
 
     /**
-     * Message sent by ReadThread once contacts are in the list.
+     * Message sent by ReadThread with the contacts it read, which go into the list here.
      */
     private final int READ_COMPLETE = 25;
     private Handler handler = new Handler() {
@@ -54,6 +54,8 @@ public class ContactsActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case READ_COMPLETE:
+                    if (msg.obj != null)
+                        list.addAll((List<User>) msg.obj);
                     adapter.notifyDataSetChanged();
                     ShowDialog.getInstance().dismiss();
                     break;
@@ -139,12 +141,9 @@ public class ContactsActivity extends BaseActivity {
             // Returns null only when the contacts query gives no cursor. READ_COMPLETE is still
             // sent, so the dialog closes on an empty list.
             List<User> temp = readAllContacts(context);
-            // The list is filled on this thread. The adapter is notified only afterwards, through
-            // the handler.
-            if (temp != null)
-                list.addAll(temp);
-
-            handler.sendEmptyMessage(READ_COMPLETE);
+            // The list is filled on the UI thread, through the handler, which then notifies the
+            // adapter.
+            handler.obtainMessage(READ_COMPLETE, temp).sendToTarget();
         }
     }
 
