@@ -112,9 +112,9 @@ public class AboutUsActivity extends BaseActivity {
                 startActivity(new Intent(context, UserAgreeActivity.class));
                 break;
             case R.id.ll_about_qrcode:
-                // QRUrl is set only after the configs request succeeds; before that, the extra
-                // passed on is null.
-                if (null != verInfo) {
+                // QRUrl is set only after the configs request succeeds; before that, the entry
+                // does nothing.
+                if (null != QRUrl) {
                     startActivity(new Intent(this, AboutUsQRCodeActivity.class).putExtra("QRUrl", QRUrl));
                 }
                 break;

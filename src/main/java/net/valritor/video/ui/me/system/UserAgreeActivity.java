@@ -126,7 +126,7 @@ public class UserAgreeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                ShowDialog.getInstance().dismiss();
             }
         });
     }
