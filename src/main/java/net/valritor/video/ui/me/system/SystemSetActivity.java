@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.valritor.video.Constant;
@@ -259,13 +260,8 @@ public class SystemSetActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String json) {
-                // The cached flag is flipped from its previous value, not set from isChecked, so
-                // it matches the switch only while every toggle gets exactly one successful reply.
-                if (userInfo != null && "0".equals(userInfo.getIsPubCollection())){
-                    userInfo.setIsPubCollection("1");
-                }else {
-                    userInfo.setIsPubCollection("0");
-                }
+                // The cached flag is set to what was sent, so it matches the switch.
+                userInfo.setIsPubCollection("" + sw);
                 parseBean();
             }
 
@@ -304,11 +300,7 @@ public class SystemSetActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String json) {
-                if (userInfo != null && "0".equals(userInfo.getIsremind())){
-                    userInfo.setIsremind("1");
-                }else {
-                    userInfo.setIsremind("0");
-                }
+                userInfo.setIsremind("" + sw);
                 parseBean();
             }
 
@@ -421,7 +413,7 @@ public class SystemSetActivity extends BaseActivity {
         double v = 0.0;
         try {
             String formate = "%." + digit + "f";
-            String ds = String.format(formate, d);
+            String ds = String.format(Locale.US, formate, d);
             v = Double.parseDouble(ds);
         } catch (Exception e) {
         }

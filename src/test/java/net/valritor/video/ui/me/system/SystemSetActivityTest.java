@@ -25,6 +25,7 @@ import net.valritor.video.AppTest;
 import net.valritor.video.Constant;
 import net.valritor.video.R;
 import net.valritor.video.ui.MainActivity;
+import net.valritor.video.ui.device.ChooseDeviceActivity;
 import net.valritor.video.ui.video.JumpVideoPlayUtils;
 import net.valritor.video.ui.video.VideoPlayActivity;
 import net.valritor.video.utils.SharePreUtils;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -60,6 +62,8 @@ public class SystemSetActivityTest extends AppTest {
     @Test
     public void switchesAreKeptOnTheServerAndTheCacheEmpties() throws Exception {
         logIn();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        server.table("ads").remove(1); // one ad: the home tab's carousel stays still while requests come back
         File cached = new File(Constant.PDF_PATH, "manual.pdf");
         cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
@@ -78,6 +82,13 @@ public class SystemSetActivityTest extends AppTest {
         waitUntil("public collections on again", () -> "1".equals(user().getString("isPubCollection")));
         SystemSetActivity again = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
         assertFalse(((CompoundButton) again.findViewById(R.id.sw_msg)).isChecked());
+        server.stop(); // a switch whose request fails, then one whose request goes through
+        tap(settings, R.id.sw_collect);
+        settle();
+        server.start(URI.create(System.getProperty("video.server")).getPort());
+        tap(settings, R.id.sw_collect);
+        settle();
+        assertEquals("1", SharePreUtils.getUserInfo(app).getIsPubCollection());
 
         tap(settings, R.id.ll_clear_cache);
         confirm();
@@ -211,6 +222,17 @@ public class SystemSetActivityTest extends AppTest {
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
         assertEquals(server.base() + "files/video-1.1.apk", read); // the download address
+    }
+
+    @Test
+    public void deviceHelpThatCannotLoadClosesItsLoadingDialog() throws Exception {
+        logIn();
+        server.table("apps").clear();
+        ChooseDeviceActivity products = Robolectric.buildActivity(ChooseDeviceActivity.class, new Intent(app, ChooseDeviceActivity.class)
+                .putExtra("brandId", 11).putExtra("speciesId", 301)).setup().get();
+        tap(products, R.id.ib_settings);
+        openNext(products); // UserAgreeActivity, for the device help
+        waitUntil("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The Me tab of a new main screen, then its settings entry. */
