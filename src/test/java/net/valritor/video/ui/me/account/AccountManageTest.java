@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -154,13 +153,8 @@ public class AccountManageTest extends AppTest {
         for (int i = 0; i < 500 && !"1".equals(user.getString("sex")); i++) {
             Thread.sleep(20);
         }
-        Thread.sleep(500); // the save's answer on its way back
-        server.stop(); // the avatar's upload that follows it fails
-        try {
-            waitUntil("the failure", () -> account.getString(R.string.tips_modify_failed).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.start(URI.create(System.getProperty("video.server")).getPort());
-        }
+        server.tokens.clear(); // the session ends meanwhile: the avatar's upload that follows the save is refused
+        waitUntil("the failure", () -> account.getString(R.string.tips_modify_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(user.getString("icon").isEmpty());
     }
 

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -82,10 +81,10 @@ public class SystemSetActivityTest extends AppTest {
         waitUntil("public collections on again", () -> "1".equals(user().getString("isPubCollection")));
         SystemSetActivity again = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
         assertFalse(((CompoundButton) again.findViewById(R.id.sw_msg)).isChecked());
-        server.stop(); // a switch whose request fails, then one whose request goes through
+        server.tokens.clear(); // the session ends: a switch's request is refused; after a new login one goes through
         tap(settings, R.id.sw_collect);
-        settle();
-        server.start(URI.create(System.getProperty("video.server")).getPort());
+        waitUntil("the refusal", () -> !SharePreUtils.isLogin(app));
+        logIn();
         tap(settings, R.id.sw_collect);
         settle();
         assertEquals("1", SharePreUtils.getUserInfo(app).getIsPubCollection());
