@@ -141,8 +141,12 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
                 finish();
                 break;
             case R.id.tv_introduce:
+                // brandDetailInfo is only set once requestData succeeds; until then there is no
+                // introduction to open.
+                if (brandDetailInfo == null) {
+                    break;
+                }
                 Intent webdoc = new Intent(this, WebDocActivity.class);
-                // Depends on brandDetailInfo, which is only set once requestData succeeds.
                 webdoc.putExtra("title", brandDetailInfo.getBrand().getName());
                 webdoc.putExtra("content",brandDetailInfo.getBrand().getId() +"");
                 webdoc.putExtra("type", 1);
@@ -383,8 +387,8 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
             }
         });
 
-        // The flag is set as soon as the request is sent, not on success. The first location
-        // callback therefore always stops updates, even if this request fails.
+        // The flag is set as soon as the request is sent, not on success. The first fix therefore
+        // stops updates, even if this request fails.
         hasLocation = true;
     }
 
@@ -414,8 +418,8 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
 
         if(aMapLocation !=null){
 
-            // On a nonzero error code the position is not updated, and repair sites are requested
-            // with whatever position was held before.
+            // Only a fix (error code 0) asks for the repair sites; after an error the location
+            // goes on until a fix comes.
             if(aMapLocation.getErrorCode() == 0){//获取成功
 
                 Double geoLat = aMapLocation.getLatitude();
@@ -424,14 +428,13 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
                 position.setLat(geoLat);
                 position.setLng(geoLng);
 
-            }
+                getRepairSites();
 
-            getRepairSites();
-
-            // Always true once getRepairSites has run, so only one repair-site request is made per
-            // location session.
-            if(hasLocation) {
-                mLocationClient.stopLocation();//停止定位
+                // Always true once getRepairSites has run, so only one repair-site request is made
+                // per location session.
+                if(hasLocation) {
+                    mLocationClient.stopLocation();//停止定位
+                }
             }
         }
 

@@ -245,10 +245,24 @@ public class BusinessTest extends AppTest {
         assertEquals(116.45, navi2.getDoubleExtra("startLng", 0), 1e-6);
         second.findViewById(R.id.tv_call).performClick();
         assertEquals("tel:010-60000002", shadowOf(sites).getNextStartedActivity().getDataString());
+
+        // no location to be had (no provider on): no sites are shown as if the phone stood at 0,0
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        BusinessDetailActivity nowhere = openMerchant(1, "海风电器");
+        Thread.sleep(500);
+        idle(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, nowhere.findViewById(R.id.ll_repair_site).getVisibility());
     }
 
     @Test
     public void introductionOpensTheMerchantsWebPageAndTrademarkHomeListsItsVideos() throws Exception {
+        BusinessDetailActivity gone = openMerchant(99, "已下架"); // no such merchant: nothing to introduce
+        Thread.sleep(500);
+        idle(java.time.Duration.ofSeconds(1));
+        shadowOf(gone).clearNextStartedActivities(); // the location permission it asked for
+        tap(gone.findViewById(R.id.tv_introduce));
+        assertNull(shadowOf(gone).getNextStartedActivity());
+
         BusinessDetailActivity page = openMerchant(1, "海风电器");
         TabLayout tabs = page.findViewById(R.id.tabs);
         waitUntil("the merchant", () -> tabs.getTabCount() == 2);
