@@ -64,12 +64,20 @@ public class BusinessFragment extends BaseFragment {
 
     @Override
     public void init() {
-        // The returned list is used right away below, and the success callback rebuilds the nav
-        // bar and adapter from the field first. Either path can build the tabs.
+        // The returned list is used right away below, and the success callback builds the pages,
+        // nav bar and adapter from the field (the same list, filled). Either path can build the
+        // tabs.
         first = RequestFirstCategory.JudgeSharedPreferences(context, new RequestFirstCategory.HttpRequestCallBack() {
             @Override
             public void success(List<Category.first> first2) {
-
+                for (int i = 0; i < first.size(); i++) {
+                    ItemBusinessFragment ft = new ItemBusinessFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString(BUSINESS_FRAGMENT_ID, first.get(i).getId());
+                    bundle.putString(BUSINESS_FRAGMENT_NAME, first.get(i).getName());
+                    ft.setArguments(bundle);
+                    listItemBusinessFragment.add(ft);
+                }
                 initNavigationHSV();
                 mAdapter = new TabFragmentPagerAdapter(getActivity().getSupportFragmentManager());
                 mViewPager.setAdapter(mAdapter);
@@ -151,13 +159,14 @@ public class BusinessFragment extends BaseFragment {
                                     checkedId).getLeft();
 
                             // Keeps the selected button two slots in from the left. Indexes 0 and
-                            // 1 give a negative target, which clamps to 0. getChildAt(2) must
-                            // exist, so this requires at least three categories.
+                            // 1 give a negative target, which clamps to 0. With fewer than three
+                            // categories the third button's left counts as 0.
+                            View thirdTab = rg_nav_content.getChildAt(2);
+                            int thirdTabLeft = thirdTab != null ? thirdTab.getLeft() : 0;
                             hsl_nav.smoothScrollTo(
                                     (checkedId > 1 ? rg_nav_content.getChildAt(
                                             checkedId).getLeft() : 0)
-                                            - rg_nav_content.getChildAt(2)
-                                            .getLeft(), 0);
+                                            - thirdTabLeft, 0);
                         }
                     }
                 });

@@ -28,7 +28,6 @@ public class RequestFirstCategory {
 
     private List<Category.first> firstList =  new ArrayList<>();
 
-    private static HttpRequestCallBack judgeCallBack;
     public HttpRequestCallBack mcallBack;
 
     public interface HttpRequestCallBack {
@@ -119,12 +118,10 @@ public class RequestFirstCategory {
 
     /**
      * When the cache has entries, the sorted list is returned at once and callBack is never
-     * called. Otherwise an empty list is returned, filled later, and handed to callBack.success.
-     * judgeCallBack is static, so a second call before the first finishes replaces the earlier
-     * callback.
+     * called. Otherwise an empty list is returned, filled later, and handed to this call's own
+     * callBack.success, so callers that ask before the first answer each get their own.
      */
-    public static List<Category.first> JudgeSharedPreferences(Context context, HttpRequestCallBack callBack) {
-        judgeCallBack = callBack;
+    public static List<Category.first> JudgeSharedPreferences(Context context, final HttpRequestCallBack callBack) {
         final List<Category.first> first = new ArrayList<>();
         SharedPreferences sp = context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE);
         if (sp.getAll().size() > 0) {
@@ -143,12 +140,12 @@ public class RequestFirstCategory {
                 @Override
                 public void success(List<Category.first> data) {
                     first.addAll(data);
-                    judgeCallBack.success(first);
+                    callBack.success(first);
                 }
 
                 @Override
                 public void onFailure(Throwable ex, int errorCode, String errorMessage) {
-                    judgeCallBack.onFailure(ex, errorCode, errorMessage);
+                    callBack.onFailure(ex, errorCode, errorMessage);
                 }
             });
 

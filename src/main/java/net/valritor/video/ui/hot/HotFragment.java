@@ -100,6 +100,10 @@ public class HotFragment extends BaseFragment {
         toolbarRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No pages before the categories have come.
+                if (mViewPager.getAdapter() == null) {
+                    return;
+                }
                 int index = mViewPager.getCurrentItem();
                 // On the current position, instantiateItem returns the page that already exists.
                 // The cast holds because getItem only creates ItemHotFragment.

@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import net.valritor.video.AppTest;
@@ -91,8 +92,9 @@ public class BusinessTest extends AppTest {
 
     @Test
     public void merchantsTabListsTheMerchantsWithVideosOfEachCategory() throws Exception {
+        server.table("categories").remove(server.find("categories", "id", "103")); // two categories
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the home tab's categories", () -> app().getSharedPreferences("FirstCategory", Context.MODE_PRIVATE).getAll().size() == 3);
+        waitUntil("the home tab's categories", () -> app().getSharedPreferences("FirstCategory", Context.MODE_PRIVATE).getAll().size() == 2);
         main.findViewById(R.id.rb_main_business).performClick();
         waitUntil("the first category's page", () -> page(main, "101") != null);
         ListView list = page(main, "101").getView().findViewById(R.id.lv_main);
@@ -106,6 +108,11 @@ public class BusinessTest extends AppTest {
         assertEquals(BusinessDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Id", 0));
         assertEquals("海风电器", next.getStringExtra("name"));
+
+        ((RadioGroup) main.findViewById(R.id.rg_nav_content)).getChildAt(1).performClick();
+        waitUntil("the second category's page", () -> page(main, "102") != null);
+        ListView second = page(main, "102").getView().findViewById(R.id.lv_main);
+        waitUntil("the digital merchants", () -> rows(second, R.id.tv_title).equals(List.of("云帆数码")));
     }
 
     @Test
