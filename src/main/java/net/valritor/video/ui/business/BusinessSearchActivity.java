@@ -284,12 +284,17 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
         @Override
         public void run() {
             // A null keyword means no search has been run, so paging continues on the recommended
-            // list.
-            if (keyword == null) {
-                requestRecommendBusiness();
-            } else {
-                requestBusinessKeyWord();
-            }
+            // list. The request starts the spinner, so it is made on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (keyword == null) {
+                        requestRecommendBusiness();
+                    } else {
+                        requestBusinessKeyWord();
+                    }
+                }
+            });
             try {
                 // After a fixed 500 ms the handler is asked to refresh and stop the indicator if
                 // it is still showing.

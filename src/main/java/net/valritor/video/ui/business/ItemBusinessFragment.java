@@ -278,18 +278,24 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
         @Override
         public void run() {
             // Chooses the request by type, while bindViews chooses by categoryId. init keeps the
-            // two in step because categoryId is set only when type is 0.
-            if (type == 0) {
-                requestBusinessData();
-            } else {
-                requestBusinessKeyWord();
-            }
+            // two in step because categoryId is set only when type is 0. The keyword search shows
+            // a dialog, so the request is made on the main thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (type == 0) {
+                        requestBusinessData();
+                    } else {
+                        requestBusinessKeyWord();
+                    }
+                }
+            });
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Sent 500 ms after the request call returns, from this worker thread. The handler
+            // Sent 500 ms after the request is posted, from this worker thread. The handler
             // applies it only while the pull-to-refresh animation is still showing.
             handler.sendEmptyMessage(PUBLIC_LISTVIEW_REFRESH_DATA_CODE);
         }

@@ -626,7 +626,13 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
     private class LoadDataThread extends Thread {
         @Override
         public void run() {
-            requestVideoList();
+            // requestVideoList starts the spinner, so it runs on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    requestVideoList();
+                }
+            });
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {

@@ -25,6 +25,7 @@ import net.valritor.video.R;
 import net.valritor.video.ui.MainActivity;
 import net.valritor.video.ui.device.AMapNaviActivity;
 import net.valritor.video.ui.device.MaintainInfoActivity;
+import net.valritor.video.ui.home.Screens;
 import net.valritor.video.ui.login.LoginActivity;
 import net.valritor.video.ui.video.VideoPlayActivity;
 import net.valritor.video.ui.video.WebDocActivity;
@@ -120,6 +121,12 @@ public class BusinessTest extends AppTest {
         BusinessSearchActivity search = Robolectric.buildActivity(BusinessSearchActivity.class).setup().get();
         ListView list = search.findViewById(R.id.lv_main);
         waitUntil("the recommended merchants", () -> list.getAdapter().getCount() == 2);
+        server.find("brands", "id", 3).put("isrecommend", 1); // a pull down shows the one recommended since
+        Screens.pullDown(search.findViewById(R.id.srl_main));
+        waitUntil("three recommended", () -> list.getAdapter().getCount() == 3);
+        server.find("brands", "id", 3).put("isrecommend", 0);
+        Screens.pullDown(search.findViewById(R.id.srl_main));
+        waitUntil("two recommended again", () -> list.getAdapter().getCount() == 2);
 
         // an empty keyword sends nothing: the recommendations stay
         tap(search.findViewById(R.id.tv_search));
