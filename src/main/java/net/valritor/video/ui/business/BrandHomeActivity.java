@@ -268,10 +268,14 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
                     }
                 }
 
-                // Failures are ignored; the refresh spinner is still stopped by the 0x101 message.
+                // The refresh spinner is still stopped by the 0x101 message.
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                    // A failed load-more asks for the same page again next time.
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtil.showShortText(context, strMsg);
                 }
 
                 @Override

@@ -220,9 +220,13 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                // On failure the list is kept and only the indicator and a toast change.
+                // On failure the list is kept; the indicator, a toast and the page change.
                 mainSrl.setRefreshing(false);
                 ToastUtil.makeToast(context, getString(R.string.no_search_result));
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -260,6 +264,10 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 mainSrl.setRefreshing(false);
                 ToastUtil.makeToast(context, getString(R.string.no_search_result));
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

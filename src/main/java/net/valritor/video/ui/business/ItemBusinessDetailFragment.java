@@ -168,10 +168,14 @@ public class ItemBusinessDetailFragment extends BaseFragment implements  AbsList
 
             }
 
-            // Failures are ignored, so the list and the refresh indicator stay as they were.
+            // On a failure the list and the refresh indicator stay as they were.
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

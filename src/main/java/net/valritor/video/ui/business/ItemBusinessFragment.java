@@ -193,6 +193,11 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
             @Override
             public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 ShowDialog.getInstance().dismiss();
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }
@@ -235,7 +240,11 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
 
             @Override
             public void onFailure(Throwable throwable, int errorNo, String strMsg) {
-
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

@@ -314,6 +314,11 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 mainSrl.setRefreshing(false);
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

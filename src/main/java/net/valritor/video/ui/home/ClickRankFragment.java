@@ -195,7 +195,11 @@ public class ClickRankFragment extends BaseFragment implements AbsListView.OnScr
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

@@ -273,7 +273,11 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
 
                 @Override
                 public void onFailure(Throwable ex, int errorCode, String errorMessage) {
-
+                    // A failed load-more asks for the same page again next time.
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtil.showShortText(context, errorMessage);
                 }
             });
         }

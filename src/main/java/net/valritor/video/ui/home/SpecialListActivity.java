@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaravex.android.util.json.JsonUtil;
+import com.quaravex.android.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +175,11 @@ public class SpecialListActivity extends BaseActivity implements AbsListView.OnS
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

@@ -242,7 +242,11 @@ public class ItemHotFragment extends BaseFragment implements AbsListView.OnScrol
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

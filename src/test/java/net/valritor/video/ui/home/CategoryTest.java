@@ -90,6 +90,8 @@ public class CategoryTest extends AppTest {
         ListView weekly = rankList(rank, 1);
         waitUntil("the weekly ranking", () -> weekly.getCount() == 10);
         assertEquals(2, (int) ids(weekly).get(0)); // three clicks this week
+        Screens.offline(() -> pullUp(weekly)); // the second page fails: the next pull asks for it again
+        assertEquals(rank.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
         pullUp(weekly);
         waitUntil("the weekly ranking's second page", () -> weekly.getCount() == 11);
     }
