@@ -172,10 +172,11 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
 
                 TextView image_video_time = helper.getView(R.id.image_video_time);
                 // A null time counts as 0, and a non-numeric string throws NumberFormatException.
-                // An empty or "00:00" result hides the label.
+                // An empty or "00:00" result hides the label; a recycled row shows it again.
                 String time = TimerUtils.stringForTime(mAdapter.getItem(position).getTime() != null ? Integer.valueOf(mAdapter.getItem(position).getTime()) : 0);
                 if (time != null && !time.equals("") && !time.equals("00:00")) {
                     image_video_time.setText(time);
+                    image_video_time.setVisibility(View.VISIBLE);
                 } else {
                     image_video_time.setVisibility(View.GONE);
                 }

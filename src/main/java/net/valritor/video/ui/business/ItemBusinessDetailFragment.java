@@ -151,7 +151,7 @@ public class ItemBusinessDetailFragment extends BaseFragment implements  AbsList
                 } else if (list != null && list.size() > 0) {
                     videoList.addAll(list);
                 } else {
-                    ToastUtil.makeToast(context, getString(R.string.no_more_content));
+                    ToastUtil.makeToast(context, context.getString(R.string.no_more_content));
                 }
                 // Posting to the list view runs the adapter update on the UI thread, whatever
                 // thread delivered the callback.

@@ -229,7 +229,7 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
                 } else {
                     // An empty or unparsable page shows the no-more-content toast, and the list
                     // keeps its rows unless page was 1.
-                    ToastUtil.makeToast(context, getString(R.string.no_more_content));
+                    ToastUtil.makeToast(context, context.getString(R.string.no_more_content));
                 }
                 mAdapter.notifyDataSetChanged();
             }

@@ -349,7 +349,10 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                             for (int i = 0; i < idNameList.size(); i++) {
                                 final IdName idName = idNameList.get(i);
                                 TextView tv = new TextView(context);
-                                tv.setBackgroundResource(R.drawable.btn_filter_item);
+                                // A rebuilt row shows the cells still selected in factorMap.
+                                List<Integer> selected = factorMap.get(item.getParam());
+                                tv.setBackgroundResource(selected != null && selected.contains(idName.getId())
+                                        ? R.drawable.btn_filter_item_checked : R.drawable.btn_filter_item);
                                 tv.setGravity(Gravity.CENTER);
                                 tv.setTextColor(getColor_(R.color.c_text));
                                 tv.setTextSize(12);

@@ -176,6 +176,8 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                     videoTimeTv.setVisibility(View.GONE);
                 } else {
                     videoTimeTv.setText(time);
+                    // a recycled row may have hidden it
+                    videoTimeTv.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -241,13 +243,17 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                     List<VideoItem> videosDataList = SDataInfo.getVideo();
 
                     if (videosDataList != null && videosDataList.size() > 0) {
-                        // Page 1 replaces the list and later pages append. An empty page keeps
-                        // what is already shown and displays a notice.
+                        // Page 1 replaces the list and later pages append. An empty later page
+                        // keeps what is already shown, an empty page 1 (a search that finds
+                        // nothing) leaves no rows; either displays a notice.
                         if (page == 1) {
                             videoDataList.clear();
                         }
                         videoDataList.addAll(videosDataList);
                     } else {
+                        if (page == 1) {
+                            videoDataList.clear();
+                        }
                         ToastUtil.makeToast(context, getString(R.string.no_search_result));
                     }
                     // The adapter refresh is posted to the list's thread.

@@ -227,7 +227,7 @@ public class ItemHotFragment extends BaseFragment implements AbsListView.OnScrol
                 } else if (listData != null && listData.size() > 0) {
                     mList.addAll(listData);
                 } else {
-                    ToastUtil.makeToast(context, getString(R.string.no_more_content));
+                    ToastUtil.makeToast(context, context.getString(R.string.no_more_content));
                 }
 
                 // Posting to the list runs the refresh on the UI thread, whatever thread delivered

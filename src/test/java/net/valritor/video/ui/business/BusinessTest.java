@@ -29,11 +29,13 @@ import net.valritor.video.ui.home.Screens;
 import net.valritor.video.ui.login.LoginActivity;
 import net.valritor.video.ui.video.VideoPlayActivity;
 import net.valritor.video.ui.video.WebDocActivity;
+import net.valritor.video.view.MyPagerGalleryView;
 import net.valritor.video.view.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -215,6 +217,63 @@ public class BusinessTest extends AppTest {
         assertTrue(server.table("subscribes").isEmpty());
     }
 
+    /** A page that fails to come (the connection lost) is asked for again; a list left before its answer still takes it. */
+    @Test
+    public void aFailedPageIsAskedForAgainAndALeftPageTakesItsLateAnswer() throws Exception {
+        for (int i = 0; i < 10; i++) { // ten more recommended 家电 merchants with a video each, ten more 海风 videos
+            JSONObject brand = (JSONObject) server.find("brands", "id", 1).clone();
+            brand.put("id", 100 + i);
+            server.table("brands").add(brand);
+            JSONObject trademark = (JSONObject) server.find("trademarks", "id", 11).clone();
+            trademark.put("id", 200 + i);
+            trademark.put("brand_id", 100 + i);
+            server.table("trademarks").add(trademark);
+            for (int id : new int[]{300 + i, 400 + i}) {
+                JSONObject video = (JSONObject) server.find("videos", "id", 1).clone();
+                video.put("id", id);
+                video.put("trademark", id < 400 ? 200 + i : 11);
+                server.table("videos").add(video);
+            }
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // the looper's clock stands still while it runs, so the home ads' animated move would never end here
+        ((MyPagerGalleryView) main.findViewById(R.id.adgallery)).setAnimationDuration(0);
+        waitUntil("the home tab's categories", () -> app().getSharedPreferences("FirstCategory", Context.MODE_PRIVATE).getAll().size() == 3);
+        main.findViewById(R.id.rb_main_business).performClick();
+        waitUntil("the first category's page", () -> page(main, "101") != null);
+        ListView merchants = page(main, "101").getView().findViewById(R.id.lv_main);
+        waitUntil("the first page (新星家电 has no videos)", () -> merchants.getAdapter().getCount() == 9);
+        Screens.offline(() -> pullUp((SwipeRefreshLayout) merchants.getParent(), merchants));
+        pullUp((SwipeRefreshLayout) merchants.getParent(), merchants);
+        waitUntil("the second page", () -> merchants.getAdapter().getCount() == 11);
+        ShadowToast.reset();
+        pullUp((SwipeRefreshLayout) merchants.getParent(), merchants); // no third page; the screen is left before that comes
+        controller.pause().stop().destroy();
+        waitUntil("the empty page told", () -> app().getString(R.string.no_more_content).equals(ShadowToast.getTextOfLatestToast()));
+
+        BusinessSearchActivity search = Robolectric.buildActivity(BusinessSearchActivity.class).setup().get();
+        ListView recommended = search.findViewById(R.id.lv_main);
+        waitUntil("the first recommended page", () -> recommended.getAdapter().getCount() == 10);
+        Screens.offline(() -> pullUp(search.findViewById(R.id.srl_main), recommended));
+        pullUp(search.findViewById(R.id.srl_main), recommended);
+        waitUntil("the second recommended page", () -> recommended.getAdapter().getCount() == 12);
+
+        ActivityController<BusinessDetailActivity> merchant = Robolectric.buildActivity(BusinessDetailActivity.class,
+                new Intent(app(), BusinessDetailActivity.class).putExtra("Id", 1).putExtra("name", "海风电器")).setup();
+        waitUntil("the trademark tabs", () -> ((TabLayout) merchant.get().findViewById(R.id.tabs)).getTabCount() == 2);
+        View first = merchant.get().getSupportFragmentManager().getFragments().get(0).getView();
+        ListView videos = first.findViewById(R.id.lv_main);
+        waitUntil("海风's first page", () -> videos.getAdapter().getCount() == 10);
+        Screens.offline(() -> pullUp(first.findViewById(R.id.srl_main), videos));
+        pullUp(first.findViewById(R.id.srl_main), videos);
+        waitUntil("海风's second page", () -> videos.getAdapter().getCount() == 12);
+        ShadowToast.reset();
+        pullUp(first.findViewById(R.id.srl_main), videos); // no third page; the screen is left before that comes
+        merchant.pause().stop().destroy();
+        waitUntil("the empty page told", () -> app().getString(R.string.no_more_content).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Puts the phone near Beijing's Jianguomen, where 海风朝阳维修站 is the nearest site. */
     public static void locateInBeijing() {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -296,12 +355,20 @@ public class BusinessTest extends AppTest {
             v.put("title", "海风视频" + i);
             server.table("videos").add(v);
         }
+        server.find("videos", "id", 1).put("time", "0"); // no length known
         Intent intent = new Intent(app(), BrandHomeActivity.class).putExtra("Id", 11).putExtra("name", "海风");
         BrandHomeActivity home = Robolectric.buildActivity(BrandHomeActivity.class, intent).setup().get();
         ListView list = home.findViewById(R.id.lv_main);
         waitUntil("the trademark's first page", () -> list.getAdapter().getCount() == 1 + 10);
         assertEquals("海风", ((TextView) home.findViewById(R.id.brand_title)).getText().toString());
         assertTrue(shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("冰箱与微波炉"));
+        // the row without a length, scrolled off and reused for the next video, shows that one's length
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.image_video_time).getVisibility());
+        row = list.getAdapter().getView(2, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_video_time).getVisibility());
+        Screens.offline(() -> pullUp(home.findViewById(R.id.srl_main), list)); // fails: the next pull asks for it again
+        assertEquals(home.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
         pullUp(home.findViewById(R.id.srl_main), list);
         waitUntil("the second page", () -> list.getAdapter().getCount() == 1 + 13);
 

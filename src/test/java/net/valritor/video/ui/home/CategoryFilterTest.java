@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import net.valritor.video.AppTest;
 import net.valritor.video.Constant;
 import net.valritor.video.R;
@@ -61,6 +63,17 @@ public class CategoryFilterTest extends AppTest {
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1", player.getStringExtra("videoId"));
         assertEquals(1009, player.getIntExtra("channelid", 0));
+
+        for (int i = 0; i < 10; i++) { // ten more about 冰箱: a pull down shows the first ten of eleven
+            JSONObject video = (JSONObject) server.find("videos", "id", 1).clone();
+            video.put("id", 100 + i);
+            server.table("videos").add(video);
+        }
+        Screens.pullDown(filter.findViewById(R.id.srl_main));
+        waitUntil("the first page", () -> ids(list).size() == 10);
+        Screens.offline(() -> pullUp(list)); // the second page fails: the next pull asks for it again
+        pullUp(list);
+        waitUntil("the second page", () -> ids(list).size() == 11);
     }
 
     @Test
@@ -75,6 +88,9 @@ public class CategoryFilterTest extends AppTest {
         View brand = factors.getChildAt(0).findViewById(12);
         assertEquals("美的", ((TextView) brand).getText());
         brand.performClick();
+        // its row scrolled off and back (rebuilt for the list) still shows it chosen
+        View again = factors.getAdapter().getView(0, factors.getChildAt(0), factors).findViewById(12);
+        assertEquals(R.drawable.btn_filter_item_checked, shadowOf(again.getBackground()).getCreatedFromResId());
         tap(filter.findViewById(R.id.tv_confirm));
         shows("business videos of 美的", List.of(2));
 
