@@ -172,10 +172,11 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
 
                 TextView image_video_time = helper.getView(R.id.image_video_time);
                 // A null time counts as 0, and a non-numeric string throws NumberFormatException.
-                // An empty or "00:00" result hides the label.
+                // An empty or "00:00" result hides the label; a recycled row shows it again.
                 String time = TimerUtils.stringForTime(mAdapter.getItem(position).getTime() != null ? Integer.valueOf(mAdapter.getItem(position).getTime()) : 0);
                 if (time != null && !time.equals("") && !time.equals("00:00")) {
                     image_video_time.setText(time);
+                    image_video_time.setVisibility(View.VISIBLE);
                 } else {
                     image_video_time.setVisibility(View.GONE);
                 }
@@ -268,10 +269,14 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
                     }
                 }
 
-                // Failures are ignored; the refresh spinner is still stopped by the 0x101 message.
+                // The refresh spinner is still stopped by the 0x101 message.
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                    // A failed load-more asks for the same page again next time.
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtil.showShortText(context, strMsg);
                 }
 
                 @Override

@@ -220,9 +220,13 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                // On failure the list is kept and only the indicator and a toast change.
+                // On failure the list is kept; the indicator, a toast and the page change.
                 mainSrl.setRefreshing(false);
                 ToastUtil.makeToast(context, getString(R.string.no_search_result));
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -260,6 +264,10 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 mainSrl.setRefreshing(false);
                 ToastUtil.makeToast(context, getString(R.string.no_search_result));
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -284,12 +292,17 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
         @Override
         public void run() {
             // A null keyword means no search has been run, so paging continues on the recommended
-            // list.
-            if (keyword == null) {
-                requestRecommendBusiness();
-            } else {
-                requestBusinessKeyWord();
-            }
+            // list. The request starts the spinner, so it is made on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (keyword == null) {
+                        requestRecommendBusiness();
+                    } else {
+                        requestBusinessKeyWord();
+                    }
+                }
+            });
             try {
                 // After a fixed 500 ms the handler is asked to refresh and stop the indicator if
                 // it is still showing.

@@ -151,7 +151,7 @@ public class ItemBusinessDetailFragment extends BaseFragment implements  AbsList
                 } else if (list != null && list.size() > 0) {
                     videoList.addAll(list);
                 } else {
-                    ToastUtil.makeToast(context, getString(R.string.no_more_content));
+                    ToastUtil.makeToast(context, context.getString(R.string.no_more_content));
                 }
                 // Posting to the list view runs the adapter update on the UI thread, whatever
                 // thread delivered the callback.
@@ -168,10 +168,14 @@ public class ItemBusinessDetailFragment extends BaseFragment implements  AbsList
 
             }
 
-            // Failures are ignored, so the list and the refresh indicator stay as they were.
+            // On a failure the list and the refresh indicator stay as they were.
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

@@ -314,6 +314,11 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 mainSrl.setRefreshing(false);
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }
@@ -344,7 +349,10 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                             for (int i = 0; i < idNameList.size(); i++) {
                                 final IdName idName = idNameList.get(i);
                                 TextView tv = new TextView(context);
-                                tv.setBackgroundResource(R.drawable.btn_filter_item);
+                                // A rebuilt row shows the cells still selected in factorMap.
+                                List<Integer> selected = factorMap.get(item.getParam());
+                                tv.setBackgroundResource(selected != null && selected.contains(idName.getId())
+                                        ? R.drawable.btn_filter_item_checked : R.drawable.btn_filter_item);
                                 tv.setGravity(Gravity.CENTER);
                                 tv.setTextColor(getColor_(R.color.c_text));
                                 tv.setTextSize(12);
@@ -626,7 +634,13 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
     private class LoadDataThread extends Thread {
         @Override
         public void run() {
-            requestVideoList();
+            // requestVideoList starts the spinner, so it runs on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    requestVideoList();
+                }
+            });
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
