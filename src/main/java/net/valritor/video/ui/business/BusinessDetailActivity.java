@@ -412,6 +412,15 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
         mLocationClient.startLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before its first fix stops locating.
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
+    }
+
     // 获取当前的定位信息
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {

@@ -445,6 +445,15 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
         mLocationClient.startLocation();   //启动定位
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before its first fix stops locating.
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
+    }
+
     /**
      * 定位回调
      * @param amapLocation

@@ -325,6 +325,13 @@ public class BusinessTest extends AppTest {
         Thread.sleep(500);
         idle(java.time.Duration.ofSeconds(1));
         assertEquals(View.GONE, nowhere.findViewById(R.id.ll_repair_site).getVisibility());
+
+        // a provider on but no fix yet: leaving the page stops locating
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Robolectric.buildActivity(BusinessDetailActivity.class, new Intent(app(), BusinessDetailActivity.class).putExtra("Id", 1)).setup().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -485,6 +485,12 @@ public class DeviceTest extends AppTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertTrue(ReflectionHelpers.<List<Object>>getField(off, "repairList").isEmpty());
+
+        // a provider on but no fix yet: leaving the screen stops locating
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Robolectric.buildActivity(DeviceDetailActivity.class, new Intent(app(), DeviceDetailActivity.class).putExtra("device", fridge())).setup().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
