@@ -127,6 +127,30 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    /** A step of a test. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs a step with the server down, as a lost connection does, until the condition holds; then the server is back. */
+    public static void offline(Step step, String what, BooleanSupplier until) throws Exception {
+        server.stop();
+        try {
+            step.run();
+            waitUntil(what, until);
+        } finally {
+            server.start(URI.create(System.getProperty("video.server")).getPort());
+        }
+    }
+
+    /** A pull down as the layout reports it: the spinner shows and the listener is told. */
+    public static void pullDown(View srl) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout) srl).setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+    }
+
     /** A content provider of the device that a test stands in for: it overrides what its screen asks. */
     public abstract static class Provider extends ContentProvider {
         @Override

@@ -52,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,13 +120,7 @@ public class DeviceTest extends AppTest {
     /** A pull-up while the server is away (that page fails to load), then one with the server back. */
     private static void pullUpAfterAFailedOne(android.app.Activity screen, AbsListView list) throws Exception {
         SwipeRefreshLayout srl = screen.findViewById(R.id.srl_main);
-        server.stop();
-        try {
-            BusinessTest.pullUp(srl, list);
-            waitUntil("the failed load", () -> ReflectionHelpers.<Integer>getField(screen, "page") == 1);
-        } finally {
-            server.start(URI.create(System.getProperty("video.server")).getPort());
-        }
+        offline(() -> BusinessTest.pullUp(srl, list), "the failed load", () -> ReflectionHelpers.<Integer>getField(screen, "page") == 1);
         BusinessTest.pullUp(srl, list);
     }
 

@@ -41,7 +41,7 @@ public class CategoryFilterTest extends AppTest {
     }
 
     @Test
-    public void sortsFlipTheirOrderAndANewKeywordStartsAtPageOne() {
+    public void sortsFlipTheirOrderAndANewKeywordStartsAtPageOne() throws Exception {
         open(0);
         shows("every video", List.of(1, 2, 3, 4));
         tap(filter.findViewById(R.id.tv_click_order));

@@ -61,7 +61,7 @@ public class CategoryTest extends AppTest {
     }
 
     @Test
-    public void rankingsCountTheClicksOfTheDayOrTheWeekAndPage() {
+    public void rankingsCountTheClicksOfTheDayOrTheWeekAndPage() throws Exception {
         // nine more videos of 厨房电器, clicked this week: the weekly ranking has 11, one on its second page
         for (int i = 0; i < 9; i++) {
             JSONObject video = (JSONObject) server.find("videos", "id", 1).clone();

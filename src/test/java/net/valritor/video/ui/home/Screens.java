@@ -11,10 +11,6 @@ import net.valritor.video.view.SwipeRefreshLayout;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,31 +28,10 @@ public abstract class Screens extends AppTest {
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    /** Pulls a list down from its top, as a finger does to load it again. */
-    public static void pullDown(SwipeRefreshLayout srl) {
-        try {
-            Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Runs a step with the server down, as a lost connection does: its request fails, and that is told. */
-    public static void offline(Runnable step) {
-        server.stop();
-        try {
-            ShadowToast.reset();
-            step.run();
-            waitUntil("the failure told", () -> ShadowToast.getLatestToast() != null);
-        } finally {
-            try {
-                server.start(URI.create(System.getProperty("video.server")).getPort());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+    public static void offline(Step step) throws Exception {
+        ShadowToast.reset();
+        offline(step, "the failure told", () -> ShadowToast.getLatestToast() != null);
     }
 
     public static List<Integer> ids(ListView list) {

@@ -86,7 +86,7 @@ public class SpecialTest extends AppTest {
 
     /** A page that fails to come (the connection lost) is asked for again by the next pull. */
     @Test
-    public void aFailedPageIsAskedForAgain() {
+    public void aFailedPageIsAskedForAgain() throws Exception {
         JSONArray ofSpecial = server.find("specials", "id", 1).getJSONArray("videos");
         for (int i = 0; i < 10; i++) { // twelve videos, two on the second page; eleven specials
             JSONObject video = (JSONObject) server.find("videos", "id", 3).clone();

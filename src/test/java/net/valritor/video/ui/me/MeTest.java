@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +60,7 @@ abstract class MeTest extends AppTest {
     /** Pulls up at the end of a list while the server is down: the screen gives back the page that failed. */
     static void loadMoreFails(Object screen, SwipeRefreshLayout srl) throws Exception {
         int page = ReflectionHelpers.getField(screen, "page");
-        server.stop();
-        try {
-            ViewHistoryTest.loadMore(srl);
-            waitUntil("the failed page given back", () -> page == ReflectionHelpers.<Integer>getField(screen, "page"));
-        } finally {
-            server.start(URI.create(System.getProperty("video.server")).getPort());
-        }
+        offline(() -> ViewHistoryTest.loadMore(srl), "the failed page given back", () -> page == ReflectionHelpers.<Integer>getField(screen, "page"));
     }
 
     /** Opens an activity with the intent a screen sent. */

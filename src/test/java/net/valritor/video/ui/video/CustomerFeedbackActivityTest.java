@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +37,8 @@ public class CustomerFeedbackActivityTest extends AppTest {
         ListView talk = chat.findViewById(R.id.lv_main);
         SwipeRefreshLayout srl = chat.findViewById(R.id.srl_main);
         waitUntil("the first page", () -> talk.getCount() == 10);
-        server.stop(); // no network
-        try {
-            BusinessTest.pullUp(srl, talk);
-            waitUntil("the failure told", () -> chat.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.start(URI.create(System.getProperty("video.server")).getPort());
-        }
+        // no network
+        offline(() -> BusinessTest.pullUp(srl, talk), "the failure told", () -> chat.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
         BusinessTest.pullUp(srl, talk);
         waitUntil("the second page", () -> talk.getCount() == 12);
     }

@@ -263,14 +263,6 @@ public class VideoPlayActivityTest extends AppTest {
         waitUntil("page 1 again", () -> list.getAdapter().getCount() - 1 == 10);
     }
 
-    /** A pull down as the layout reports it: the spinner shows and the listener is told. */
-    static void pullDown(View srl) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout) srl).setRefreshing(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
-    }
-
     @Test
     @Config(qualifiers = "+en")
     public void likeAndUnlikeACommentAndTheVideo() throws Exception {
@@ -381,15 +373,10 @@ public class VideoPlayActivityTest extends AppTest {
         new File(Constant.PDF_PATH + "manual_2.pdf").delete(); // not downloaded yet
         VideoPlayActivity play = open(2).get();
         TextView doc = play.findViewById(R.id.tv_read_doc);
-        server.stop(); // no network: the download fails and can be tried again
-        try {
-            tap(doc);
-            waitUntil("the failure told", () -> play.getString(R.string.httpError).equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(doc.isEnabled());
-            assertEquals(play.getString(R.string.click_download_pdf), doc.getText().toString());
-        } finally {
-            server.start(java.net.URI.create(System.getProperty("video.server")).getPort());
-        }
+        // no network: the download fails and can be tried again
+        offline(() -> tap(doc), "the failure told", () -> play.getString(R.string.httpError).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(doc.isEnabled());
+        assertEquals(play.getString(R.string.click_download_pdf), doc.getText().toString());
         tap(doc);
         waitUntil("the PDF opened", () -> {
             Intent i = shadowOf(play).peekNextStartedActivity();
