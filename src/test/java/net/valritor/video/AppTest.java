@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.quaravex.android.util.db.SharePrefHelper;
 
+import net.valritor.video.view.SwipeRefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -141,6 +143,19 @@ public abstract class AppTest {
         } finally {
             server.start(URI.create(System.getProperty("video.server")).getPort());
         }
+    }
+
+    /** Pulls up at the end of a list: the layout tells its load listener. */
+    public static void loadMore(SwipeRefreshLayout srl) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mOnLoadListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnLoadListener) f.get(srl)).onLoad();
+    }
+
+    /** Pulls up at the end of a list while the server is down: the screen gives back the page that failed. */
+    public static void loadMoreFails(Object screen, SwipeRefreshLayout srl) throws Exception {
+        int page = ReflectionHelpers.getField(screen, "page");
+        offline(() -> loadMore(srl), "the failed page given back", () -> page == ReflectionHelpers.<Integer>getField(screen, "page"));
     }
 
     /** A pull down as the layout reports it: the spinner shows and the listener is told. */

@@ -120,7 +120,7 @@ public class DeviceTest extends AppTest {
     /** A pull-up while the server is away (that page fails to load), then one with the server back. */
     private static void pullUpAfterAFailedOne(android.app.Activity screen, AbsListView list) throws Exception {
         SwipeRefreshLayout srl = screen.findViewById(R.id.srl_main);
-        offline(() -> BusinessTest.pullUp(srl, list), "the failed load", () -> ReflectionHelpers.<Integer>getField(screen, "page") == 1);
+        loadMoreFails(screen, srl);
         BusinessTest.pullUp(srl, list);
     }
 

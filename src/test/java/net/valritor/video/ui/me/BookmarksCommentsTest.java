@@ -104,7 +104,7 @@ public class BookmarksCommentsTest extends MeTest {
         ListView list = comments.findViewById(R.id.lv_main);
         waitUntil("the first page", () -> list.getCount() == 10);
         loadMoreFails(comments, comments.findViewById(R.id.srl_main));
-        ViewHistoryTest.loadMore(comments.findViewById(R.id.srl_main));
+        loadMore(comments.findViewById(R.id.srl_main));
         waitUntil("the second page", () -> list.getCount() == 12);
         assertEquals("学会了", FeedbackTest.text(list, 11, R.id.tv_content)); // the oldest
     }

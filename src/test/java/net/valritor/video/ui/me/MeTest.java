@@ -9,14 +9,11 @@ import android.view.View;
 import net.valritor.video.AppTest;
 import net.valritor.video.R;
 import net.valritor.video.ui.MainActivity;
-import net.valritor.video.view.SwipeRefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +52,6 @@ abstract class MeTest extends AppTest {
     /** How many records of a table the server keeps for a user. */
     static long owned(String table, String userid) {
         return server.table(table).stream().filter(o -> userid.equals(((com.alibaba.fastjson.JSONObject) o).getString("userid"))).count();
-    }
-
-    /** Pulls up at the end of a list while the server is down: the screen gives back the page that failed. */
-    static void loadMoreFails(Object screen, SwipeRefreshLayout srl) throws Exception {
-        int page = ReflectionHelpers.getField(screen, "page");
-        offline(() -> ViewHistoryTest.loadMore(srl), "the failed page given back", () -> page == ReflectionHelpers.<Integer>getField(screen, "page"));
     }
 
     /** Opens an activity with the intent a screen sent. */

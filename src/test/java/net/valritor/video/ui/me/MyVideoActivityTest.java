@@ -30,7 +30,7 @@ public class MyVideoActivityTest extends AppTest {
         MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_main);
         waitUntil("the user's own video", () -> grid.getChildCount() == 1);
-        MeTest.loadMoreFails(activity, activity.findViewById(R.id.srl_main));
+        loadMoreFails(activity, activity.findViewById(R.id.srl_main));
         View row = grid.getChildAt(0);
 
         row.findViewById(R.id.image_iv).performClick();

@@ -67,7 +67,7 @@ public class ScreenshotFeedbackTest extends MeTest {
         waitUntil("the first page", () -> unreplied.getCount() == 10);
         Fragment fragment = fragment(feedback, ScreenshotBackFragment.TYPE_NO_REPLY);
         loadMoreFails(fragment, fragment.getView().findViewById(R.id.srl_main));
-        ViewHistoryTest.loadMore(fragment.getView().findViewById(R.id.srl_main));
+        loadMore(fragment.getView().findViewById(R.id.srl_main));
         waitUntil("the last page, of one", () -> unreplied.getCount() == 11);
         assertEquals("画面不清楚", FeedbackTest.text(unreplied, 10, R.id.tv_content)); // the oldest
     }

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import net.valritor.video.R;
-import net.valritor.video.view.SwipeRefreshLayout;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -45,12 +43,5 @@ public class ViewHistoryTest extends MeTest {
         confirm();
         waitUntil("the history cleared", () -> list.getCount() == 0);
         assertEquals(0, owned("histories", "1"));
-    }
-
-    /** Pulls up at the end of the list. */
-    static void loadMore(SwipeRefreshLayout srl) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mOnLoadListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnLoadListener) f.get(srl)).onLoad();
     }
 }
