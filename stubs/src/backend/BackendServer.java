@@ -163,7 +163,8 @@ public class BackendServer {
 
     // ---- data helpers for the endpoints ----
 
-    public JSONArray table(String name) {
+    /** Locked as the endpoints are: a test's thread reads the tables while requests create them. */
+    public synchronized JSONArray table(String name) {
         return data.computeIfAbsent(name, k -> new JSONArray());
     }
 
