@@ -218,7 +218,11 @@ public class VideoPlayActivityTest extends AppTest {
                 .anyMatch(m -> "加热".equals(((JSONObject) m).getString("title")) && "2".equals(((JSONObject) m).getString("type"))));
         assertEquals("40", server.table("labellogs").getJSONObject(0).getString("time"));
 
-        player(skin).seekTo(199000); // playing on to the 9th label opens the whole list and marks it
+        // playing on to the 9th label opens the whole list and marks it; the play resumes at 199 s, so the
+        // progress ticks (one a second from the resume) land on 200 s, where a reached label is marked
+        player(skin).pause();
+        player(skin).seekTo(199000);
+        player(skin).start();
         waitUntil("通风 reached", () -> chips.getAdapter().getCount() == 10
                 && ((Label) chips.getAdapter().getItem(8)).isCheck());
         assertNotNull(more.getCompoundDrawables()[0]);
