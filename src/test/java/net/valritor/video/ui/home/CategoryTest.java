@@ -45,7 +45,7 @@ public class CategoryTest extends AppTest {
         GridView grid = category.findViewById(R.id.gv_main);
         waitUntil("the third level of 厨房电器", () -> rail.getChildCount() == 2 && grid.getCount() == 2);
 
-        rail.check(202);
+        tap(rail.findViewById(202)); // as a finger does: the group's check() also reports 201, whose late answer may win
         waitUntil("the third level of 生活电器", () -> grid.getCount() == 1);
         assertEquals("生活电器", ((TextView) category.findViewById(R.id.tv_category)).getText().toString());
         grid.performItemClick(null, 0, 0);
