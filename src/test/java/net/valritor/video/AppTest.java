@@ -65,10 +65,14 @@ public abstract class AppTest {
 
     /** Answers still on their way (xUtils' threads) land in this test, not in the next one's start. */
     @After
-    public void letLateAnswersLand() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
+    public void letLateAnswersLand() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor http = ((org.xutils.common.task.PriorityExecutor) ReflectionHelpers
+                .getStaticField(Class.forName("org.xutils.http.HttpTask"), "HTTP_EXECUTOR")).getThreadPoolExecutor();
+        long deadline = System.currentTimeMillis() + 10000; // a busy machine answers slowly
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < deadline; ) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
+            quiet = http.getActiveCount() == 0 && http.getQueue().isEmpty() ? quiet + 1 : 0;
         }
     }
 
