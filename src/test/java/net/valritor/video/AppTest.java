@@ -63,9 +63,18 @@ public abstract class AppTest {
         ((Set<?>) ReflectionHelpers.getStaticField(Class.forName("org.xutils.view.EventListenerManager"), "AVOID_QUICK_EVENT_SET")).clear();
     }
 
-    /** Answers still on their way (xUtils' threads) land in this test, not in the next one's start. */
+    /**
+     * Answers still on their way (xUtils' threads) land in this test, not in the next one's start. The app's own
+     * threads (a list's load-more pause, the 60 s countdown of a sent code) are stopped with the test that started them.
+     */
     @After
     public void letLateAnswersLand() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("net.valritor.video.")) {
+                t.interrupt();
+                t.join(1000);
+            }
+        }
         java.util.concurrent.ThreadPoolExecutor http = ((org.xutils.common.task.PriorityExecutor) ReflectionHelpers
                 .getStaticField(Class.forName("org.xutils.http.HttpTask"), "HTTP_EXECUTOR")).getThreadPoolExecutor();
         long deadline = System.currentTimeMillis() + 10000; // a busy machine answers slowly
