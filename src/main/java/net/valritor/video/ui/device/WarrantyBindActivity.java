@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -373,15 +374,15 @@ public class WarrantyBindActivity extends BaseActivity {
 					String yuanPath = "";
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
-					if (cursor != null) {
+					if (cursor != null && cursor.moveToFirst()) {
 
-						cursor.moveToFirst();
-						// The path is taken from column 1 of the first row. When there is no
-						// cursor, the path is resolved from the Uri instead.
-						yuanPath = cursor.getString(1);
+						// The path is taken from the first row's data column. When there is no
+						// cursor or row, the path is resolved from the Uri instead.
+						yuanPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					} else {
 						yuanPath = SDCardUtil.getImageAbsolutePath(context, uri);
 					}
+					if (cursor != null) cursor.close();
 					File oldFile = new File(yuanPath);
 					InputStream inStream = new FileInputStream(oldFile); // 读入原文件
 

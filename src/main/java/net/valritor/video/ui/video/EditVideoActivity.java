@@ -646,15 +646,15 @@ public class EditVideoActivity extends BaseActivity {
                     Uri uri = data.getData();
 
                     String yuanPath;
-                    // The file path is read from the row's data column; without a cursor the
-                    // path is resolved from the URI.
+                    // The file path is read from the row's data column; without a cursor or a
+                    // row the path is resolved from the URI.
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null) {
-                        cursor.moveToFirst();
+                    if (cursor != null && cursor.moveToFirst()) {
                         yuanPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     } else {
                         yuanPath = SDCardUtil.getImageAbsolutePath(context, uri);
                     }
+                    if (cursor != null) cursor.close();
                     // The picked image is copied into coverFile so the crop step always works on
                     // the same file.
                     File oldFile = new File(yuanPath);

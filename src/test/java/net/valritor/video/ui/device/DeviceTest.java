@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -37,6 +38,7 @@ import net.valritor.video.ui.MainActivity;
 import net.valritor.video.ui.business.BusinessTest;
 import net.valritor.video.ui.me.system.UserAgreeActivity;
 import net.valritor.video.ui.scan.MipcaActivityCapture;
+import net.valritor.video.ui.video.EditVideoActivityTest;
 import net.valritor.video.ui.video.VideoPlayActivity;
 import net.valritor.video.view.SwipeRefreshLayout;
 
@@ -303,18 +305,22 @@ public class DeviceTest extends AppTest {
         assertEquals(919, ((Device) started(products, WarrantyBindActivity.class).getSerializableExtra("device")).getPid());
     }
 
-    /** Picks a small picture from the album for the slot. */
+    /** Picks a small picture from the album for the slot: the last slot's is the gallery's, its path in the data column. */
     private static void pickPhoto(WarrantyBindActivity form, int slot) throws Exception {
         form.onWindowFocusChanged(true);
         form.findViewById(new int[]{R.id.rl_image1, R.id.rl_image2, R.id.rl_image3}[slot]).performClick();
         tap(popup().getContentView().findViewById(R.id.btn_album));
         Intent album = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
-        File picked = new File(app().getCacheDir(), "picked" + slot + ".png");
+        File picked = slot < 2 ? new File(app().getCacheDir(), "picked" + slot + ".png")
+                : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/photo.png");
+        picked.getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        shadowOf(form).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Robolectric.setupContentProvider(EditVideoActivityTest.Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(form).receiveResult(album, android.app.Activity.RESULT_OK,
+                new Intent().setData(slot < 2 ? Uri.fromFile(picked) : Uri.parse("content://media/external/images/media/1")));
     }
 
     @Test

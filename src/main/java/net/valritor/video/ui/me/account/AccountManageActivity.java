@@ -349,14 +349,14 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
                     Uri uri = data.getData();
                     //Android多媒体数据库的封装接口
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null) {
-                        cursor.moveToFirst();
+                    if (cursor != null && cursor.moveToFirst()) {
                         // The image's file path is read from the media store's DATA column.
                         yuanPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     } else {
                         //从文件中选择照片
                         yuanPath = SDCardUtil.getImageAbsolutePath(context, uri);
                     }
+                    if (cursor != null) cursor.close();
                     //文件流处理
                     File oldFile = new File(yuanPath);
                     InputStream inStream = new FileInputStream(oldFile);
