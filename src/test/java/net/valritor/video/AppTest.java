@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.util.MD5;
 
@@ -165,10 +166,12 @@ public abstract class AppTest {
         ((SwipeRefreshLayout.OnLoadListener) f.get(srl)).onLoad();
     }
 
-    /** Pulls up at the end of a list while the server is down: the screen gives back the page that failed. */
+    /** Pulls up at the end of a list while the server is down: the screen gives back the page that failed and says so. */
     public static void loadMoreFails(Object screen, SwipeRefreshLayout srl) throws Exception {
         int page = ReflectionHelpers.getField(screen, "page");
-        offline(() -> loadMore(srl), "the failed page given back", () -> page == ReflectionHelpers.<Integer>getField(screen, "page"));
+        int toasts = ShadowToast.shownToastCount();
+        offline(() -> loadMore(srl), "the failed page given back and said", () -> page == ReflectionHelpers.<Integer>getField(screen, "page")
+                && ShadowToast.shownToastCount() > toasts);
     }
 
     /** A pull down as the layout reports it: the spinner shows and the listener is told. */

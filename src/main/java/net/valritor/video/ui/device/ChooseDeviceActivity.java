@@ -361,6 +361,7 @@ public class ChooseDeviceActivity extends BaseActivity implements
 						if (page > 1) {
 							page--;
 						}
+						ToastUtil.showShortText(context, strMsg);
 					}
 				});
 	}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaravex.android.util.json.JsonUtil;
+import com.quaravex.android.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,6 +142,7 @@ public class ChooseSpeciesActivity extends BaseActivity implements
 						if (page > 1) {
 							page--;
 						}
+						ToastUtil.showShortText(context, strMsg);
 					}
 				});
 	}

@@ -121,7 +121,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
 
     /**
      * Requests one page of devices using the current page and limit. A parse error is printed and
-     * mList stays as it was. onFailure only steps page back, so the list and views stay unchanged.
+     * mList stays as it was. onFailure steps page back and shows the error, so the list and views stay unchanged.
      */
     private void requestDeviceList() {
         Map<String, String> map = new HashMap<>();
@@ -170,6 +170,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
                 if (page > 1) {
                     page--;
                 }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaravex.android.util.json.JsonUtil;
+import com.quaravex.android.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,6 +179,7 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
                 if (page > 1) {
                     page--;
                 }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

@@ -233,6 +233,7 @@ public class DeviceVideoActivity extends BaseActivity implements AbsListView.OnS
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         // A failed later page is asked again by the next pull-up.
                         if (page > 1) page--;
+                        ToastUtil.showShortText(context, strMsg);
                     }
 
                     @Override

@@ -282,6 +282,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
                 if (page > 1) {
                     page--;
                 }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
 

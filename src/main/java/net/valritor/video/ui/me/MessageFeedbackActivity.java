@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lecloud.leutils.TimerUtils;
 import com.quaravex.android.util.dialog.ShowDialog;
 import com.quaravex.android.util.json.JsonUtil;
+import com.quaravex.android.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,6 +215,7 @@ public class MessageFeedbackActivity extends BaseActivity implements AbsListView
                 if (page > 1) {
                     page--;
                 }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

@@ -304,6 +304,7 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
                 if (page > 1) {
                     page--;
                 }
+                ToastUtil.showShortText(context, strMsg);
             }
         });
     }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaravex.android.util.json.JsonUtil;
+import com.quaravex.android.util.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,13 +187,14 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
                 mAdapter.notifyDataSetChanged();
             }
 
-            // A failure leaves the list unchanged and gives back a page that load-more advanced,
-            // so the next load-more asks for it again.
+            // A failure leaves the list unchanged, shows the error and gives back a page that
+            // load-more advanced, so the next load-more asks for it again.
             @Override
             public void onFailure(Throwable arg0, int errorNo, String strMsg) {
                 if (page > 1) {
                     page--;
                 }
+                ToastUtil.showShortText(context, strMsg);
             }
 
             @Override

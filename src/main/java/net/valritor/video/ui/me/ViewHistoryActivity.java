@@ -252,6 +252,7 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                 if (page > 1) {
                     page--;
                 }
+                ToastUtil.showShortText(context, strMsg);
             }
 
         });
