@@ -81,9 +81,9 @@ public class ShowDialog {
             // The window is 150 x 100 dp scaled by screen density. For example, density 2.0 gives
             // 300 x 200 px.
             linearParams.width = (int) (150 * DeviceUtil
-                    .getDensity((Activity) context));
+                    .getDensity(context));
             linearParams.height = (int) (100 * DeviceUtil
-                    .getDensity((Activity) context));
+                    .getDensity(context));
             dlgProgress.getWindow().setAttributes(linearParams);
 
         } catch (Exception e) {
