@@ -108,10 +108,8 @@ public class ProgressHUD extends Dialog {
 			TextView txt = (TextView) dialog.findViewById(R.viewId("text_message"));
 			txt.setText(message);
 		}
-		ImageView imageView = (ImageView) dialog
+		dialog.imageView = (ImageView) dialog
 				.findViewById(R.viewId("image_spinner"));
-
-		dialog.imageView = imageView;
 		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
 		// Centres the dialog and dims what lies behind it to 20%. The attributes are written back
