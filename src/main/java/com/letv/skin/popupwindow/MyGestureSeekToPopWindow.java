@@ -48,30 +48,30 @@ public class MyGestureSeekToPopWindow  extends BasePopupWindow {
 	public void setProgress(CharSequence text,CharSequence totalTime){
 		String timeText=text.toString();
 		String totalText=totalTime.toString();
-		String ArA[]=timeText.split(":");
-		String ArB[]=totalText.split(":");
-		int ini = 0;
+		String timeParts[]=timeText.split(":");
+		String totalParts[]=totalText.split(":");
+		int time = 0;
 		// Three parts are read as hours, minutes and seconds, otherwise as minutes and seconds.
 		// Fewer than two parts or non-numeric text throws.
-		if(ArA.length>2){
-			 ini=Integer.parseInt(ArA[0])*60*60+Integer.parseInt(ArA[1])*60+Integer.parseInt(ArA[2]);
+		if(timeParts.length>2){
+			 time=Integer.parseInt(timeParts[0])*60*60+Integer.parseInt(timeParts[1])*60+Integer.parseInt(timeParts[2]);
 		}else{
-			 ini=Integer.parseInt(ArA[0])*60+Integer.parseInt(ArA[1]);
+			 time=Integer.parseInt(timeParts[0])*60+Integer.parseInt(timeParts[1]);
 		}
 		int total = 0;
-		if(ArB.length>2){
-			total=Integer.parseInt(ArB[0])*60*60+Integer.parseInt(ArB[1])*60+Integer.parseInt(ArB[2]);
+		if(totalParts.length>2){
+			total=Integer.parseInt(totalParts[0])*60*60+Integer.parseInt(totalParts[1])*60+Integer.parseInt(totalParts[2]);
 		}else{
-			total=Integer.parseInt(ArB[0])*60+Integer.parseInt(ArB[1]);
+			total=Integer.parseInt(totalParts[0])*60+Integer.parseInt(totalParts[1]);
 		}
 		// Until a direction is set, mDirection is null and progress counts as forward.
 		if("-".equals(mDirection)){
 			// Percent is elapsed*100/total with integer division, e.g. "1:30" of "3:00" gives
 			// 90*100/180 = 50. A rewind sends -50. A zero total (not yet known, or a live stream)
 			// sends 0.
-			mPopView.setProgress(total == 0 ? 0 : -ini*100/total,text.toString(),totalTime.toString());
+			mPopView.setProgress(total == 0 ? 0 : -time*100/total,text.toString(),totalTime.toString());
 		}else{
-			mPopView.setProgress(total == 0 ? 0 : ini*100/total,text.toString(),totalTime.toString());
+			mPopView.setProgress(total == 0 ? 0 : time*100/total,text.toString(),totalTime.toString());
 		}
 	}
 	
