@@ -196,6 +196,6 @@ public class MarkSeekBar extends SeekBar {
 
 		void onStartTrackingTouch(SeekBar seekBar);
 
-		void onShowPopupWindow(com.letv.skin.model.Label point2);
+		void onShowPopupWindow(Label label);
 	}
 }
