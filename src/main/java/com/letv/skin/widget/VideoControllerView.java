@@ -26,7 +26,7 @@ public class VideoControllerView extends View {
 	private int viewHeight = 0;
 	private int progressWidth = 0;
 	private int progressHeight = 0;
-	private Bitmap bitmap,bitmap2;
+	private Bitmap bitmap,scaledBitmap;
 	private static final String TAG = "VideoControllerView";
 	private int progress = 0;
 	private String progressTime ="";
@@ -34,7 +34,7 @@ public class VideoControllerView extends View {
 	private boolean isVolume = false;
 	private boolean isBrightness = false;
 	private boolean isProgress = false;
-	private int type = 1;
+	private int type = TYPE_Volume;
 	public static int TYPE_Volume = 1;
 	public static int TYPE_Brightness = 2;
 	public static int TYPE_Progress_Forward = 3;
@@ -101,14 +101,14 @@ public class VideoControllerView extends View {
 	    float scaleHeight = ((float)(viewHeight/2))/bitmap.getHeight();
 	    Matrix matrix = new Matrix();  
 	    matrix.postScale(scaleWidth, scaleHeight);  
-	    bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);  
+	    scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);  
 		canvas.drawColor(Color.parseColor("#00ffffff"));
 		Log.i(TAG, "drawLogoBitmap: bitmap.Height="+bitmap.getHeight());
-		int x = (viewWidth-bitmap2.getWidth())/2;
+		int x = (viewWidth-scaledBitmap.getWidth())/2;
 		// Centres the icon in the space above a bottom band of dip5*2.5, which holds the time text
 		// and the bar.
-		int y = ((viewHeight-bitmap2.getHeight())-(dip5*2+dip5/2))/2;
-		canvas.drawBitmap(bitmap2, x, y, null);
+		int y = ((viewHeight-scaledBitmap.getHeight())-(dip5*2+dip5/2))/2;
+		canvas.drawBitmap(scaledBitmap, x, y, null);
 	}
 	
 	private void drawText(Canvas canvas){
