@@ -238,7 +238,7 @@ public class ChooseBrandActivity extends BaseActivity implements SideBar.OnTouch
         // caller passes as trademarkList.
         sortRecyclerListAdapter = new SortRecyclerListAdapter(context, (List<RecyclerGridView>) objArray[0]);
         country_lvcountry.setAdapter(sortRecyclerListAdapter);
-        sidebar.setAlphabetArray((String[]) (String[]) objArray[1]);
+        sidebar.setAlphabetArray((String[]) objArray[1]);
         sortRecyclerListAdapter.setListViewOnItemClickListener(new SortRecyclerListAdapter.gridViewOnItemClickListener() {
             @Override
             public void onItemClick(Trademark trademark, int position) {

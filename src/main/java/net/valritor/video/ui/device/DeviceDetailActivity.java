@@ -107,7 +107,7 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
 
         // One-shot flag keyed by product id. When set, the bind prompt shows once and the key is
         // removed so later visits skip it. A missing key reads as false.
-        boolean showPopup = (Boolean) SharePreUtils.getInstance(context).getPref("device_" + mDevice.getPid(), false);
+        boolean showPopup = SharePreUtils.getInstance(context).getPref("device_" + mDevice.getPid(), false);
         if (showPopup) {
             toBindWarranty();
             SharePreUtils.getInstance(context).removePref("device_" + mDevice.getPid());

@@ -157,7 +157,7 @@ public class DeviceVideoActivity extends BaseActivity implements AbsListView.OnS
                 /**
                  * 显示视频时长，没有时长时隐藏
                  */
-                TextView videoTimeTv = (TextView) helper.getView(R.id.image_video_time);
+                TextView videoTimeTv = helper.getView(R.id.image_video_time);
                 // A null time counts as 0. A non-numeric time string makes Integer.valueOf throw.
                 // An empty or "00:00" result hides the label; any other shows it, also in a
                 // recycled row.
