@@ -474,7 +474,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
         }
 
         @Override
-        public View getView(int position, View helper, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated on every call, and the view passed in is not reused.
             View view = LayoutInflater.from(context).inflate(R.layout.item_device, null);
             ImageView imageIv = (ImageView) view.findViewById(R.id.iv_image);
