@@ -90,7 +90,7 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
     public void onEvent(ClickEventBean ceb) {
         LogUtil.i("ClickEventBean>>>" + ceb.toString());
         switch (ceb.getType()) {
-            case 4004:
+            case ClickEventBean.MODIFY_HEAD_IMAGE:
                 ImageHelper.imageHelperImageSize(iv_head,ceb.getText());
                 break;
             default:

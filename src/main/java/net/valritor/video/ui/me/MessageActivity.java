@@ -291,7 +291,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
     public void onEvent(ClickEventBean ceb) {
         LogUtil.i("ClickEventBean>>>" + ceb.toString());
         switch (ceb.getType()) {
-            case 4003:
+            case ClickEventBean.VIDEO_MESSAGE:
                 messageBeanList.remove(cPosition);
                 mAdapter.notifyDataSetChanged();
                 break;

@@ -108,7 +108,7 @@ public class MessageDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String res) {
                 ShowDialog.getInstance().dismiss();
-                EventBus.getDefault().post(new ClickEventBean(4003));// 消息删除
+                EventBus.getDefault().post(new ClickEventBean(ClickEventBean.VIDEO_MESSAGE));// 消息删除
                 // The result is set before finish() so the calling activity receives RESULT_OK.
                 setResult(RESULT_OK);
                 ToastUtil.showShortText(context, getText(R.string.tips_delete_success));
