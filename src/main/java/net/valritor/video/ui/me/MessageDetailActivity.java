@@ -48,7 +48,7 @@ public class MessageDetailActivity extends BaseActivity {
     @ViewInject(R.id.tv_date)
     private TextView tv_date;
 
-    private MessageBean mesage;
+    private MessageBean message;
     private int messageId;
 
     private int type;
@@ -63,9 +63,9 @@ public class MessageDetailActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        // The "message" extra must be a MessageBean. If it is missing, mesage is null and getId()
+        // The "message" extra must be a MessageBean. If it is missing, message is null and getId()
         // below throws.
-        mesage = (MessageBean) getIntent().getSerializableExtra("message");
+        message = (MessageBean) getIntent().getSerializableExtra("message");
         // type defaults to 0 when absent. Type 2 hides the delete action and, on back, may start
         // LaunchActivity.
         type = getIntent().getIntExtra("type", 0);
@@ -75,9 +75,9 @@ public class MessageDetailActivity extends BaseActivity {
 
         // messageId is set before readMsg() because both the GET and DELETE paths are built from
         // it.
-        messageId = mesage.getId();
-        tv_date.setText(mesage.getAddtime());
-        tv_message_content.setText(mesage.getContent());
+        messageId = message.getId();
+        tv_date.setText(message.getAddtime());
+        tv_message_content.setText(message.getContent());
         readMsg();
 
     }
