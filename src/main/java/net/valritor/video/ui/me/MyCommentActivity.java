@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -150,7 +151,7 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                 duration.setText(time1);
                 title.setText(comment.getTitle());
                 time.setText(comment.getAddtime());
-                SpannableStringUtil spannableStringUtil = new SpannableStringUtil(MyCommentActivity.this.context, content);
+                SpannableStringUtil spannableStringUtil = new SpannableStringUtil(context, content);
                 // The content is URL-decoded before the span formatting is applied.
                 spannableStringUtil.setAtImageSpan2(StringVerifyUtil.toURLDecoded(comment.getContent()));
                 ImageHelper.ImageHelper(context, image, comment.getImage());
@@ -159,7 +160,7 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                     public void onClick(View view) {
                         // getVideoid must parse as an int, or the click throws
                         // NumberFormatException.
-                        JumpVideoPlayUtils.jumpVideoPlay(MyCommentActivity.this.context, Integer.parseInt(comment.getVideoid()), 1);
+                        JumpVideoPlayUtils.jumpVideoPlay(context, Integer.parseInt(comment.getVideoid()), 1);
                     }
                 });
                 // Rows are recycled, so the tag is reset on every bind. It holds the position
@@ -194,7 +195,7 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
         if (searchPop == null) {
             View searchView = LayoutInflater.from(context).inflate(R.layout.pop_search_toolbar, null);
             final ImageView iv_clear = (ImageView) searchView.findViewById(R.id.iv_text_clear);
-            searchPop = new SearchPop(searchView, -1, -1);
+            searchPop = new SearchPop(searchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             et_search = (EditText) searchView.findViewById(R.id.et_search_text);
             /*监听事件：搜索*/
             et_search.setOnKeyListener(new View.OnKeyListener() {
@@ -425,7 +426,7 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
         public boolean onLongClick(View v) {
             // This tag was set in convert to the row's adapter position.
             final Integer position = (Integer) v.getTag();
-            new DeleteDialog(MyCommentActivity.this.context, new DeleteDialog.OnDeleteListener() {
+            new DeleteDialog(context, new DeleteDialog.OnDeleteListener() {
                 @Override
                 public void delete() {
                     deleteComment(position, commentList.get(position).getId());
