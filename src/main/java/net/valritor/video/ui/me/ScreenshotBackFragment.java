@@ -165,7 +165,7 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
                 map.put("status", "0");
                 break;
         }
-        httpHelper.request(HttpMethod.GET, "screenshots", map, new net.valritor.video.utils.HttpHelper.HttpRequestCallBack() {
+        httpHelper.request(HttpMethod.GET, "screenshots", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
                 List<Screenshot> listData = JsonUtil.convertJsonToList(t, Screenshot.class);
@@ -177,7 +177,7 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
 
                 // The first page adds any non-null result. A later page adds rows only when items
                 // come back.
-                if (listData != null && Integer.valueOf(page) <= 1) {
+                if (listData != null && page <= 1) {
                     adapterList.addAll(listData);
                 } else if (listData != null && listData.size() > 0) {
                     adapterList.addAll(listData);
@@ -190,7 +190,7 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
             // A failure leaves the list unchanged, shows the error and gives back a page that
             // load-more advanced, so the next load-more asks for it again.
             @Override
-            public void onFailure(Throwable arg0, int errorNo, String strMsg) {
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (page > 1) {
                     page--;
                 }
