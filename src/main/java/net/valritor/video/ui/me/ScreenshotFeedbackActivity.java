@@ -72,15 +72,15 @@ public class ScreenshotFeedbackActivity extends BaseActivity {
         vp_screenshots.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 TextView view;
                 // Page 0 is the replied tab and every other page is unreplied.
-                if (arg0 == 0) {
+                if (position == 0) {
                     view = tv_reply;
                     tv_reply.setTextColor(context.getResources().getColor(R.color.c_primary));
                     tv_no_reply.setTextColor(context.getResources().getColor(R.color.c_vice_text));
@@ -93,7 +93,7 @@ public class ScreenshotFeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -165,9 +165,9 @@ public class ScreenshotFeedbackActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Bundle mBundle = new Bundle();
-            if (arg0 == 0) {
+            if (position == 0) {
                 if (null == sFragment) {
                     sFragment = new ScreenshotBackFragment();
                     mBundle.putInt("FeedBack", ScreenshotBackFragment.TYPE_REPLY);
