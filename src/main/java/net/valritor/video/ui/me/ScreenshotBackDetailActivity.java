@@ -144,7 +144,7 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
                     e.printStackTrace();
                 }
 
-                int margin_left = DisplayUtil.dip2px(context, 40f);
+                int dip40ToPx = DisplayUtil.dip2px(context, 40f);
                 ImageView iv_icon = new ImageView(context);
                 // Icon side scales with screen width, 40/360 of it. Example: screenW 1080 gives
                 // 120 px square.
@@ -153,7 +153,7 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
                 iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // Horizontal padding is one eighth of 40dp. Example: at density 3, 120 px / 8 = 15
                 // px each side.
-                iv_icon.setPadding(margin_left / 8, 0, margin_left / 8, 0);
+                iv_icon.setPadding(dip40ToPx / 8, 0, dip40ToPx / 8, 0);
                 //动态创建控件
                 TextView tv_content = new TextView(context);
                 LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
