@@ -155,8 +155,8 @@ public class VideoRecorderActivity extends BaseActivity {
     private final int P_VIDEO = 2001;
 
     private void initPermission() {
-        boolean hasData = ContextCompat.checkSelfPermission(VideoRecorderActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        if (!hasData) {
+        boolean hasPermission = ContextCompat.checkSelfPermission(VideoRecorderActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        if (!hasPermission) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, P_VIDEO);
         }
     }
