@@ -120,8 +120,8 @@ public class CollectionFragment extends BaseFragment implements AbsListView.OnSc
                     if(!isSelf){
                         // A missing flag counts as public (1). Only an explicit 0 shows the
                         // private sign and leaves the current items untouched.
-                        int c = obj.optInt("isPubCollection",1);
-                        if(c == 0){
+                        int isPubCollection = obj.optInt("isPubCollection",1);
+                        if(isPubCollection == 0){
                             signTv.setText(R.string.text_collection_private);
                             signTv.setVisibility(View.VISIBLE);
                             return;
