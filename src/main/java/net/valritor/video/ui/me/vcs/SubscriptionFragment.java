@@ -100,7 +100,7 @@ public class SubscriptionFragment extends BaseFragment implements AbsListView.On
     }
     private void requestSubscription() {
         HttpHelper httpHelper = new HttpHelper(context);
-        // The map is not cleared here. Both keys are overwritten on every call, and cancelSubscrit
+        // The map is not cleared here. Both keys are overwritten on every call, and cancelSubscription
         // empties it in between.
         map.put("page", page + "");
         // Always sent, as 0 for the own list.
@@ -145,7 +145,7 @@ public class SubscriptionFragment extends BaseFragment implements AbsListView.On
      * index is the row position stored when the row was drawn. It is removed only in the success
      * callback.
      */
-    private void cancelSubscrit(String id, final int index){
+    private void cancelSubscription(String id, final int index){
         HttpHelper2 httpHelper = new HttpHelper2(context);
         // Empties the shared query map, so the DELETE carries no parameters. The next list request
         // puts page and userid back.
@@ -270,12 +270,12 @@ public class SubscriptionFragment extends BaseFragment implements AbsListView.On
                 iv_vcs_sub_del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String td = (String) v.getTag(R.id.tag_second);
+                        final String trademarkId = (String) v.getTag(R.id.tag_second);
                         final Integer p= (Integer) v.getTag(R.id.tag_first);
                         new DeleteDialog(context, new DeleteDialog.OnDeleteListener() {
                             @Override
                             public void delete() {
-                                cancelSubscrit(td,p);
+                                cancelSubscription(trademarkId,p);
                             }
                         }).show();
                     }
