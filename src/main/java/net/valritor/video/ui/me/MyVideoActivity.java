@@ -280,7 +280,7 @@ public class MyVideoActivity extends BaseActivity implements  AbsListView.OnScro
         }
 
         @Override
-        public View getView(final int position, View helper, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View view= LayoutInflater.from(context).inflate(R.layout.item_vcs, null);
             ImageView img=(ImageView)view.findViewById(R.id.image_iv);
             ImageView removeIv=(ImageView)view.findViewById(R.id.remove_iv);
