@@ -166,14 +166,14 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
         mAdapter = new CommonAdapter<VideoDataInfo>(context, mList, R.layout.item_history_video) {
             @Override
             public void convert(ViewHolder helper, VideoDataInfo item, int position) {
-                ImageView iv_video_ic = (ImageView) helper.getView(R.id.iv_video_ic);
+                ImageView iv_video_ic = helper.getView(R.id.iv_video_ic);
                 ImageHelper.ImageHelper(context, iv_video_ic, item.getImage());
-                TextView tv_official = (TextView) helper.getView(R.id.tv_official);
+                TextView tv_official = helper.getView(R.id.tv_official);
                 // getTime must hold a decimal integer or null (no length: 0); other text throws here.
                 int t = item.getTime() != null ? Integer.parseInt(item.getTime()) : 0;
                 String str = TimerUtils.stringForTime(t);
                 tv_official.setText(str);
-                TextView tv_title = (TextView) helper.getView(R.id.tv_title);
+                TextView tv_title = helper.getView(R.id.tv_title);
                 tv_title.setText(item.getTitle());
                 helper.setText(R.id.tv_collection, item.getCollection());
                 helper.setText(R.id.tv_comment, item.getComment());// 评论
@@ -181,7 +181,7 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                 // Progress time is parsed the same way, so it must also be numeric.
                 helper.setText(R.id.tv_timestamp, TimerUtils.stringForTime(Integer.parseInt(item.getProgressTime())));
                 //发布者类型图标
-                ImageView iv_publish_type = (ImageView) helper.getView(R.id.iv_publish_type);
+                ImageView iv_publish_type = helper.getView(R.id.iv_publish_type);
                 // Issuers 2 and 3 share the enterprise icon. Any other value sets no image here,
                 // so the view keeps whatever it already showed.
                 switch (item.getIssuer()) {
@@ -198,7 +198,7 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
 
                 // This is the same tv_official view filled above. Its text is set again, and it is
                 // hidden if the formatted time is empty; nothing here makes it visible again.
-                TextView image_video_time = (TextView) helper.getView(R.id.tv_official);
+                TextView image_video_time = helper.getView(R.id.tv_official);
                 String time = TimerUtils.stringForTime(
                     mAdapter.getItem(position).getTime() != null ?
                         Integer.valueOf(mAdapter.getItem(position).getTime())
