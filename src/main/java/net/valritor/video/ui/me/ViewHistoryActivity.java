@@ -170,9 +170,8 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
                 ImageHelper.ImageHelper(context, iv_video_ic, item.getImage());
                 TextView tv_official = helper.getView(R.id.tv_official);
                 // getTime must hold a decimal integer or null (no length: 0); other text throws here.
-                int t = item.getTime() != null ? Integer.parseInt(item.getTime()) : 0;
-                String str = TimerUtils.stringForTime(t);
-                tv_official.setText(str);
+                int vTime = item.getTime() != null ? Integer.parseInt(item.getTime()) : 0;
+                tv_official.setText(TimerUtils.stringForTime(vTime));
                 TextView tv_title = helper.getView(R.id.tv_title);
                 tv_title.setText(item.getTitle());
                 helper.setText(R.id.tv_collection, item.getCollection());
