@@ -41,7 +41,7 @@ public class ModifyNameActivity extends BaseActivity {
 
 	/**
 	 * Callback for passing an edited value back. The flag tells the receiver which field changed:
-	 * 9473 nickname, 9474 gender or 9475 signature.
+	 * MOD_NICKNAME_FLAG, MOD_SEX_FLAG or MOD_SIGN_FLAG of AccountManageActivity.
 	 */
 	public interface SetDateAble {
 		public void setDate(int flag, CharSequence data);
@@ -59,9 +59,9 @@ public class ModifyNameActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		// The flag picks which inputs stay visible. Any other value leaves the layout as inflated
 		// and submit() sends nothing.
-		flag = bundle.getInt("set_flag");
+		flag = bundle.getInt(AccountManageActivity.SETFLAG);
 		switch (flag) {
-		case 9473:
+		case AccountManageActivity.MOD_NICKNAME_FLAG:
 			tv_title.setText(R.string.nickname);
 			tv_other.setText(getText(R.string.ok));
 			String name = bundle.getString("name", getString(R.string.nickname));
@@ -69,7 +69,7 @@ public class ModifyNameActivity extends BaseActivity {
 			et_modSign.setVisibility(View.GONE);
 			ll_sex.setVisibility(View.GONE);
 			break;
-		case 9474:
+		case AccountManageActivity.MOD_SEX_FLAG:
 			tv_title.setText(getText(R.string.gender));
 			// Any value other than "0" or "2" shows the male mark, so this "1" default displays as
 			// male.
@@ -80,7 +80,7 @@ public class ModifyNameActivity extends BaseActivity {
 			et_modSign.setVisibility(View.GONE);
 
 			break;
-		case 9475:
+		case AccountManageActivity.MOD_SIGN_FLAG:
 			tv_title.setText(getText(R.string.signature));
 			tv_other.setText(getText(R.string.ok));
 			String sign = bundle.getString("sign", getString(R.string.signature_tips));
@@ -148,10 +148,10 @@ public class ModifyNameActivity extends BaseActivity {
 		// Only nickname and signature read an input. For any other flag data stays empty and the
 		// empty-content toast is shown.
 		switch (flag) {
-		case 9475:
+		case AccountManageActivity.MOD_SIGN_FLAG:
 			data = et_modSign.getText().toString();
 			break;
-		case 9473:
+		case AccountManageActivity.MOD_NICKNAME_FLAG:
 			data = et_modNickname.getText().toString();
 			break;
 		}
