@@ -42,6 +42,7 @@ import net.valritor.video.bean.Address;
 import net.valritor.video.bean.Product;
 import net.valritor.video.bean.UserInfo;
 import net.valritor.video.ui.me.account.AddressAddActivity;
+import net.valritor.video.ui.me.account.AddressManageActivity;
 import net.valritor.video.utils.ExtraUtils;
 import net.valritor.video.utils.HttpHelper;
 import net.valritor.video.utils.ImageHelper;
@@ -371,9 +372,9 @@ public class ConvertActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(context,
 								AddressAddActivity.class);
-						intent.putExtra("flag", 513);
+						intent.putExtra(AddressManageActivity.FLAG, AddressManageActivity.ADD_ADDRESS);
 						// For result: onActivityResult then reloads the addresses.
-						startActivityForResult(intent, 513);
+						startActivityForResult(intent, AddressManageActivity.ADD_ADDRESS);
 					}
 				});
 		builder.setNegativeButton(android.R.string.cancel,
