@@ -48,11 +48,11 @@ public class SetLanguageActivity extends BaseActivity {
     /**
      * 英文
      */
-    private static final int STAART_LANAGUAGE = 20530;
+    private static final int LANGUAGE_ENGLISH = 20530;
     /**
      * 中文
      */
-    private static final int STAART_LANAGUAGE_CHINA = 20529;
+    private static final int LANGUAGE_CHINESE = 20529;
 
     /**
      * Finishes every tracked activity and relaunches MainActivity, so all screens are rebuilt with
@@ -72,9 +72,9 @@ public class SetLanguageActivity extends BaseActivity {
         // Locale.equals compares language, country and variant, so a locale such as en_US matches
         // neither option and no check mark is shown.
         if (Locale.ENGLISH.equals(currentLanguage)) {
-            reset(STAART_LANAGUAGE);
+            reset(LANGUAGE_ENGLISH);
         } else if (Locale.SIMPLIFIED_CHINESE.equals(currentLanguage)) {
-            reset(STAART_LANAGUAGE_CHINA);
+            reset(LANGUAGE_CHINESE);
         } else {
             reset(-1);
         }
@@ -94,10 +94,10 @@ public class SetLanguageActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.rl_language_chinese:
-                setlanguage(Locale.SIMPLIFIED_CHINESE, STAART_LANAGUAGE_CHINA);
+                setlanguage(Locale.SIMPLIFIED_CHINESE, LANGUAGE_CHINESE);
                 break;
             case R.id.rl_language_english:
-                setlanguage(Locale.ENGLISH, STAART_LANAGUAGE);
+                setlanguage(Locale.ENGLISH, LANGUAGE_ENGLISH);
                 break;
         }
 
@@ -124,12 +124,12 @@ public class SetLanguageActivity extends BaseActivity {
         iv_language_chinese.setVisibility(View.GONE);
         iv_language_english.setVisibility(View.GONE);
         switch (index) {
-            case STAART_LANAGUAGE_CHINA:
+            case LANGUAGE_CHINESE:
                 iv_language_chinese.setVisibility(View.VISIBLE);
                 tv_language_chinese.setTextColor(getColor_(R.color.c_accent));
                 tv_language_english.setTextColor(getColor_(R.color.c_primary));
                 break;
-            case STAART_LANAGUAGE:
+            case LANGUAGE_ENGLISH:
                 iv_language_english.setVisibility(View.VISIBLE);
                 tv_language_chinese.setTextColor(getColor_(R.color.c_primary));
                 tv_language_english.setTextColor(getColor_(R.color.c_accent));
