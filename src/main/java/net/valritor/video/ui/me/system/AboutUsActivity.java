@@ -63,7 +63,7 @@ public class AboutUsActivity extends BaseActivity {
         }
         tv_other.setVisibility(View.GONE);
         tv_title.setText(R.string.about);
-        getAboutAs();
+        getAboutUs();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AboutUsActivity extends BaseActivity {
      * Fills the phone, public-account and QR fields from the response. On failure only the server
      * message is toasted, and the fields keep their layout text.
      */
-    private void getAboutAs() {
+    private void getAboutUs() {
         HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
         httpHelper.request(HttpMethod.GET, "configs", map, new HttpHelper.HttpRequestCallBack() {
