@@ -253,10 +253,10 @@ public class SystemSetActivity extends BaseActivity {
      */
     private void modCollect(boolean isChecked) {
         byte sw = (byte) (isChecked ? 1 : 0);
-        HttpHelper dhlper = new HttpHelper(context);
+        HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
         map.put("isPubCollection", "" + sw);
-        dhlper.request(HttpMethod.PUT, "configs/0", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.request(HttpMethod.PUT, "configs/0", map, new HttpHelper.HttpRequestCallBack() {
 
             @Override
             public void onSuccess(String json) {
@@ -293,10 +293,10 @@ public class SystemSetActivity extends BaseActivity {
      */
     private void modSystemMind(boolean isChecked) {
         byte sw = (byte) (isChecked ? 1 : 0);
-        HttpHelper dhlper = new HttpHelper(context);
+        HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
         map.put("isremind", "" + sw);
-        dhlper.request(HttpMethod.PUT, "messages/0", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.request(HttpMethod.PUT, "messages/0", map, new HttpHelper.HttpRequestCallBack() {
 
             @Override
             public void onSuccess(String json) {
@@ -349,7 +349,7 @@ public class SystemSetActivity extends BaseActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 UserInfo userInfo=new UserInfo();
                 userInfo.setMobile(SharePreUtils.getUserInfo(context).getMobile());
                 String userInfoJson= JSON.toJSONString(userInfo);
@@ -430,7 +430,7 @@ public class SystemSetActivity extends BaseActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The label is reset to "0M" only if clearing throws nothing; any exception leaves
                 // the old size shown.
                 try {
