@@ -409,7 +409,7 @@ public class AddressManageActivity extends BaseActivity implements AbsListView.O
 	 * 上拉刷新数据
 	 */
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mAdapter.getCount() == visibleLastIndex
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			new LoadDataThread().start();
