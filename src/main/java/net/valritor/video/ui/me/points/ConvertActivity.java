@@ -150,20 +150,16 @@ public class ConvertActivity extends BaseActivity implements
 			public void convert(ViewHolder helper, Object item, int position) {
 				final Product product = (Product) item;
 				View view = helper.getConvertView();
-				ImageView img = (ImageView) view
-						.findViewById(R.id.iv_convert_img);
+				ImageView img = view.findViewById(R.id.iv_convert_img);
 				// The image is half the screen width with a 3:2 ratio. For example, a 1080 px
 				// screen gives 540 × 360.
 				img.setLayoutParams(new LinearLayout.LayoutParams(
 						MyApplication.screenW * 180 / 360,
 						MyApplication.screenW * 120 / 360));
-				TextView nameTv = (TextView) view
-						.findViewById(R.id.tv_convert_name);
-				TextView integralTv = (TextView) view
-						.findViewById(R.id.tv_convert_integral);
-				TextView totalTv = (TextView) view
-						.findViewById(R.id.tv_convert_total);
-				Button convertBtn = (Button) view.findViewById(R.id.tv_convert);
+				TextView nameTv = view.findViewById(R.id.tv_convert_name);
+				TextView integralTv = view.findViewById(R.id.tv_convert_integral);
+				TextView totalTv = view.findViewById(R.id.tv_convert_total);
+				Button convertBtn = view.findViewById(R.id.tv_convert);
 				convertBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -265,13 +261,10 @@ public class ConvertActivity extends BaseActivity implements
 		// product's count or address is not carried over.
 		convertCount = 1;
 		addressId = null;
-		lv_address = ((ListView) popView.findViewById(R.id.lv_convert));
-		ImageButton addCountIb = ((ImageButton) popView
-				.findViewById(R.id.ib_add_count));
-		ImageButton minusCountIb = ((ImageButton) popView
-				.findViewById(R.id.ib_minus_count));
-		TextView needPointTv = ((TextView) popView
-				.findViewById(R.id.tv_need_point));
+		lv_address = popView.findViewById(R.id.lv_convert);
+		ImageButton addCountIb = popView.findViewById(R.id.ib_add_count);
+		ImageButton minusCountIb = popView.findViewById(R.id.ib_minus_count);
+		TextView needPointTv = popView.findViewById(R.id.tv_need_point);
 		needPointTv.setText(convertPoint + "");
 		addCountIb.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -392,12 +385,9 @@ public class ConvertActivity extends BaseActivity implements
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		convertCount = 1;
-		ImageButton addCountIb = ((ImageButton) popView
-				.findViewById(R.id.ib_add_count));
-		ImageButton minusCountIb = ((ImageButton) popView
-				.findViewById(R.id.ib_minus_count));
-		TextView needPointTv = ((TextView) popView
-				.findViewById(R.id.tv_need_point));
+		ImageButton addCountIb = popView.findViewById(R.id.ib_add_count);
+		ImageButton minusCountIb = popView.findViewById(R.id.ib_minus_count);
+		TextView needPointTv = popView.findViewById(R.id.tv_need_point);
 		needPointTv.setText(convertPoint + "");
 		addCountIb.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -422,8 +412,7 @@ public class ConvertActivity extends BaseActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EditText phoneEt = (EditText) popView
-								.findViewById(R.id.et_phone);
+						EditText phoneEt = popView.findViewById(R.id.et_phone);
 						phone = phoneEt.getText().toString();
 						// Only emptiness is checked here, after trimming. The number's format is
 						// not validated.
@@ -505,9 +494,8 @@ public class ConvertActivity extends BaseActivity implements
 		} else {
 			ToastUtil.makeToast(context, getString(R.string.convert_num_limit));
 		}
-		TextView countTv = ((TextView) popView.findViewById(R.id.tv_count));
-		TextView needPointTv = ((TextView) popView
-				.findViewById(R.id.tv_need_point));
+		TextView countTv = popView.findViewById(R.id.tv_count);
+		TextView needPointTv = popView.findViewById(R.id.tv_need_point);
 		countTv.setText(convertCount + "");
 		// Total cost shown is count × unit price, e.g. 2 × 150 = 300.
 		needPointTv.setText(convertCount * convertPoint + "");
@@ -555,11 +543,10 @@ public class ConvertActivity extends BaseActivity implements
 			@Override
 			public void convert(ViewHolder helper, Object item, int position) {
 				View view = helper.getConvertView();
-				TextView name = (TextView) view.findViewById(R.id.tv_name);
-				TextView mobile = (TextView) view.findViewById(R.id.tv_mobile);
-				ImageView checkIv = (ImageView) view.findViewById(R.id.iv_check);
-				TextView detailAddress = ((TextView) view
-						.findViewById(R.id.tv_detail));
+				TextView name = view.findViewById(R.id.tv_name);
+				TextView mobile = view.findViewById(R.id.tv_mobile);
+				ImageView checkIv = view.findViewById(R.id.iv_check);
+				TextView detailAddress = view.findViewById(R.id.tv_detail);
 				Address address = (Address) item;
 				name.setText(address.getContact());
 				mobile.setText(address.getMobile());
@@ -592,11 +579,9 @@ public class ConvertActivity extends BaseActivity implements
 				addressId = addressList.get(position).getId();
 				for (int i = 0; i < lv_address.getChildCount(); i++) {
 					LinearLayout ll = (LinearLayout) lv_address.getChildAt(i);
-					((ImageView) ll.findViewById(R.id.iv_check))
-							.setVisibility(View.INVISIBLE);
+					ll.findViewById(R.id.iv_check).setVisibility(View.INVISIBLE);
 				}
-				((ImageView) view.findViewById(R.id.iv_check))
-						.setVisibility(View.VISIBLE);
+				view.findViewById(R.id.iv_check).setVisibility(View.VISIBLE);
 			}
 		});
 		// Posted so that the notify runs after the adapter is attached, on the UI thread.
