@@ -143,7 +143,7 @@ public class PointsDetailActivity extends BaseActivity implements AbsListView.On
                 TextView pointTv = (TextView)view.findViewById(R.id.tv_point);
                 TextView prefixTv = (TextView)view.findViewById(R.id.tv_prefix);
 
-                PointsDetail pointsDetail = (PointsDetail) item;
+                PointsDetail pointsDetail = item;
 
                 titleTv.setText(pointsDetail.getName());
                 timeTv.setText(pointsDetail.getTime());

@@ -73,8 +73,8 @@ public class ContactsActivity extends BaseActivity {
         adapter = new CommonAdapter<User>(context, list, R.layout.item_contacts) {
             @Override
             public void convert(ViewHolder helper, final User item, int position) {
-                TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-                TextView tv_yq = (TextView) helper.getView(R.id.tv_yq);
+                TextView tv_name = helper.getView(R.id.tv_name);
+                TextView tv_yq = helper.getView(R.id.tv_yq);
 
                 tv_name.setText(item.getAlias());
                 tv_yq.setOnClickListener(new View.OnClickListener() {
