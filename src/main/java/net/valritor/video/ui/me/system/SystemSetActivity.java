@@ -230,7 +230,7 @@ public class SystemSetActivity extends BaseActivity {
                         // keeps a missing handler or a bad URL from crashing the screen.
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(verInfo.getVersionUrl());
                             intent.setData(content_url);
                             startActivity(intent);
