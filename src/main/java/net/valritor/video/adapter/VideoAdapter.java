@@ -32,7 +32,7 @@ public class VideoAdapter extends CommonAdapter<VideoItem> {
     @Override
     public void convert(ViewHolder helper, VideoItem item, int position) {
         ImageView videoIcon = helper.getView(R.id.iv_video_image);
-        ImageHelper.ImageHelper(mContext, videoIcon, item.getImage(), R.drawable.loading, 0);
+        ImageHelper.load(mContext, videoIcon, item.getImage(), R.drawable.loading, 0);
         // issuer is 1-based into Constant.ISUSER.
         String publisher = "[" + Constant.ISUSER[item.getIssuer() - 1] + "] ";
         TextView titleText = helper.getView(R.id.tv_video_title);

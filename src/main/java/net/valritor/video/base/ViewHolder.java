@@ -76,7 +76,7 @@ public class ViewHolder {
 
     public ViewHolder setImageByUrl2(int viewId, String url) {
         ImageView view = getView(viewId);
-        ImageHelper.ImageHelper(mContext, view, url);
+        ImageHelper.load(mContext, view, url);
         return this;
     }
 }

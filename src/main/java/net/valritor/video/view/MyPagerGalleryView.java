@@ -218,7 +218,7 @@ public class MyPagerGalleryView extends Gallery {
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
             if (mUris != null) {
-                ImageHelper.ImageHelper(mContext, imageView, mUris[position % count]);
+                ImageHelper.load(mContext, imageView, mUris[position % count]);
             } else {
                 imageView.setImageResource(mItemIds[position % count]);
             }

@@ -136,7 +136,7 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
             public void convert(ViewHolder helper, VideoItem item, int position) {
                 Log.i( "getAdapterData", item.getTitle());
                 ImageView videoIcon = helper.getView(R.id.iv_video_image);
-                ImageHelper.ImageHelper(context, videoIcon, mAdapter.getItem(position).getImage());
+                ImageHelper.load(context, videoIcon, mAdapter.getItem(position).getImage());
                 int issuer = item.getIssuer();
                 // issuer is 1-based into Constant.ISUSER: issuer 1 reads element 0. A value of 0
                 // or one past the array end throws.

@@ -313,7 +313,7 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
 
                 Brand brand = brandDetailInfo.getBrand();
                 titleTv.setText(brand.getName());
-                ImageHelper.ImageHelper(context, businessIv, brand.getLogo());
+                ImageHelper.load(context, businessIv, brand.getLogo());
                 briefTv.setText(brand.getBrief());
                 listBrand.addAll(brandDetailInfo.getTrademark());
 

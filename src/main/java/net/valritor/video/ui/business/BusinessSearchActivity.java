@@ -122,7 +122,7 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
             @Override
             public void convert(ViewHolder helper, BusinessVideoInfo item, final int position) {
                 ImageView iv_video_ic = helper.getView(R.id.iv_video_ic);
-                ImageHelper.ImageHelper(context, iv_video_ic, mAdapter.getItem(position).getLogo(),
+                ImageHelper.load(context, iv_video_ic, mAdapter.getItem(position).getLogo(),
                         R.drawable.loading, 0, 320, 180);
                 helper.setText(R.id.tv_title, item.getName());
                 helper.setText(R.id.tv_introduce, item.getBrief());

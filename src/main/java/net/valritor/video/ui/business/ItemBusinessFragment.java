@@ -128,7 +128,7 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
             @Override
             public void convert(ViewHolder helper, BusinessVideoInfo item, int position) {
                 ImageView iv_video_ic = helper.getView(R.id.iv_video_ic);
-                ImageHelper.ImageHelper(context, iv_video_ic, mAdapter.getItem(position).getLogo(), R.drawable.loading, 0, 320, 180);
+                ImageHelper.load(context, iv_video_ic, mAdapter.getItem(position).getLogo(), R.drawable.loading, 0, 320, 180);
                 helper.setText(R.id.tv_title, item.getName());
                 helper.setText(R.id.tv_introduce, item.getBrief());
                 helper.setText(R.id.tv_play_num, item.getClick());

@@ -141,7 +141,7 @@ public class ChooseDeviceActivity extends BaseActivity implements
 				TextView titleTv = helper.getView(R.id.tv_name);
 				ImageView chooseIv = helper.getView(R.id.iv_choose);
 
-				ImageHelper.ImageHelper(context, imageIv, item.getLogo(),
+				ImageHelper.load(context, imageIv, item.getLogo(),
 						R.drawable.loading, 0);
 				titleTv.setText(item.getName());
 

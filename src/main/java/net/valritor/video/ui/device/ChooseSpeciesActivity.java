@@ -193,7 +193,7 @@ public class ChooseSpeciesActivity extends BaseActivity implements
 			TextView nameTv = (TextView) view.findViewById(R.id.tv_name);
 
 			final Species species = speciesList.get(position);
-			ImageHelper.ImageHelper(context, imageIv, species.getIcon());
+			ImageHelper.load(context, imageIv, species.getIcon());
 			nameTv.setText(species.getName());
 
 			view.setOnClickListener(new View.OnClickListener() {

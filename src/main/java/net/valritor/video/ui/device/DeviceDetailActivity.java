@@ -101,7 +101,7 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
         titleTv.setText(mDevice.getDevName());
         fullNameTv.setText(mDevice.getPname());
         otherIb.setImageResource(R.drawable.ic_edit);
-        ImageHelper.ImageHelper(context, imageIv, mDevice.getImg());
+        ImageHelper.load(context, imageIv, mDevice.getImg());
         brandTv.setText(mDevice.getTradName());
         addDateTv.setText(mDevice.getAddtime());
 

@@ -407,7 +407,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
             super(contentView, width, height);
             ImageView iv = (ImageView) contentView.findViewById(R.id.iv_image);
             TextView tv = (TextView) contentView.findViewById(R.id.tv_name);
-            ImageHelper.ImageHelper(context, iv, device.getImg());
+            ImageHelper.load(context, iv, device.getImg());
             tv.setText(device.getDevName());
         }
 
@@ -484,7 +484,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
             // This local hides the scanned-device field. The click listener captures it, so each
             // row opens its own device.
             final Device device = deviceList.get(position);
-            ImageHelper.ImageHelper(context, imageIv, device.getImg(), R.drawable.loading,
+            ImageHelper.load(context, imageIv, device.getImg(), R.drawable.loading,
                     0, 412, 274);
             nameTv.setText(device.getDevName());
             brandTv.setText(device.getTradName());

@@ -166,7 +166,7 @@ public class WarrantyBindActivity extends BaseActivity {
 		// A term of 0 is shown as 12 months here, while submit sends the raw term.
 		periodTv.setText(String.format(getText(R.string.warranty_period_text)
 				.toString(), term == 0 ? 12 : term));
-		ImageHelper.ImageHelper(context, imageIv, device.getImg());
+		ImageHelper.load(context, imageIv, device.getImg());
 
 	}
 
@@ -213,9 +213,9 @@ public class WarrantyBindActivity extends BaseActivity {
 							userNameEt.setText(userName);
 							userPhoneEt.setText(dw.getPhone());
 
-							ImageHelper.ImageHelper(context, image1Iv, dw.getInvoiceImg());
-							ImageHelper.ImageHelper(context, image2Iv, dw.getTypeImg());
-							ImageHelper.ImageHelper(context, image3Iv, dw.getDeviceImg());
+							ImageHelper.load(context, image1Iv, dw.getInvoiceImg());
+							ImageHelper.load(context, image2Iv, dw.getTypeImg());
+							ImageHelper.load(context, image3Iv, dw.getDeviceImg());
 							image1Tv.setVisibility(View.GONE);
 							image2Tv.setVisibility(View.GONE);
 							image3Tv.setVisibility(View.GONE);
@@ -407,17 +407,17 @@ public class WarrantyBindActivity extends BaseActivity {
 						.setUseMemCache(false).build();
 				switch (imgIndex) {
 				case 0:
-					ImageHelper.ImageHelper(
+					ImageHelper.load(
 							image1Iv, invoiceImg.getAbsolutePath(), options);
 					image1Tv.setVisibility(View.GONE);
 					break;
 				case 1:
-					ImageHelper.ImageHelper(
+					ImageHelper.load(
 							image2Iv, typeImg.getAbsolutePath(), options);
 					image2Tv.setVisibility(View.GONE);
 					break;
 				case 2:
-					ImageHelper.ImageHelper(
+					ImageHelper.load(
 							image3Iv, deviceImg.getAbsolutePath(), options);
 					image3Tv.setVisibility(View.GONE);
 					break;

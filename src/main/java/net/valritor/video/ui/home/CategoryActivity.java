@@ -261,7 +261,7 @@ public class CategoryActivity extends BaseActivity implements AbsListView.OnScro
                 // square icons. The width is read each time a cell is bound.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mainGv.getWidth() * 80 / 360, mainGv.getWidth() * 80 / 360);
                 iv.setLayoutParams(params);
-                ImageHelper.ImageHelper(context, iv, item.getIcon());
+                ImageHelper.load(context, iv, item.getIcon());
 
             }
         };

@@ -190,7 +190,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             @Override
             public void convert(ViewHolder helper, VideoItem item, int position) {
                 ImageView videoIcon = helper.getView(R.id.iv_video_image);
-                ImageHelper.ImageHelper(context, videoIcon, item.getImage(), R.drawable.loading, 0);
+                ImageHelper.load(context, videoIcon, item.getImage(), R.drawable.loading, 0);
                 int issuer = item.getIssuer();
                 // issuer is 1-based: it must be at least 1 and no larger than the length of
                 // Constant.ISUSER.

@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
                             MyApplication.screenW * 230 / 750, 1);
                     banner_image.setLayoutParams(params);
 
-                    ImageHelper.ImageHelper(context, banner_image, si.getBanner());
+                    ImageHelper.load(context, banner_image, si.getBanner());
                     specialLl.addView(v);
                 }
             }
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
             public void convert(ViewHolder helper, RecommendVideo item, int position) {
                 ImageView img = helper.getView(R.id.iv_video);
                 helper.setText(R.id.tv_title, item.getTitle());
-                ImageHelper.ImageHelper(context, img, item.getImage());
+                ImageHelper.load(context, img, item.getImage());
             }
         };
 
@@ -570,7 +570,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
             holder.layout.setLayoutParams(lp);
             holder.icon.setLayoutParams(new LinearLayout.LayoutParams(42 * screenW / 360, 42 * screenW / 360));
             holder.name.setText(item.getName());
-            ImageHelper.ImageHelper(holder.icon, item.getIcon());
+            ImageHelper.load(holder.icon, item.getIcon());
 
             return convertView;
         }

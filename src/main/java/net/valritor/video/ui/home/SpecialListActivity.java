@@ -133,7 +133,7 @@ public class SpecialListActivity extends BaseActivity implements AbsListView.OnS
                         MyApplication.screenW * 230 / 750, 1f);
                 img.setLayoutParams(params);
 
-                ImageHelper.ImageHelper(SpecialListActivity.this.context, img, item.getBanner());
+                ImageHelper.load(SpecialListActivity.this.context, img, item.getBanner());
             }
         };
 

@@ -117,7 +117,7 @@ public class ItemHotFragment extends BaseFragment implements AbsListView.OnScrol
             public void convert(ViewHolder helper, VideoItem item, int position) {
 
                 ImageView iv_video_ic = helper.getView(R.id.iv_video_ic);
-                ImageHelper.ImageHelper(ItemHotFragment.this.context, iv_video_ic, mAdapter.getItem(position).getImage(), R.drawable.loading,
+                ImageHelper.load(ItemHotFragment.this.context, iv_video_ic, mAdapter.getItem(position).getImage(), R.drawable.loading,
                         0, 320, 180);
 
                 TextView tv_title = helper.getView(R.id.tv_title);

@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
         LogUtil.i("ClickEventBean>>>" + ceb.toString());
         switch (ceb.getType()) {
             case 4004:
-                ImageHelper.imageHelperImageSize(iv_head,ceb.getText());
+                ImageHelper.loadWithDefaultImage(iv_head,ceb.getText());
                 break;
             default:
                 break;
@@ -144,7 +144,7 @@ public class MeFragment extends BaseFragment implements SystemSetActivity.ResetU
 
         // The icon is read back from the stored user info, which updateUser writes just before
         // calling this method.
-        ImageHelper.imageHelperImageSize(iv_head, SharePreUtils.getUserInfo(context).getIcon());
+        ImageHelper.loadWithDefaultImage(iv_head, SharePreUtils.getUserInfo(context).getIcon());
     }
 
     @Override

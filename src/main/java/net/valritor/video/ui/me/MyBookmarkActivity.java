@@ -143,7 +143,7 @@ public class MyBookmarkActivity extends BaseActivity implements AbsListView.OnSc
                 TextView content = (TextView) view.findViewById(R.id.tv_content);
                 TextView time = (TextView) view.findViewById(R.id.tv_time);
                 BookMarks bookMark = (BookMarks) item;
-                ImageHelper.ImageHelper(context, image, bookMark.getImage());
+                ImageHelper.load(context, image, bookMark.getImage());
                 LogUtil.i("bookMark.getNowtime()>>" + bookMark.getNowtime());
                 // nowtime is trimmed before parsing but vtime is not; a null vtime (no length) is 0.
                 // Either value being non-numeric throws NumberFormatException while the row is

@@ -153,7 +153,7 @@ public class MyCommentActivity extends BaseActivity implements AbsListView.OnScr
                 SpannableStringUtil spannableStringUtil = new SpannableStringUtil(MyCommentActivity.this.context, content);
                 // The content is URL-decoded before the span formatting is applied.
                 spannableStringUtil.setAtImageSpan2(StringVerifyUtil.toURLDecoded(comment.getContent()));
-                ImageHelper.ImageHelper(context, image, comment.getImage());
+                ImageHelper.load(context, image, comment.getImage());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -99,7 +99,7 @@ public class MyVCSActivity extends BaseActivity {
                 if (userVCS != null) {
                     nameTv.setText(userVCS.getNickname());
                     signatureTv.setText(userVCS.getSignature());
-                    ImageHelper.imageHelperImageSize(iv_vcs_icon, userVCS.getIcon());
+                    ImageHelper.loadWithDefaultImage(iv_vcs_icon, userVCS.getIcon());
                 }
             }
 

@@ -304,7 +304,7 @@ public class MyVideoActivity extends BaseActivity implements  AbsListView.OnScro
                 }
             });
 
-            ImageHelper.ImageHelper(context, img,hot.getImage());
+            ImageHelper.load(context, img,hot.getImage());
             titleTv.setText(hot.getTitle());
             // The image tag holds the video id. The click handler casts it back to int, and any
             // exception there is swallowed.

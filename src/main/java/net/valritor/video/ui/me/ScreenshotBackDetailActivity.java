@@ -172,7 +172,7 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
                     ll_content_layout.setGravity(Gravity.RIGHT);
                     ll_content_layout.addView(tv_content);
                     ll_content_layout.addView(iv_icon);
-                    ImageHelper.ImageHelper(iv_icon, SharePreUtils.getUserInfo(context).getIcon());
+                    ImageHelper.load(iv_icon, SharePreUtils.getUserInfo(context).getIcon());
                 } else {
                     contentParams.setMargins(32, 0, 0, 0);
                     tv_content.setLayoutParams(contentParams);
@@ -283,7 +283,7 @@ public class ScreenshotBackDetailActivity extends BaseActivity implements  AbsLi
                 screenshotDetail = JsonUtil.convertJsonToObject(t, ScreenshotDetail.class);
                 tv_top_content.setText(screenshotDetail.getShots().getContent());
                 tv_top_date.setText(screenshotDetail.getShots().getTime());
-                ImageHelper.ImageHelper(iv_top_image, screenshot.getImage());
+                ImageHelper.load(iv_top_image, screenshot.getImage());
 
                 List<Reply> listReplyData = screenshotDetail.getReply();
 

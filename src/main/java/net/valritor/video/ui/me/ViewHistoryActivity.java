@@ -167,7 +167,7 @@ public class ViewHistoryActivity extends BaseActivity implements AbsListView.OnS
             @Override
             public void convert(ViewHolder helper, VideoDataInfo item, int position) {
                 ImageView iv_video_ic = (ImageView) helper.getView(R.id.iv_video_ic);
-                ImageHelper.ImageHelper(context, iv_video_ic, item.getImage());
+                ImageHelper.load(context, iv_video_ic, item.getImage());
                 TextView tv_official = (TextView) helper.getView(R.id.tv_official);
                 // getTime must hold a decimal integer or null (no length: 0); other text throws here.
                 int t = item.getTime() != null ? Integer.parseInt(item.getTime()) : 0;

@@ -115,7 +115,7 @@ public class SearchListFragment extends BaseFragment implements AbsListView.OnSc
 			@Override
 			public void convert(ViewHolder helper, VideoItem item, int position) {
 				ImageView videoIcon = helper.getView(R.id.iv_video_image);
-				ImageHelper.ImageHelper(context, videoIcon, mAdapter.getItem(position).getImage());
+				ImageHelper.load(context, videoIcon, mAdapter.getItem(position).getImage());
 				int issuer = item.getIssuer();
 				// Issuer is 1-based: a value of 1 maps to ISUSER[0]. An issuer of 0, or above
 				// ISUSER.length, throws ArrayIndexOutOfBoundsException during binding.

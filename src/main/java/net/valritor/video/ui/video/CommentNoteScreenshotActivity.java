@@ -179,7 +179,7 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
                 ImageOptions options = new ImageOptions.Builder()
                         .setUseMemCache(false)    //设置是否使用缓存
                         .build();
-                ImageHelper.ImageHelper(iv_screenshot, imagePath, options);
+                ImageHelper.load(iv_screenshot, imagePath, options);
 
                 String feedback = getResources().getString(R.string.feedback);
                 tv_title_name.setText(feedback + " - " + videoName);

@@ -213,7 +213,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements AbsListVie
                     tv_content.setGravity(Gravity.RIGHT);
                     ll_content_layout.addView(tv_content);
                     ll_content_layout.addView(iv_icon);
-                    ImageHelper.ImageHelper(iv_icon,SharePreUtils.getUserInfo(CustomerFeedbackActivity.this.context).getIcon());
+                    ImageHelper.load(iv_icon,SharePreUtils.getUserInfo(CustomerFeedbackActivity.this.context).getIcon());
                 }
                 else
                 {

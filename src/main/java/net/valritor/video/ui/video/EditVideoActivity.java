@@ -680,7 +680,7 @@ public class EditVideoActivity extends BaseActivity {
                     ImageOptions options = new ImageOptions.Builder()
                             .setUseMemCache(false)
                             .build();
-                    ImageHelper.ImageHelper(iv_thumbnail, coverFile.getAbsolutePath(), options);
+                    ImageHelper.load(iv_thumbnail, coverFile.getAbsolutePath(), options);
                     // From here on, the cropped cover is what uploadVideo sends.
                     videoThumbnail = coverFile.getAbsolutePath();
                 } catch (Exception e) {

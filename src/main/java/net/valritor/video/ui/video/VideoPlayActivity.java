@@ -619,10 +619,10 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         IssuerNew issuerNew = video.getIssuerNew();
         if (issuerNew != null) {
             videoHolder.producerTv.setText(issuerNew.getBname());
-            ImageHelper.ImageHelper(context, videoHolder.producerIv, issuerNew.getBicon());
+            ImageHelper.load(context, videoHolder.producerIv, issuerNew.getBicon());
             videoHolder.makerTv.setText(issuerNew.getName());
-            ImageHelper.ImageHelper(context, videoHolder.makerIv, issuerNew.getIcon());
-            ImageHelper.ImageHelper(context, videoHolder.publisherIv, issuerNew.getRicon());
+            ImageHelper.load(context, videoHolder.makerIv, issuerNew.getIcon());
+            ImageHelper.load(context, videoHolder.publisherIv, issuerNew.getRicon());
         }
 
         String peopleAddGood = getString(R.string.people_add_good);

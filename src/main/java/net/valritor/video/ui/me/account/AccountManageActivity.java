@@ -139,7 +139,7 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
         if (userSign != null) {
             tv_signSet.setText(userSign);
         }
-        ImageHelper.ImageHelper(context, iv_head_img, userInfo.getIcon());
+        ImageHelper.load(context, iv_head_img, userInfo.getIcon());
 
     }
 
@@ -378,7 +378,7 @@ public class AccountManageActivity extends BaseActivity implements ModifyNameAct
                 try {
                     //获取裁剪后的图片，并显示出来
                     ImageOptions options = new ImageOptions.Builder().setUseMemCache(false).build();
-                    ImageHelper.ImageHelper(iv_head_img, file.getAbsolutePath(), options);
+                    ImageHelper.load(iv_head_img, file.getAbsolutePath(), options);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

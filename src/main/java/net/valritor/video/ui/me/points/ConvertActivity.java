@@ -174,7 +174,7 @@ public class ConvertActivity extends BaseActivity implements
 						convertProduct(product.getType());
 					}
 				});
-				ImageHelper.ImageHelper(ConvertActivity.this.context, img, product.getImage());
+				ImageHelper.load(ConvertActivity.this.context, img, product.getImage());
 				nameTv.setText(product.getName());
 				integralTv.setText(product.getIntegral());
 				totalTv.setText(product.getNumber());

@@ -148,7 +148,7 @@ public class ConvertOrderActivity extends BaseActivity implements AbsListView.On
                 TextView statusTv = (TextView) view.findViewById(R.id.tv_status);
 
                 ConvertOrder convertOrder = (ConvertOrder) item;
-                ImageHelper.ImageHelper(context, imageIv, convertOrder.getImage());
+                ImageHelper.load(context, imageIv, convertOrder.getImage());
                 nameTv.setText(convertOrder.getName());
                 timeTv.setText(convertOrder.getAddtime());
                 statusTv.setText(convertOrder.getStatus());

@@ -128,7 +128,7 @@ public class ConvertOrderDetailActivity extends BaseActivity {
     }
 
     private void setOrderDetail() {
-        ImageHelper.ImageHelper(context, imageIv, detail.getImage());
+        ImageHelper.load(context, imageIv, detail.getImage());
         nameTv.setText(detail.getName());
         // Arguments go in num, countIntegral order and must match the placeholders in
         // order_num_integral.

@@ -55,7 +55,7 @@ public class AboutUsQRCodeActivity extends BaseActivity {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ImageHelper.ImageHelper(context, iv_download_code, QRUrl);
+                ImageHelper.load(context, iv_download_code, QRUrl);
             }
         });
     }

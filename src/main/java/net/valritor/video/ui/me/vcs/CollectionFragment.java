@@ -299,7 +299,7 @@ public class CollectionFragment extends BaseFragment implements AbsListView.OnSc
                     }
                 });
             }
-            ImageHelper.ImageHelper(context, imageIv, collectionVideo.getImage());
+            ImageHelper.load(context, imageIv, collectionVideo.getImage());
             titleTv.setText(collectionVideo.getTitle());
             imageIv.setTag(collectionVideo.getVideoid());
             imageIv.setOnClickListener(new View.OnClickListener() {

@@ -281,7 +281,7 @@ public class SubscriptionFragment extends BaseFragment implements AbsListView.On
                     }
                 });
             }
-            ImageHelper.ImageHelper(context, img, subscript.getLogo());
+            ImageHelper.load(context, img, subscript.getLogo());
             name.setText(subscript.getName());
             img.setTag(R.id.tag_first,subscript.getName());
             img.setTag(R.id.tag_second,subscript.getTrademark_id());
