@@ -74,7 +74,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageByUrl2(int viewId, String url) {
+    public ViewHolder setImageByUrl(int viewId, String url) {
         ImageView view = getView(viewId);
         ImageHelper.load(mContext, view, url);
         return this;

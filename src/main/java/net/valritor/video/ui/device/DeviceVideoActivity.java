@@ -133,7 +133,7 @@ public class DeviceVideoActivity extends BaseActivity implements AbsListView.OnS
                 helper.setText(R.id.watch_number_text, item.getPlaynum());
                 helper.setText(R.id.collection_number_text, item.getCollection());
                 helper.setText(R.id.comment_number_text, item.getComment());
-                helper.setImageByUrl2(R.id.iv_video_image, item.getImage());
+                helper.setImageByUrl(R.id.iv_video_image, item.getImage());
 
                 ImageView iv_doc = helper.getView(R.id.iv_doc);
                 ImageView iv_web = helper.getView(R.id.iv_web);

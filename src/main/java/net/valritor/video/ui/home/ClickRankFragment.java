@@ -99,7 +99,7 @@ public class ClickRankFragment extends BaseFragment implements AbsListView.OnScr
                 helper.setText(R.id.watch_number_text, item.getPlaynum());
                 helper.setText(R.id.collection_number_text, item.getCollection());
                 helper.setText(R.id.comment_number_text, item.getComment());
-                helper.setImageByUrl2(R.id.iv_video_image, item.getImage());
+                helper.setImageByUrl(R.id.iv_video_image, item.getImage());
                 ImageView iv_doc = (ImageView) helper.getView(R.id.iv_doc);
                 ImageView iv_web = (ImageView) helper.getView(R.id.iv_web);
                 ImageView iv_video = (ImageView) helper.getView(R.id.iv_video);

@@ -147,7 +147,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                 helper.setText(R.id.collection_number_text, item.getCollection());
                 helper.setText(R.id.comment_number_text, item.getComment());
 
-                helper.setImageByUrl2(R.id.iv_video_image, item.getImage());
+                helper.setImageByUrl(R.id.iv_video_image, item.getImage());
                 //是否拥有pdf，html，mp4
                 ImageView iv_doc = (ImageView) helper.getView(R.id.iv_doc);
                 ImageView iv_web = (ImageView) helper.getView(R.id.iv_web);

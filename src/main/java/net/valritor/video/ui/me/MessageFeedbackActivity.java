@@ -140,7 +140,7 @@ public class MessageFeedbackActivity extends BaseActivity implements AbsListView
             @Override
             public void convert(ViewHolder helper, MessageListlBean item, int position) {
 
-                helper.setImageByUrl2(R.id.iv_comment_icon, item.getImage());
+                helper.setImageByUrl(R.id.iv_comment_icon, item.getImage());
                 helper.setText(R.id.tv_comment_videoTime, TimerUtils.stringForTime(item.getVideotime()));
                 helper.setText(R.id.tv_comment_title, item.getTitle());
                 helper.setText(R.id.tv_date, item.getCreated_at());

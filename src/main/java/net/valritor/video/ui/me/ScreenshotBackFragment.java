@@ -112,7 +112,7 @@ public class ScreenshotBackFragment extends BaseFragment implements AbsListView.
             @Override
             public void convert(ViewHolder helper, Screenshot item, int position) {
                 TextView tv_content = helper.getView(R.id.tv_content);
-                helper.setImageByUrl2(R.id.iv_video, item.getImage());
+                helper.setImageByUrl(R.id.iv_video, item.getImage());
                 // videotime is in seconds. Casting to long before multiplying keeps large values
                 // from overflowing int, e.g. 90 becomes 90000 ms.
                 helper.setText(R.id.tv_video_time, TimeUtils.ms2Min((long) item.getVideotime() * 1000));

@@ -342,7 +342,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         gvGoodBoysAdapter = new CommonAdapter<User>(context, agreeDefaultList, R.layout.item_user_head) {
             @Override
             public void convert(ViewHolder helper, final User item, int position) {
-                helper.setImageByUrl2(R.id.iv_head_img, item.getIcon());
+                helper.setImageByUrl(R.id.iv_head_img, item.getIcon());
 
                 ImageView v = helper.getView(R.id.iv_head_img);
                 // Avatar size scales with screen width at 32/360. A 1080 px screen gives 1080 * 32
@@ -709,7 +709,7 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
                 lp.setMargins((int) density * 10, 0, (int) density * 5, 0);
                 helper.getView(R.id.iv_title).setLayoutParams(lp);
 
-                helper.setImageByUrl2(R.id.iv_title, item.getIcon());
+                helper.setImageByUrl(R.id.iv_title, item.getIcon());
                 String userName = item.getUsername();
 
                 if (TextUtils.isEmpty(userName)) {

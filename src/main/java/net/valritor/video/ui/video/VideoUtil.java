@@ -104,7 +104,7 @@ public class VideoUtil {
             @Override
             public void convert(ViewHolder helper, final Commodity item, int position) {
                 helper.getView(R.id.iv_co).setLayoutParams(new LinearLayout.LayoutParams(MyApplication.screenW * 60 / 360, MyApplication.screenW * 60 / 360));
-                helper.setImageByUrl2(R.id.iv_co, item.getIcon());
+                helper.setImageByUrl(R.id.iv_co, item.getIcon());
                 helper.setText(R.id.tv_title, item.getName());
                 helper.setText(R.id.tv_time,item.getIntroduce());
 
@@ -152,7 +152,7 @@ public class VideoUtil {
         CommonAdapter sgvRelatedVideoAdapter = new CommonAdapter<VideoItem>(context, relatedVideoLists, R.layout.item_related_video) {
             @Override
             public void convert(ViewHolder helper, final VideoItem item, int position) {
-                helper.setImageByUrl2(R.id.iv_video, item.getImage());
+                helper.setImageByUrl(R.id.iv_video, item.getImage());
                 if(!TextUtils.isEmpty(item.getTime())){
                     helper.setText(R.id.tv_time, TimerUtils.stringForTime(Integer.parseInt(item.getTime())));
                 }
