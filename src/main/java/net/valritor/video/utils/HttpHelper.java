@@ -55,7 +55,7 @@ public class HttpHelper {
      * @param httpReqestCallBack 回调接口
      */
 
-    public void requestNoTaToken(final HttpMethod method, final String methodName, final Map param,
+    public void requestNoToken(final HttpMethod method, final String methodName, final Map param,
                                  final HttpRequestCallBack httpReqestCallBack) {
         requestNoToken(method, methodName, param, null, httpReqestCallBack);
     }

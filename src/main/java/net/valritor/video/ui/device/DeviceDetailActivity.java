@@ -219,7 +219,7 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
         HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
         map.put("productid", "" + mDevice.getPid());
-        httpHelper.requestNoTaToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.requestNoToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
                 List<VideoItem> list = JsonUtil.convertJsonToList(t, VideoItem.class);

@@ -205,7 +205,7 @@ public class DeviceVideoActivity extends BaseActivity implements AbsListView.OnS
         map.put("productid", ""+deviceId);
 
         HttpHelper httpHelper = new HttpHelper(context);
-        httpHelper.requestNoTaToken(HttpMethod.GET, "videos", map,
+        httpHelper.requestNoToken(HttpMethod.GET, "videos", map,
                 new HttpHelper.HttpRequestCallBack() {
                     @Override
                     public void onSuccess(String t) {

@@ -279,7 +279,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                 map.put(key, str);
             }
         }
-        httpHelper.requestNoTaToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.requestNoToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
                 List<VideoItem> listVideoDataInfo = JsonUtil.convertJsonToList(t, VideoItem.class);
@@ -334,7 +334,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
         Map<String, String> map = new HashMap<>();
         map.put("cid", categoryId);
         map.put("keyword", keyword);
-        httpHelper.requestNoTaToken(HttpMethod.GET, "search/screen", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.requestNoToken(HttpMethod.GET, "search/screen", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
                 List<FilterFactor> list = JsonUtil.convertJsonToList(t, FilterFactor.class);

@@ -204,7 +204,7 @@ public class ItemHotFragment extends BaseFragment implements AbsListView.OnScrol
         map.put("categoryid", categoryId);
 
         // categoryid is sent as given, with hot=true plus the shared page and limit.
-        httpHelper.requestNoTaToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.requestNoToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onLoading(long total, long current) {
 

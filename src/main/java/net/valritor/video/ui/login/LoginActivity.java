@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             regId = JPushInterface.getRegistrationID(context);
         }
         map.put("regid", regId);
-        httpHelper.requestNoTaToken(HttpMethod.POST, "logins", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.requestNoToken(HttpMethod.POST, "logins", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String res) {
                 // 首页用户相关信息刷新标识
