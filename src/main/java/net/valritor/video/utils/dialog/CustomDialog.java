@@ -18,14 +18,14 @@ import org.json.JSONObject;
  */
 public class CustomDialog {
     /**
-     * Not set by HindDialog: each prompt's confirm button dismisses the dialog it was built with.
+     * Not set by HintDialog: each prompt's confirm button dismisses the dialog it was built with.
      */
     private static Dialog dialog;
     public static String[] JOCheckOut(JSONObject object){
         return null;
     }
 
-    public static void HindDialog(Context context,String str){
+    public static void HintDialog(Context context,String str){
         View view= LayoutInflater.from(context).inflate(R.layout.prompt_dialog_layout,null);
         TextView context_dialog= (TextView) view.findViewById(R.id.dialog_text_context);
         TextView confirm_dialog= (TextView) view.findViewById(R.id.dialog_text_btn);
