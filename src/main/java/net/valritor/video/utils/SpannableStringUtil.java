@@ -35,18 +35,18 @@ public class SpannableStringUtil {
      * Only one of textView or editText is set per instance; getNameBitmap takes its text size from
      * that view.
      */
-    public SpannableStringUtil(Activity content, TextView textView) {
-        context = content;
+    public SpannableStringUtil(Activity context, TextView textView) {
+        this.context = context;
         this.textView = textView;
     }
 
-    public SpannableStringUtil(Activity content, EditText editText) {
-        context = content;
+    public SpannableStringUtil(Activity context, EditText editText) {
+        this.context = context;
         this.editText = editText;
     }
 
-    public SpannableStringUtil(Activity content, Activity contentTo, EditText editText) {
-        context = content;
+    public SpannableStringUtil(Activity context, Activity contentTo, EditText editText) {
+        this.context = context;
         this.editText = editText;
         this.contentTo = contentTo;
     }
