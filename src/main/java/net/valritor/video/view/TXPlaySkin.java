@@ -328,7 +328,7 @@ public class TXPlaySkin extends RelativeLayout implements View.OnClickListener, 
         int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Example: a 400 px drag on a 1000 px view with max 15 gives 0.4 * 15 / 4 = 1.5, truncated
         // to 1 step. Drags shorter than height * 4 / max give 0.
-        int index = (int) ((float) deltaY / (float) mTXCloudVideoView.getHeight() * max / 4F);
+        int index = (int) (deltaY / (float) mTXCloudVideoView.getHeight() * max / 4F);
         int volume = Math.max(current + index, 0);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume,0);
         if (operation_layout.getVisibility() == View.GONE){

@@ -114,7 +114,7 @@ public class LCUploader {
 		}
 
 		String videoName = baseFile.Name();
-		fileSize = (long) baseFile.Length();
+		fileSize = baseFile.Length();
 		if (fileSize == 0) {
 			cbResult.handleComplete(FAILED, "file size is zero");
 			return "";
@@ -292,7 +292,7 @@ public class LCUploader {
 
 		Iterator<Map.Entry<String, String>> iter = args.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
+			Map.Entry entry = iter.next();
 			String key =  entry.getKey().toString();
 			String value =  entry.getValue().toString();
 
