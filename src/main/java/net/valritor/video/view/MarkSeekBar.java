@@ -32,7 +32,6 @@ public class MarkSeekBar extends AppCompatSeekBar {
      * Last accepted progress; the bar is put back to this value when a touch lands near a mark.
      */
     private int oldsign;
-    private int pendingIndex;
     /**
      * 是否可以显示label
      */
@@ -106,7 +105,6 @@ public class MarkSeekBar extends AppCompatSeekBar {
                                 isSeekTo = true;
                                 isShowlabel = false;
                             }
-                            int nextIndex = i + 1;
                             // A hit is rejected: progress goes back, oldsign stays, and the outer
                             // listener is not told.
                             seekBar.setProgress(oldsign);
