@@ -164,15 +164,11 @@ public abstract class PlayerSeekBar extends BaseView implements UIObserver {
         popupWindow.setBackgroundDrawable(drawable);
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        //滑块的滑动的相对位置
-        float x = getWidth() / 1000f;
-        int width = getWidth() / 100 * 20;
-        int height = getHeight();
-        int rl = popupWindow.getContentView().getMeasuredWidth();
-        int rl1 = popupWindow.getContentView().getMeasuredHeight();
-        Log.i("TAG", "label>>" + label.toString() + ",location[0]:" + location[0] + "location[1]:" + location[1] + ",rl.getWidth():" + rl + " ,rl.getHeight():" + rl1);
+        int popupWidth = popupWindow.getContentView().getMeasuredWidth();
+        int popupHeight = popupWindow.getContentView().getMeasuredHeight();
+        Log.i("TAG", "label>>" + label.toString() + ",location[0]:" + location[0] + "location[1]:" + location[1] + ",rl.getWidth():" + popupWidth + " ,rl.getHeight():" + popupHeight);
         //控制显示的位置
-        popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, (int) label.getScreenPos() - rl / 2 + 30, location[1] - rl1);
+        popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, (int) label.getScreenPos() - popupWidth / 2 + 30, location[1] - popupHeight);
 
     }
 
@@ -337,14 +333,12 @@ public abstract class PlayerSeekBar extends BaseView implements UIObserver {
     public CharSequence getPlayerProgress() {
         // Progress (0..1000) × duration in ms, divided by 1,000,000, gives seconds. For example,
         // 500 × 120000 / 1e6 = 60.
-        long stringForTime = seekBar.getProgress() * player.getDuration();
-        String s = TimerUtils.stringForTime((int) (stringForTime / 1000000));
-        return s;
+        long progressTimesDuration = seekBar.getProgress() * player.getDuration();
+        return TimerUtils.stringForTime((int) (progressTimesDuration / 1000000));
     }
 
     public CharSequence getPlayerDuration() {
-        String s = TimerUtils.stringForTime((int) (player.getDuration() / 1000));
-        return s;
+        return TimerUtils.stringForTime((int) (player.getDuration() / 1000));
     }
 
     public void setData(List<Label> data) {
