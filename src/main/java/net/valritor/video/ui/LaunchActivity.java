@@ -120,27 +120,26 @@ private ImageView iv_launch;
             Uri data = intent.getData();
             // A link without any parameter value opens nothing: the app starts as usual.
             if (data != null && intent.getDataString().contains("=")){
-                String dataStirng =  intent.getDataString();
-                LogUtil.i("dataStirng="+dataStirng);
+                String dataString =  intent.getDataString();
+                LogUtil.i("dataString="+dataString);
                 // The id is the first parameter's value (empty when the link gives none).
-                String id = dataStirng.split("=", -1)[1];
+                String id = dataString.split("=", -1)[1];
                 String[] datas = null;
-                String videoId = null ;
                 String companyid = null;
                 String companyidKey = null;
-                String CompanNamevalue = null;
+                String companyName = null;
                 // A link with "?" and two parameters joined by "&" is read as two query parameters:
                 // for a business the first is company_id and the second holds the URL-encoded name,
                 // e.g. "?company_id=12&name=Foo" opens business 12; otherwise the first is the video
                 // id. A business or video id that is not a number opens nothing.
-                if (dataStirng.matches("[^?]*\\?[^&?]*=[^&?]*&[^&?]*=.*")){
-                    datas = dataStirng.split("\\?")[1].split("&");
+                if (dataString.matches("[^?]*\\?[^&?]*=[^&?]*&[^&?]*=.*")){
+                    datas = dataString.split("\\?")[1].split("&");
                     companyidKey = datas[0].split("=")[0];
                     companyid = datas[0].split("=", -1)[1];
-                    CompanNamevalue = datas[1].split("=", -1)[1];
+                    companyName = datas[1].split("=", -1)[1];
                     id = companyid;
                 }else{
-                    id = dataStirng.split("=", -1)[1];
+                    id = dataString.split("=", -1)[1];
                 }
                 if (!TextUtils.isEmpty(companyidKey) && "company_id".equals(companyidKey) && companyid.trim().matches("\\d+")){
                     // MainActivity is started first so that going back from the business page
@@ -150,16 +149,14 @@ private ImageView iv_launch;
                     Intent businessIntent =new Intent(context,BusinessDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("Id", Integer.parseInt(companyid.trim()));
-                    bundle.putString("name", StringVerifyUtil.toURLDecoded(CompanNamevalue));
+                    bundle.putString("name", StringVerifyUtil.toURLDecoded(companyName));
                     bundle.putBoolean("isBack",true);
                     businessIntent.putExtras(bundle);
                     startActivity(businessIntent);
                     finish();
                     isEnd = false;
                 }else if(id!=null && id.trim().length() > 0 && !"undefined".equals(id.trim()) && id.matches("\\d+")){
-                    videoId =id;
-                    int videoId1 = Integer.parseInt(videoId);
-                    JumpVideoPlayUtils.jumpVideoPlay(context,videoId1,1);
+                    JumpVideoPlayUtils.jumpVideoPlay(context,Integer.parseInt(id),1);
                     finish();
                     isEnd = false;
                 }

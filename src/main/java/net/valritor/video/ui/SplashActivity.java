@@ -212,7 +212,7 @@ public class SplashActivity extends BaseActivity {
          * finished in both cases.
          */
         @Event({R.id.iv_language_chinese, R.id.tv_language_english})
-        private void clicx(View view) {
+        private void onXClick(View view) {
             Locale locale = getResources().getConfiguration().locale;
             Locale setLocale = null;
 
