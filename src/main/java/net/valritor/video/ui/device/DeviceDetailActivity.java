@@ -101,7 +101,7 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
         titleTv.setText(mDevice.getDevName());
         fullNameTv.setText(mDevice.getPname());
         otherIb.setImageResource(R.drawable.ic_edit);
-        ImageHelper.ImageHelper(context, imageIv, mDevice.getImg());
+        ImageHelper.load(context, imageIv, mDevice.getImg());
         brandTv.setText(mDevice.getTradName());
         addDateTv.setText(mDevice.getAddtime());
 
@@ -219,7 +219,7 @@ public class DeviceDetailActivity extends BaseActivity implements AMapLocationLi
         HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
         map.put("productid", "" + mDevice.getPid());
-        httpHelper.requestNoTaToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
+        httpHelper.requestNoToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
                 List<VideoItem> list = JsonUtil.convertJsonToList(t, VideoItem.class);
