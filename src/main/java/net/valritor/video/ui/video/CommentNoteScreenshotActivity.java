@@ -568,7 +568,7 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
 
                 // Event 4001 is posted after a comment succeeds so that subscribers elsewhere can
                 // react to the new comment.
-                EventBus.getDefault().post(new ClickEventBean(4001));
+                EventBus.getDefault().post(new ClickEventBean(ClickEventBean.VIDEO_COMMENT));
             }
 
             @Override

@@ -564,16 +564,16 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 1 is shared by init and testSDcard. It leads to downloadPDF with the
-            // current pdf field, which does nothing while pdf is still null.
-            case 1:
+            // Request code 1 comes from testSDcard. It leads to downloadPDF with the current pdf
+            // field, which does nothing while pdf is still null.
+            case MY_PERMISSIONS_REQUEST_DOWNLOAD_PDF:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadPDF(pdf);
                 } else {
                     ToastUtil.showLongText(context, "请允许权限！");
                 }
                 break;
-            case 2:
+            case MY_PERMISSIONS_REQUEST_DOWNLOAD_READ:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     init();
                     bindViews();
@@ -1619,12 +1619,12 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
         switch (ceb.getType()) {
             // greenrobot EventBus delivers ClickEventBean through this method by name. Type 4001
             // reloads page 1 with detail type 0.
-            case 4001:
+            case ClickEventBean.VIDEO_COMMENT:
                 page = 1;
                 getVideoDetail(0);
                 break;
 
-            case 4002:
+            case ClickEventBean.VIDEO_LABEL:
                 // The time node is in milliseconds and is applied only to the Letv player.
                 playHelper.getPlayer().seekTo(ceb.getTimeNode());    // 跳到指定时间，毫秒为单位
                 break;
