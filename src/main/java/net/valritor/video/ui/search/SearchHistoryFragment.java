@@ -79,8 +79,8 @@ public class SearchHistoryFragment extends BaseFragment {
         ScommonAdapter = new CommonAdapter<String>(context,historyList,R.layout.item_search_history) {
             @Override
             public void convert(ViewHolder helper, String item, int position) {
-                String keyword = (String) ScommonAdapter.getItem(position);
-                TextView search_historyLv_text = (TextView) helper.getView(R.id.search_history_list_text);
+                String keyword = ScommonAdapter.getItem(position);
+                TextView search_historyLv_text = helper.getView(R.id.search_history_list_text);
                 search_historyLv_text.setText(keyword);
             }
         };
@@ -91,7 +91,7 @@ public class SearchHistoryFragment extends BaseFragment {
         historyLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                callBack.onHistoryItemText((String) ScommonAdapter.getItem(position));
+                callBack.onHistoryItemText(ScommonAdapter.getItem(position));
             }
         });
         clear_history_data.setOnClickListener(new View.OnClickListener() {

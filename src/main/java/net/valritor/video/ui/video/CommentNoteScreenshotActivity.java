@@ -336,7 +336,7 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
         popupWindow.showAtLocation(rl,
                 Gravity.BOTTOM, 0, rl.getHeight());//基于底部显示
 
-        TextView shareTipTv = (TextView) viewPop.findViewById(R.id.tv_share_tip);
+        TextView shareTipTv = viewPop.findViewById(R.id.tv_share_tip);
         // While the label still shows the default share text, the tip asks the user to pick a
         // target. Otherwise it turns red and names the current target, and tapping it resets
         // typeShare to 0.

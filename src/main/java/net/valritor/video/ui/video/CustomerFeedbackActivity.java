@@ -164,8 +164,8 @@ public class CustomerFeedbackActivity extends BaseActivity implements AbsListVie
         mAdapter = new CommonAdapter<Reply>(context,listData,R.layout.item_screenshot_feedback_detail) {
             @Override
             public void convert(ViewHolder helper, Reply item, int position) {
-                TextView tv_item_time = (TextView) helper.getView(R.id.tv_item_time);
-                LinearLayout ll_content_layout = (LinearLayout) helper.getView(R.id.ll_content_layout);
+                TextView tv_item_time = helper.getView(R.id.tv_item_time);
+                LinearLayout ll_content_layout = helper.getView(R.id.ll_content_layout);
                 // Rows are recycled, so the previous row's icon and text are removed before new
                 // ones are added.
                 ll_content_layout.removeAllViews();

@@ -210,7 +210,7 @@ public class EditVideoActivity extends BaseActivity {
         sideAdapter = new CommonAdapter<TextViewValueInfo>(context, itemViewValueArray, R.layout.item_category_side) {
             @Override
             public void convert(ViewHolder helper, TextViewValueInfo item, int position) {
-                TextView view = (TextView) helper.getView(R.id.tv_item);
+                TextView view = helper.getView(R.id.tv_item);
                 view.setText(item.getName());
             }
         };
