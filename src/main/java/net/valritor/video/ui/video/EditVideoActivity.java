@@ -204,7 +204,7 @@ public class EditVideoActivity extends BaseActivity {
         videoLong = getIntent().getIntExtra("video_long", 0);
         titleTv.setText(R.string.submit_to);
         // 300 x 200 keeps the 3:2 shape of the preview frame.
-        Bitmap bitmap = VideoUtil.createVideoThumbnail(videoPath, 300, 200, 1);
+        Bitmap bitmap = VideoUtil.createVideoThumbnail(videoPath, 300, 200, MediaStore.Images.Thumbnails.MINI_KIND);
         iv_thumbnail.setImageBitmap(bitmap);
 
         sideAdapter = new CommonAdapter<TextViewValueInfo>(context, itemViewValueArray, R.layout.item_category_side) {
@@ -621,7 +621,7 @@ public class EditVideoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Request codes: 1 is the camera, 0 the album and 2 the crop, as the inline notes say.
+            // Request codes: 1 is the camera, 0 the album and 2 the crop.
             if (requestCode == 1) {// 系统相机返回
                 try {
                     int angle = ImageUtils.readPictureDegree(coverFile.getAbsolutePath());
