@@ -167,7 +167,7 @@ public class ChooseVideoActivity extends BaseActivity implements
 				VideoBean video = videos.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("video_path", video.getLocationPath());
-				// and its length in seconds under "video_long", which the caller hands on to the editor
+				// The length in seconds goes under "video_long", which the caller hands on to the editor.
 				try {
 					MediaPlayer mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(video.getLocationPath());

@@ -31,7 +31,7 @@ public class LinkTaoBaoUtil {
     }
 
     public void showTaokeItemDetail(String proid, String pid) {
-        // The shop's SDK is not in the build: the item's public detail page opens in the app's web page screen.
+        // The item's public detail page opens in the app's web page screen.
         Intent intent = new Intent(videoPlayActivity, JumpWepPageActivity.class);
         intent.putExtra("webUrl", "https://item.taobao.com/item.htm?id=" + proid);
         videoPlayActivity.startActivity(intent);
