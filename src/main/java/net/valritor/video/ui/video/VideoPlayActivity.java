@@ -2243,17 +2243,16 @@ public class VideoPlayActivity extends BaseActivity implements AbsListView.OnScr
     /**
      * 视频标签日志 seekto标签 time seekbar标签list标签
      */
-    private void marks(int tag, String t, String time) {
+    private void marks(int type, String title, String time) {
         // The time must be numeric or parseLong throws. It is kept in lastTime but is not sent
         // with the request.
-        long seekTime = Long.parseLong(time);
-        lastTime = seekTime;
+        lastTime = Long.parseLong(time);
         HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
         // The type records the source: 1 when playback reaches a label, 2 when a tag is tapped, 3
         // when a label is picked in the edit dialog.
-        map.put("type", "" + tag);
-        map.put("title", "" + t);
+        map.put("type", "" + type);
+        map.put("title", "" + title);
         map.put("videoid", "" + videoId);
         httpHelper.request(HttpMethod.GET, "marks/0", map, new HttpHelper.HttpRequestCallBack() {
             @Override
