@@ -190,7 +190,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements AbsListVie
 
                 int dip40ToPx = DisplayUtil.dip2px(CustomerFeedbackActivity.this.context,40);
                 // One eighth of 40dp, i.e. 5dp. At density 3 that is 120px / 8 = 15px.
-                int dip5Topx = dip40ToPx/8;
+                int iconPadding = dip40ToPx/8;
 
                 ImageView iv_icon = new ImageView(CustomerFeedbackActivity.this.context);
                 // The icon side is 40/360 of the screen width. A 1080px screen gives a 120px
@@ -198,7 +198,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements AbsListVie
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MyApplication.screenW * 40 / 360, MyApplication.screenW * 40 / 360);
                 iv_icon.setLayoutParams(params);
                 iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                iv_icon.setPadding(dip5Topx,0,dip5Topx,0);
+                iv_icon.setPadding(iconPadding,0,iconPadding,0);
                 TextView tv_content = new TextView(CustomerFeedbackActivity.this.context);
                 // A weight of 1 lets the text take the width the icon leaves.
                 LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,1.0f );
