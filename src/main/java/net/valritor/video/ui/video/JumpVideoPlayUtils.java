@@ -16,29 +16,29 @@ public class JumpVideoPlayUtils {
     public static String PROGRESS_TIME = "progressTime";
 
     /**
-     * Set only by the four-argument overload, for that one start: getVideoDetail clears it after
+     * Set only by the four-argument overload, for that one start: startVideoPlay clears it after
      * use, so the other overloads always start with type 0.
      */
     private static int mType;
 
     public static void jumpVideoPlay(Context context, int videoId, int channelid) {
-        getVideoDetail(videoId + "", context, null, null, channelid);
+        startVideoPlay(videoId + "", context, null, null, channelid);
     }
 
     public static void jumpVideoPlay(Context context, int type, int videoId, int channelid) {
         mType = type;
-        getVideoDetail(videoId + "", context, null, null, channelid);
+        startVideoPlay(videoId + "", context, null, null, channelid);
     }
 
     public static void jumpVideoPlay(Context context, int videoId, String videoTagTime, int channelid) {
-        getVideoDetail(videoId + "", context, videoTagTime, null, channelid);
+        startVideoPlay(videoId + "", context, videoTagTime, null, channelid);
     }
 
     public static void jumpVideoPlay2(Context context, int videoId, String nowtime, int channelid) {
-        getVideoDetail(videoId + "", context, null, nowtime, channelid);
+        startVideoPlay(videoId + "", context, null, nowtime, channelid);
     }
 
-    private static void getVideoDetail(String videoId, Context context, String videoTagTime, String nowtime, int channelid) {
+    private static void startVideoPlay(String videoId, Context context, String videoTagTime, String nowtime, int channelid) {
 
         // Type 5 starts the main screen first, so it sits under the player.
         if (mType == 5) {
@@ -50,17 +50,14 @@ public class JumpVideoPlayUtils {
         if (!"-20".equals(nowtime)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (!TextUtils.isEmpty(nowtime)){
-                long n = Long.parseLong(nowtime);
-                intent.putExtra("nowtime",n);
+                intent.putExtra("nowtime",Long.parseLong(nowtime));
             }
         }
         intent.putExtra(VIDEO_ID, videoId);
         intent.putExtra(CHANNEL_ID, channelid);
         if (videoTagTime != null) {
             // The tag time is a percentage, e.g. "35%" becomes 0.35f.
-            String videoTagTimef = videoTagTime.replaceAll("%", "");
-            float f = Float.parseFloat(videoTagTimef) / 100;
-            intent.putExtra(PROGRESS_TIME, f);
+            intent.putExtra(PROGRESS_TIME, Float.parseFloat(videoTagTime.replaceAll("%", "")) / 100);
         }
         context.startActivity(intent);
 
