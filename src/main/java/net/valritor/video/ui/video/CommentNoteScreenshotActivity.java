@@ -236,11 +236,11 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
      * 设置 @ 高亮
      * @return
      */
-    private String setAtImageSpan3() {
+    private String markAtNames() {
         String content = String.valueOf(et_content_2.getText());
         // Longer names are marked first, and a mention already marked (after "凵") is not matched
         // again, so with "Tom" and "Tommy" both picked each mention gets its own marker.
-        List<Map.Entry<String, String>> picked = new ArrayList<>(cidNameMap2.entrySet());
+        List<Map.Entry<String, String>> picked = new ArrayList<>(cidNameMap.entrySet());
         Collections.sort(picked, (a, b) -> b.getValue().length() - a.getValue().length());
         Iterator<Map.Entry<String, String>> entries = picked.iterator();
         while (entries.hasNext()) {
@@ -251,16 +251,16 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
             // "Tom"}, "hi @Tom" becomes "hi 凵@Tom凵12乄". Only names picked through the search
             // screen are in the map, so a hand-typed "@someone" stays plain. The name is matched as
             // plain text, whatever characters it holds.
-            String userName2 = "凵@" + entry.getValue() + "凵" + entry.getKey() + "乄";
-            Log.i("content userName2", userName2);
-            content = content.replaceAll("(?<!凵)" + Pattern.quote(userName), Matcher.quoteReplacement(userName2));
+            String markedName = "凵@" + entry.getValue() + "凵" + entry.getKey() + "乄";
+            Log.i("content userName2", markedName);
+            content = content.replaceAll("(?<!凵)" + Pattern.quote(userName), Matcher.quoteReplacement(markedName));
 
             Log.i("content userName2", content);
         }
         return content;
     }
 
-    private Map<String, String> cidNameMap2 = new HashMap<>();
+    private Map<String, String> cidNameMap = new HashMap<>();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -276,7 +276,7 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
 
                     // The map is keyed by user id, so picking the same friend twice keeps a single
                     // entry. It is never cleared while this screen lives.
-                    cidNameMap2.put(content.usernId, content.usernName);
+                    cidNameMap.put(content.usernId, content.usernName);
 
 
                     // isAt is true only when the picker was opened by typing "@" in the box. That
@@ -291,7 +291,7 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
                     }
 
                     SpannableStringUtil spannableStringUtil = new SpannableStringUtil(context, et_content_2);
-                    spannableStringUtil.setAtImageSpan2(setAtImageSpan3());
+                    spannableStringUtil.setAtImageSpan2(markAtNames());
 
                     break;
 
@@ -547,7 +547,7 @@ public class CommentNoteScreenshotActivity extends BaseActivity {
         // The first two replaces put one space before each marked mention and one after it. For
         // example, "hi 凵@Tom凵12乄!" becomes "hi  凵@Tom凵12乄 !". The whole string is then URL-encoded
         // before it goes into the request.
-        String strs = setAtImageSpan3().replace("凵@", " 凵@").replace("乄", "乄 ").replace("凵@  乄", "凵@ 乄");
+        String strs = markAtNames().replace("凵@", " 凵@").replace("乄", "乄 ").replace("凵@  乄", "凵@ 乄");
         LogUtil.i("strs " + strs);
         map.put("content", StringVerifyUtil.toURLEncoded(strs));
         // A parentid is sent only when one was passed in, which makes the post a reply. Without it
