@@ -52,7 +52,7 @@ public class SearchHistoryFragment extends BaseFragment {
     @ViewInject(R.id.clear_history_data)
     private TextView clear_history_data;
 
-    private CommonAdapter<String> ScommonAdapter;
+    private CommonAdapter<String> historyAdapter;
     private List<String> historyList=new ArrayList<>();
 
     //历史记录点击回调
@@ -76,22 +76,22 @@ public class SearchHistoryFragment extends BaseFragment {
         requestHotSearch();
         // The adapter wraps historyList directly, so every change to that list must be followed by
         // notifyDataSetChanged.
-        ScommonAdapter = new CommonAdapter<String>(context,historyList,R.layout.item_search_history) {
+        historyAdapter = new CommonAdapter<String>(context,historyList,R.layout.item_search_history) {
             @Override
             public void convert(ViewHolder helper, String item, int position) {
-                String keyword = ScommonAdapter.getItem(position);
+                String keyword = historyAdapter.getItem(position);
                 TextView search_historyLv_text = helper.getView(R.id.search_history_list_text);
                 search_historyLv_text.setText(keyword);
             }
         };
-        historyLv.setAdapter(ScommonAdapter);
+        historyLv.setAdapter(historyAdapter);
         // Called after setAdapter so that the response handler can notify the adapter.
         requestSearchHistory();
 
         historyLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                callBack.onHistoryItemText(ScommonAdapter.getItem(position));
+                callBack.onHistoryItemText(historyAdapter.getItem(position));
             }
         });
         clear_history_data.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class SearchHistoryFragment extends BaseFragment {
                     searchHistoryLl.setVisibility(View.GONE);
                 }
                 //显示历史记录
-                ScommonAdapter.notifyDataSetChanged();
+                historyAdapter.notifyDataSetChanged();
                 // Run after the adapter refresh so the measurement covers the new rows.
                 setListViewHeightBasedOnChildren(historyLv);
             }
