@@ -164,7 +164,7 @@ public class SearchListFragment extends BaseFragment implements AbsListView.OnSc
 	/**
 	 * Only the keyword changes; page and typeIndex keep their values and no request is made.
 	 */
-	public void res(Bundle mBundle) {
+	public void setKeyword(Bundle mBundle) {
 		keyWord = mBundle.getString("keyword", "");
 	}
 
