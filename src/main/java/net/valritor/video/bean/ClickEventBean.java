@@ -45,7 +45,7 @@ public class ClickEventBean {
     public static final int VIDEO_LABEL = 4002;
     public static final int VIDEO_MESSAGE = 4003;
     public static final int MODIFY_HEAD_IMAGE = 4004;
-    public static final int CRASH = 4005;
+    public static final int LOGOUT = 4005;
 
     public int getType() {
         return type;

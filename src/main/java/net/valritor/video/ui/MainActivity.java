@@ -101,10 +101,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * SystemSetActivity posts 4005 on logout: the Me tab clears the user it shows.
+     * SystemSetActivity posts LOGOUT: the Me tab clears the user it shows.
      */
     public void onEvent(ClickEventBean ceb) {
-        if (ceb.getType() == 4005 && MeFragment.resetUser != null) {
+        if (ceb.getType() == ClickEventBean.LOGOUT && MeFragment.resetUser != null) {
             MeFragment.resetUser.reset();
         }
     }

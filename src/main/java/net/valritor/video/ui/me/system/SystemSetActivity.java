@@ -354,9 +354,9 @@ public class SystemSetActivity extends BaseActivity {
                 userInfo.setMobile(SharePreUtils.getUserInfo(context).getMobile());
                 String userInfoJson= JSON.toJSONString(userInfo);
                 SharePrefHelper.getInstance(SystemSetActivity.this.context).setPref("userInfo",userInfoJson);
-                // Event 4005 is posted before MainActivity is started, so subscribers see the
+                // LOGOUT is posted before MainActivity is started, so subscribers see the
                 // logout first.
-                EventBus.getDefault().post(new ClickEventBean(4005));
+                EventBus.getDefault().post(new ClickEventBean(ClickEventBean.LOGOUT));
                 Intent intent = new Intent(context, MainActivity.class);
                 // CLEAR_TOP reuses a running MainActivity and finishes the activities above it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
