@@ -69,7 +69,7 @@ public class BusinessFragment extends BaseFragment {
         // tabs.
         first = RequestFirstCategory.JudgeSharedPreferences(context, new RequestFirstCategory.HttpRequestCallBack() {
             @Override
-            public void success(List<Category.first> first2) {
+            public void success(List<Category.first> firstList) {
                 for (int i = 0; i < first.size(); i++) {
                     ItemBusinessFragment ft = new ItemBusinessFragment();
                     Bundle bundle = new Bundle();
@@ -132,11 +132,11 @@ public class BusinessFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -209,9 +209,7 @@ public class BusinessFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            ItemBusinessFragment ft = listItemBusinessFragment
-                    .get(position);
-            return (ft);
+            return listItemBusinessFragment.get(position);
         }
 
         @Override
