@@ -88,12 +88,12 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
         Bundle mBundle = getArguments();
         keyword = mBundle.getString("keyword", "");
         type = mBundle.getInt("SEARCH_TYPE", 0);
-        // type 0 means category browsing and any other value means keyword search. A missing "101"
+        // type 0 means category browsing and any other value means keyword search. A missing id
         // argument falls back to category "1", so categoryId is never null after a category init.
         if (type != 0) {
             keyword = mBundle.getString("keyword", "");
         } else {
-            categoryId = mBundle.getString("101", "1");
+            categoryId = mBundle.getString(BusinessFragment.BUSINESS_FRAGMENT_ID, "1");
         }
 
         mainSrl.setColor(R.color.c_accent, android.R.color.holo_blue_light,
