@@ -203,8 +203,7 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
                 List<BusinessVideoInfo> listData = JsonUtil.convertJsonToList(t, BusinessVideoInfo.class);
                 // Page 1 replaces the list and later pages append to it. A null or empty result
                 // leaves the list as it was, but the adapter is still notified.
-                int i = Integer.valueOf(page);
-                if (i == 1) {
+                if (page == 1) {
                     mList.clear();
                 }
                 if (listData != null && listData.size() > 0) {
@@ -245,8 +244,7 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
             public void onSuccess(String t) {
                 mainSrl.setRefreshing(false);
                 List<BusinessVideoInfo> listData = JsonUtil.convertJsonToList(t, BusinessVideoInfo.class);
-                int i = Integer.valueOf(page);
-                if (i == 1) {
+                if (page == 1) {
                     mList.clear();
                 }
                 if (listData != null && listData.size() > 0) {

@@ -175,7 +175,7 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
                 List<BusinessVideoInfo> listData = JsonUtil.convertJsonToList(response, BusinessVideoInfo.class);
                 // Page 1 replaces the list; later pages append, so results accumulate across
                 // loads.
-                if (Integer.valueOf(page) == 1) {
+                if (page == 1) {
                     mList.clear();
                 }
                 // Search results are appended unfiltered, unlike the category list, and an empty
@@ -215,7 +215,7 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
             @Override
             public void onSuccess(String response) {
                 List<BusinessVideoInfo> listData = JsonUtil.convertJsonToList(response, BusinessVideoInfo.class);
-                if (Integer.valueOf(page) == 1) {
+                if (page == 1) {
                     mList.clear();
                 }
                 if (listData != null && listData.size() > 0) {

@@ -180,7 +180,7 @@ public class ClickRankFragment extends BaseFragment implements AbsListView.OnScr
                 if (page == 1) {
                     mList.clear();
                 }
-                if (listData != null && Integer.valueOf(page) <= 1) {
+                if (listData != null && page <= 1) {
                     mList.addAll(listData);
                 } else if (listData != null && listData.size() > 0) {
                     mList.addAll(listData);
