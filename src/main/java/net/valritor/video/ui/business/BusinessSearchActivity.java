@@ -273,7 +273,7 @@ public class BusinessSearchActivity extends BaseActivity implements AbsListView.
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (mAdapter.getCount() == visibleLastIndex && scrollState == 0) {
+        if (mAdapter.getCount() == visibleLastIndex && scrollState == SCROLL_STATE_IDLE) {
             new LoadDataThread().start();
         }
     }

@@ -197,7 +197,7 @@ public class ItemBusinessDetailFragment extends BaseFragment implements  AbsList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (mAdapter.getCount() == visibleLastIndex && scrollState == 0) {
+        if (mAdapter.getCount() == visibleLastIndex && scrollState == SCROLL_STATE_IDLE) {
             new LoadDataThread().start();
         }
     }
