@@ -270,9 +270,9 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
     public View getTabView(int position) {
         final int  isSub = listBrand.get(position).getIsSubscribe();
         View v = LayoutInflater.from(this).inflate(R.layout.item_tab, null);
-        TextView tv = (TextView) v.findViewById(R.id.txt_title);
+        TextView tv = v.findViewById(R.id.txt_title);
         tv.setText(titles.get(position));
-        ImageButton btn_but = (ImageButton) v.findViewById(R.id.btn_but);
+        ImageButton btn_but = v.findViewById(R.id.btn_but);
         btn_but.setImageResource(isSub == 1?R.mipmap.btn_check_2:R.mipmap.btn_check_1);
         // The index is stored in the tag so the click handler looks up the Brand when clicked
         // rather than capturing it now.

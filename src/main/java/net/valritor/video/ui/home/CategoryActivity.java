@@ -188,7 +188,7 @@ public class CategoryActivity extends BaseActivity implements AbsListView.OnScro
         RadioButton rbCheck = null;
         for (SecondCategory.second category : secondList) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_radio_button, null);
-            final RadioButton rb = (RadioButton) view.findViewById(R.id.rb);
+            final RadioButton rb = view.findViewById(R.id.rb);
             //左侧导航栏
             int w = (int) (DeviceUtil.getDensity(context) * 50.0F);
             LinearLayout.LayoutParams layoutParamsRoot1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, w);
@@ -231,7 +231,7 @@ public class CategoryActivity extends BaseActivity implements AbsListView.OnScro
                             RadioButton button = (RadioButton) group.getChildAt(i);
                             button.setTextColor(getColor_(R.color.c_text));
                         }
-                        RadioButton button = (RadioButton) group.findViewById(checkedId);
+                        RadioButton button = group.findViewById(checkedId);
                         button.setTextColor(getColor_(R.color.c_accent));
 
                         // mCategory tracks the current selection and is what the click-rank screen

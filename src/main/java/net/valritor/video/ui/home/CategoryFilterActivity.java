@@ -343,7 +343,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                         @Override
                         public void convert(ViewHolder helper, final FilterFactor item, int position) {
                             helper.setText(R.id.tv_name, item.getName());
-                            final GridLayout factorGl = (GridLayout) helper.getConvertView().findViewById(R.id.gl_factor);
+                            final GridLayout factorGl = helper.getConvertView().findViewById(R.id.gl_factor);
                             factorGl.removeAllViews();
                             List<IdName> idNameList = item.getData().getList();
                             for (int i = 0; i < idNameList.size(); i++) {
@@ -394,7 +394,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                                 });
                                 factorGl.addView(tv);
                             }
-                            ImageView allIv = (ImageView) helper.getConvertView().findViewById(R.id.iv_all);
+                            ImageView allIv = helper.getConvertView().findViewById(R.id.iv_all);
                             if (position == 0) {
                                 // When collapsed, the first group keeps six cells (two rows)
                                 // visible and every other group keeps three (one row).
@@ -545,7 +545,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                 // getChildCount covers only the rows currently on screen. Off-screen rows get the
                 // default background again when the adapter rebuilds their cells.
                 for (int i = 0; i < factorLv.getChildCount(); i++) {
-                    GridLayout gl = (GridLayout) ((LinearLayout) factorLv.getChildAt(i)).findViewById(R.id.gl_factor);
+                    GridLayout gl = ((LinearLayout) factorLv.getChildAt(i)).findViewById(R.id.gl_factor);
                     for (int j = 0; j < gl.getChildCount(); j++) {
                         TextView tv = (TextView) gl.getChildAt(j);
                         tv.setBackgroundResource(R.drawable.btn_filter_item);

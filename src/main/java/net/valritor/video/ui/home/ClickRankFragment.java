@@ -100,9 +100,9 @@ public class ClickRankFragment extends BaseFragment implements AbsListView.OnScr
                 helper.setText(R.id.collection_number_text, item.getCollection());
                 helper.setText(R.id.comment_number_text, item.getComment());
                 helper.setImageByUrl2(R.id.iv_video_image, item.getImage());
-                ImageView iv_doc = (ImageView) helper.getView(R.id.iv_doc);
-                ImageView iv_web = (ImageView) helper.getView(R.id.iv_web);
-                ImageView iv_video = (ImageView) helper.getView(R.id.iv_video);
+                ImageView iv_doc = helper.getView(R.id.iv_doc);
+                ImageView iv_web = helper.getView(R.id.iv_web);
+                ImageView iv_video = helper.getView(R.id.iv_video);
                 // pdf
                 if (TextUtils.isEmpty(item.getPdf())) {
                     iv_doc.setImageResource(R.mipmap.ic_doc_off);
@@ -139,7 +139,7 @@ public class ClickRankFragment extends BaseFragment implements AbsListView.OnScr
                     if (1 == mList.get(position).getIs_available()) {
                         ToastUtil.showLongText(context, R.string.available);
                     } else {
-                        int videosId = ((VideoItem) mAdapter.getItem(position)).getId();
+                        int videosId = mAdapter.getItem(position).getId();
                         // Any exception while opening the player becomes an error toast rather
                         // than a crash.
                         try {

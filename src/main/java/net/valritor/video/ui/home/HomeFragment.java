@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
 
     @Override
     public void bindViews() {
-        Button tv_qc_code = ((Button) context.findViewById(R.id.tv_qc_code));
+        Button tv_qc_code = context.findViewById(R.id.tv_qc_code);
         tv_qc_code.setText(getString(R.string.rich_scan));
         //set gallery height
         int height = 70 * screenW / 360;
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
                             startActivity(new Intent(context, SpecialDetailActivity.class).putExtras(mBundle));
                         }
                     });
-                    ImageView banner_image = (ImageView)v.findViewById(R.id.home_list_item_image);
+                    ImageView banner_image = v.findViewById(R.id.home_list_item_image);
                     // Banner height is 230/750 of the width, so a 1080 px screen gives 331 px.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MyApplication.screenW,
                             MyApplication.screenW * 230 / 750, 1);
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         mAllViews.clear();
         for (int i = 0; i < pageCount; i++) {
             View mView = View.inflate(context, R.layout.layout_home_category_gridview, null);
-            GridView mGridView = (GridView) mView.findViewById(R.id.langsi_popup_gridview);
+            GridView mGridView = mView.findViewById(R.id.langsi_popup_gridview);
             // The list argument is unused by the adapter, which reads categoryList directly. The
             // page index alone selects which slice this grid shows.
             MyAdapter adapter = new MyAdapter(context, null, i);
@@ -545,9 +545,9 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
             } else {
                 convertView = mInflater.inflate(R.layout.item_home_category, parent, false);
                 holder = new MyViewHolder();
-                holder.name = (TextView)convertView.findViewById(R.id.langsi_popup_app_name);
-                holder.icon = (ImageView)convertView.findViewById(R.id.langsi_popup_app_icon);
-                holder.layout = (LinearLayout)convertView.findViewById(R.id.langsi_popup_item_layout);
+                holder.name = convertView.findViewById(R.id.langsi_popup_app_name);
+                holder.icon = convertView.findViewById(R.id.langsi_popup_app_icon);
+                holder.layout = convertView.findViewById(R.id.langsi_popup_item_layout);
                 convertView.setTag(holder);
             }
 

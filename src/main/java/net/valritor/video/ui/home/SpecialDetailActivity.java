@@ -140,8 +140,8 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                 // issuer is 1-based. Any value outside 1..ISUSER.length throws
                 // ArrayIndexOutOfBoundsException.
                 String publisher = "[" + Constant.ISUSER[issuer - 1] + "] ";
-                TextView titileText = (TextView) helper.getView(R.id.tv_video_title);
-                titileText.setText(publisher + mAdapter.getItem(position).getTitle());
+                TextView titleText = helper.getView(R.id.tv_video_title);
+                titleText.setText(publisher + mAdapter.getItem(position).getTitle());
                 helper.setText(R.id.tv_publisher, publisher);
                 helper.setText(R.id.watch_number_text, item.getPlaynum());
                 helper.setText(R.id.collection_number_text, item.getCollection());
@@ -149,9 +149,9 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
 
                 helper.setImageByUrl2(R.id.iv_video_image, item.getImage());
                 //是否拥有pdf，html，mp4
-                ImageView iv_doc = (ImageView) helper.getView(R.id.iv_doc);
-                ImageView iv_web = (ImageView) helper.getView(R.id.iv_web);
-                ImageView iv_video = (ImageView) helper.getView(R.id.iv_video);
+                ImageView iv_doc = helper.getView(R.id.iv_doc);
+                ImageView iv_web = helper.getView(R.id.iv_web);
+                ImageView iv_video = helper.getView(R.id.iv_video);
                 if (TextUtils.isEmpty(item.getPdf())){
                     iv_doc.setImageResource(R.mipmap.ic_doc_off);
                 }else{
@@ -169,7 +169,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                 }
 
                 //显示视频时间
-                TextView videoTimeTv = (TextView) helper.getView(R.id.image_video_time);
+                TextView videoTimeTv = helper.getView(R.id.image_video_time);
                 // A null time counts as 0. A non-numeric time throws NumberFormatException.
                 String time = TimerUtils.stringForTime(mAdapter.getItem(position).getTime() != null ? Integer.valueOf(mAdapter.getItem(position).getTime()) : 0);
                 if (time == null || time.equals("") || time.equals("00:00")) {
@@ -296,10 +296,10 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
         // The popup and its listeners are created once and reused on every later search.
         if (searchPop == null) {
             View view = LayoutInflater.from(context).inflate(R.layout.pop_search_toolbar, null);
-            final ImageView iv_clear = (ImageView) view.findViewById(R.id.iv_text_clear);
+            final ImageView iv_clear = view.findViewById(R.id.iv_text_clear);
             searchPop = new SearchPop(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            et_search = (EditText) view.findViewById(R.id.et_search_text);
+            et_search = view.findViewById(R.id.et_search_text);
 
             et_search.setOnKeyListener(new View.OnKeyListener() {
                 @Override
