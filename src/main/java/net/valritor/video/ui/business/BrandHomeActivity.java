@@ -65,14 +65,14 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
     private List<VideoItem> videoList = new ArrayList<>();
 
     //品牌详情的id
-    private int SDetailId;
+    private int trademarkId;
 
     @Override
     public void init() {
         Bundle mBundle = getIntent().getExtras();
         // With no extras the id is -1 and no request is ever sent. A bundle that lacks "Id" gives
         // 0 instead, and 0 is sent as trademark_id.
-        SDetailId = mBundle != null ? mBundle.getInt("Id") : -1;
+        trademarkId = mBundle != null ? mBundle.getInt("Id") : -1;
 
         titleTv.setText(getText(R.string.brand_detail));
 
@@ -202,16 +202,16 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
             }
         });
 
-        requestSpecialDetails();
+        requestBrandDetails();
     }
 
-    public void requestSpecialDetails() {
-        if (SDetailId != -1) {
+    public void requestBrandDetails() {
+        if (trademarkId != -1) {
             HttpHelper httpHelper = new HttpHelper(context);
             Map<String, String> map = new HashMap<>();
             map.put("page", "" + page);
             map.put("limit", "" + limit);
-            map.put("trademark_id", "" + SDetailId);
+            map.put("trademark_id", "" + trademarkId);
 
             httpHelper.request(HttpMethod.GET, "trademarks", map, new HttpHelper.HttpRequestCallBack() {
                 @Override
@@ -327,7 +327,7 @@ public class BrandHomeActivity extends BaseActivity implements AbsListView.OnScr
     private class LoadDataThread extends Thread {
         @Override
         public void run() {
-            requestSpecialDetails();
+            requestBrandDetails();
 
             try {
                 Thread.sleep(500);
