@@ -69,9 +69,9 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
     private RelativeLayout emptyRl;
     @ViewInject(R.id.ib_other)
     private ImageButton otherIb;
-    private int SDetailId;
+    private int specialId;
     private SearchPop searchPop;
-    private SpecialDetailsInfo SDataInfo = new SpecialDetailsInfo();
+    private SpecialDetailsInfo specialDetailsInfo = new SpecialDetailsInfo();
     private EditText et_search;
     private CommonAdapter<VideoItem> mAdapter;
     private List<VideoItem> videoDataList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
         titleTv.setText(getText(R.string.special_detail));
         // The launching intent must carry extras. A missing "Id" leaves -1, and
         // requestSpecialDetail then does nothing.
-        SDetailId = this.getIntent().getExtras().getInt("Id", -1);
+        specialId = this.getIntent().getExtras().getInt("Id", -1);
         mainSrl.setRefreshing(true);
         mainSrl.setColor(R.color.c_accent, android.R.color.holo_blue_light, android.R.color.holo_green_light,
                 android.R.color.holo_red_light);
@@ -227,7 +227,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
 
     public void requestSpecialDetail() {
         // -1 means no id was passed, so no request is made.
-        if (SDetailId != -1) {
+        if (specialId != -1) {
             HttpHelper httpHelper = new HttpHelper(context);
             Map<String, String> map = new HashMap<>();
 
@@ -235,12 +235,12 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
             map.put("page", "" + page);
             map.put("limit", "" + limit);
             map.put("keyword", "" + keyword);
-            httpHelper.request(HttpMethod.GET, "sites/" + SDetailId, map, new HttpHelper.HttpRequestCallBack() {
+            httpHelper.request(HttpMethod.GET, "sites/" + specialId, map, new HttpHelper.HttpRequestCallBack() {
                 @Override
                 public void onSuccess(String result) {
 
-                    SDataInfo = JsonUtil.convertJsonToObject(result, SpecialDetailsInfo.class);
-                    List<VideoItem> videosDataList = SDataInfo.getVideo();
+                    specialDetailsInfo = JsonUtil.convertJsonToObject(result, SpecialDetailsInfo.class);
+                    List<VideoItem> videosDataList = specialDetailsInfo.getVideo();
 
                     if (videosDataList != null && videosDataList.size() > 0) {
                         // Page 1 replaces the list and later pages append. An empty later page
@@ -267,8 +267,8 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                     videoHolder.web_view.getSettings().setLoadWithOverviewMode(true);//设置缩放平铺
                     // getSpecial() must be non-null. Its content is loaded as UTF-8 HTML with no
                     // base URL.
-                    videoHolder.web_view.loadDataWithBaseURL(null,SDataInfo.getSpecial().getContent(), "text/html", "utf-8", null);
-                    videoCount = SDataInfo.getVideoCount();
+                    videoHolder.web_view.loadDataWithBaseURL(null,specialDetailsInfo.getSpecial().getContent(), "text/html", "utf-8", null);
+                    videoCount = specialDetailsInfo.getVideoCount();
                     videoHolder.specialNumTv.setText(String.format(getString(R.string.special_video_count), videoCount));
                 }
 
