@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
     /**
      * This request code must match the case in onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_DOWNLOAD_READ = 2;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 2;
 
     /**
      * Without camera permission, the scanner opens only from the permission callback, after the
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
      */
     public void cameraPermissionApply() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_DOWNLOAD_READ);
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             startActivity(new Intent(context, MipcaActivityCapture.class));
         }
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_DOWNLOAD_READ: {
+            case MY_PERMISSIONS_REQUEST_CAMERA: {
                 // An empty grantResults means the request was cancelled. A denial opens nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(context, MipcaActivityCapture.class));
