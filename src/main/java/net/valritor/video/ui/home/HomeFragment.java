@@ -94,8 +94,8 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
 
     @Override
     public void init() {
-        // screenW must be set before pData runs below, because the category cells and banner sizes
-        // it builds are scaled from it.
+        // screenW must be set before parseData runs below, because the category cells and banner
+        // sizes it builds are scaled from it.
         screenW = DeviceUtil.getScreenWidth(context);
         // Stored globally so the special banners in getSpecialList can be sized from it.
         MyApplication.screenW = screenW;
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         // before the network answers.
         String defaultData = SharePrefHelper.getInstance(context).getPref("sites", "");
         if (!TextUtils.isEmpty(defaultData)) {
-            pData(defaultData);
+            parseData(defaultData);
         }
     }
 
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         httpHelper.request(HttpMethod.GET, "sites", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
-                pData(t);
+                parseData(t);
                 // Caches the same raw string that init reads back on the next start.
                 SharePrefHelper.getInstance(context).setPref("sites", t);
 
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
      * Parses a "sites" response, from cache or network, into categories, ads and up to four
      * specials, then restarts the gallery.
      */
-    private void pData(String t){
+    private void parseData(String t){
         HomePageData homeData = JsonUtil.convertJsonToObject(t, HomePageData.class);
         // Both lists are emptied on every parse, so cached and fresh data replace each other
         // rather than add up.
@@ -281,9 +281,9 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
     }
 
     public void startPagerGalleryView() {
-        String[] mris = new String[adList.size()];
+        String[] imageUrls = new String[adList.size()];
         for (int i = 0; i < adList.size(); i++) {
-            mris[i] = adList.get(i).getImage();
+            imageUrls[i] = adList.get(i).getImage();
         }
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
         layout.setLayoutParams(params);
-        myPagerGalleryView.start(context, mris, null, 4000, layout, R.mipmap.ic_focused, R.mipmap.ic_norma);
+        myPagerGalleryView.start(context, imageUrls, null, 4000, layout, R.mipmap.ic_focused, R.mipmap.ic_norma);
         // Must run after adList is filled, since one dot is created per ad.
         initOvalLayout();
         myPagerGalleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -299,14 +299,14 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Same wrap as the dot index. A "video" ad's typeid is a video id, and any other
                 // type's typeid is a special id. Both must be numeric strings.
-                HomePageData.adInfo  adInfo1 =  adList.get(i%adList.size());
+                HomePageData.adInfo ad = adList.get(i%adList.size());
 
-                if ("video".equals(adInfo1.getType())) {
-                    int vId = Integer.parseInt(adInfo1.getTypeid());
+                if ("video".equals(ad.getType())) {
+                    int vId = Integer.parseInt(ad.getTypeid());
                     JumpVideoPlayUtils.jumpVideoPlay(context, vId, 1);
                 } else {
                     Bundle mBundle = new Bundle();
-                    mBundle.putInt("Id", Integer.valueOf(adInfo1.getTypeid()));
+                    mBundle.putInt("Id", Integer.valueOf(ad.getTypeid()));
                     startActivity(new Intent(context, SpecialDetailActivity.class).putExtras(mBundle));
                 }
             }
@@ -596,9 +596,9 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are their own keys, since instantiateItem returns the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
