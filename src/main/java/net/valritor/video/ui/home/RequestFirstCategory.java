@@ -37,10 +37,10 @@ public class RequestFirstCategory {
 
     }
 
-    SharedPreferences.Editor editCateGory;
+    SharedPreferences.Editor categoryEditor;
 
     public RequestFirstCategory(final Context context, HttpRequestCallBack callBack) {
-        editCateGory  =context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE).edit();
+        categoryEditor  =context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE).edit();
         mcallBack=callBack;
         HttpHelper httpHelper = new HttpHelper(context);
         Map<String, String> map = new HashMap<>();
@@ -54,22 +54,22 @@ public class RequestFirstCategory {
 
                 Category category = JsonUtil.convertJsonToObject(result, Category.class);
                 SharedPreferences sp = context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE);
-                Map<String, Object> map2 = (Map<String, Object>) sp.getAll();
-                Map<String, Integer> test = sortMap(map2);
-                firstList.addAll(ConversionData(test));
+                Map<String, Object> storedMap = (Map<String, Object>) sp.getAll();
+                Map<String, Integer> sortedMap = sortMap(storedMap);
+                firstList.addAll(ConversionData(sortedMap));
                 for(int i=0;i<firstList.size();i++){
-                    editCateGory.remove(firstList.get(i).getName());
+                    categoryEditor.remove(firstList.get(i).getName());
                 }
                 firstList.clear();
                 firstList = category.getFirst();
                 for(int i=0;i<firstList.size();i++){
                     // The id string is parsed as an int, so a non-numeric id throws here. Two
                     // categories with the same name keep only the later id.
-                    editCateGory.putInt(firstList.get(i).getName(), Integer.valueOf(firstList.get(i).getId()));
+                    categoryEditor.putInt(firstList.get(i).getName(), Integer.valueOf(firstList.get(i).getId()));
                 }
                 // commit() writes synchronously before success() runs, so JudgeSharedPreferences
                 // sees the new cache immediately after the callback.
-                editCateGory.commit();
+                categoryEditor.commit();
                 mcallBack.success(firstList);
             }
 
@@ -96,11 +96,11 @@ public class RequestFirstCategory {
         Collections.sort(list, new Comparator<Map.Entry<String, Integer>>() {
 
             @Override
-            public int compare(Map.Entry<String, Integer> arg0,
+            public int compare(Map.Entry<String, Integer> o1,
 
-                               Map.Entry<String, Integer> arg1) {
+                               Map.Entry<String, Integer> o2) {
 
-                return arg0.getValue() - arg1.getValue();
+                return o1.getValue() - o2.getValue();
 
             }
 
@@ -125,12 +125,12 @@ public class RequestFirstCategory {
         final List<Category.first> first = new ArrayList<>();
         SharedPreferences sp = context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE);
         if (sp.getAll().size() > 0) {
-            Map<String, Object> map2 = (Map<String, Object>) sp.getAll();
-            Map<String, Integer> test;
+            Map<String, Object> storedMap = (Map<String, Object>) sp.getAll();
+            Map<String, Integer> sortedMap;
             try {
-                test = sortMap(map2);
-                Log.i("test", test.toString());
-                first.addAll(ConversionData(test));
+                sortedMap = sortMap(storedMap);
+                Log.i("test", sortedMap.toString());
+                first.addAll(ConversionData(sortedMap));
             } catch (Exception e) {
                 Log.i("error", e.getMessage());
             }
@@ -180,13 +180,13 @@ public class RequestFirstCategory {
         // Removes every key currently in the file; an empty file commits nothing.
         List<Category.first> first =new ArrayList<>();
         SharedPreferences sp = context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE);
-        Map<String, Integer> map2 = (Map<String, Integer>) sp.getAll();
-        first.addAll(ConversionData(map2));
-        SharedPreferences.Editor editCateGory = context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE).edit();
+        Map<String, Integer> storedMap = (Map<String, Integer>) sp.getAll();
+        first.addAll(ConversionData(storedMap));
+        SharedPreferences.Editor categoryEditor = context.getSharedPreferences("FirstCategory", Context.MODE_PRIVATE).edit();
         for(int i = 0; i < first.size(); i++){
-            editCateGory.remove(first.get(i).getName());
+            categoryEditor.remove(first.get(i).getName());
         }
-        editCateGory.commit();
+        categoryEditor.commit();
     }
 
 }
