@@ -275,8 +275,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             if (list != null && list.size() > 0) {
                 // The selected ids of one group are sent as a single dash-joined value, e.g. [3,
                 // 7, 12] becomes "3-7-12". A group with no selection adds no parameter at all.
-                String str = StringUtils.join(list, "-");
-                map.put(key, str);
+                map.put(key, StringUtils.join(list, "-"));
             }
         }
         httpHelper.requestNoTaToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
@@ -586,8 +585,8 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
         popupWindow.showAtLocation(mainDl, Gravity.BOTTOM, 0, 0);
     }
 
-    public void FocusAndInputMethod(boolean bon) {
-        if (bon) {
+    public void FocusAndInputMethod(boolean show) {
+        if (show) {
             InputMethodManager inputManager = (InputMethodManager) searchCet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(searchCet, 0);
         } else {
@@ -596,7 +595,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
         }
     }
 
-    public void BrandSelectType(boolean refreshType) {
+    public void BrandSelectType(boolean showFilter) {
         AlphaAnimation animation = new AlphaAnimation(1, 0);
         // 设置持续时间
         animation.setDuration(700);
@@ -605,7 +604,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             requestFilterFactors();
         }
         // true shows the filter header and false hides it.
-        if (refreshType) {
+        if (showFilter) {
             filterLl.setVisibility(View.VISIBLE);
         } else {
             filterLl.setVisibility(View.GONE);
