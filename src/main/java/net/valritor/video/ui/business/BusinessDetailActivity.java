@@ -431,11 +431,8 @@ public class BusinessDetailActivity extends BaseActivity implements AMapLocation
             // goes on until a fix comes.
             if(aMapLocation.getErrorCode() == 0){//获取成功
 
-                Double geoLat = aMapLocation.getLatitude();
-                Double geoLng = aMapLocation.getLongitude();
-
-                position.setLat(geoLat);
-                position.setLng(geoLng);
+                position.setLat(aMapLocation.getLatitude());
+                position.setLng(aMapLocation.getLongitude());
 
                 getRepairSites();
 
