@@ -191,7 +191,7 @@ public class CategoryActivity extends BaseActivity implements AbsListView.OnScro
             final RadioButton rb = view.findViewById(R.id.rb);
             //左侧导航栏
             int w = (int) (DeviceUtil.getDensity(context) * 50.0F);
-            LinearLayout.LayoutParams layoutParamsRoot1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, w);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, w);
             listRadioButton.add(rb);
             // The button's view id is the category id parsed as an integer, so the checked-change
             // listener can rebuild the id string from checkedId. A non-numeric id throws
@@ -203,7 +203,7 @@ public class CategoryActivity extends BaseActivity implements AbsListView.OnScro
                 rbCheck = rb;
                 categoryTv.setText(rb.getText());
             }
-            rb.setLayoutParams(layoutParamsRoot1);
+            rb.setLayoutParams(layoutParams);
 
             sideRg.addView(view);
             listRadioButton.add(rb);
