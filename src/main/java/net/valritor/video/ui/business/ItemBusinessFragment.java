@@ -88,12 +88,12 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
         Bundle mBundle = getArguments();
         keyword = mBundle.getString("keyword", "");
         type = mBundle.getInt("SEARCH_TYPE", 0);
-        // type 0 means category browsing and any other value means keyword search. A missing "101"
+        // type 0 means category browsing and any other value means keyword search. A missing id
         // argument falls back to category "1", so categoryId is never null after a category init.
         if (type != 0) {
             keyword = mBundle.getString("keyword", "");
         } else {
-            categoryId = mBundle.getString("101", "1");
+            categoryId = mBundle.getString(BusinessFragment.BUSINESS_FRAGMENT_ID, "1");
         }
 
         mainSrl.setColor(R.color.c_accent, android.R.color.holo_blue_light,
@@ -175,7 +175,7 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
                 List<BusinessVideoInfo> listData = JsonUtil.convertJsonToList(response, BusinessVideoInfo.class);
                 // Page 1 replaces the list; later pages append, so results accumulate across
                 // loads.
-                if (Integer.valueOf(page) == 1) {
+                if (page == 1) {
                     mList.clear();
                 }
                 // Search results are appended unfiltered, unlike the category list, and an empty
@@ -215,7 +215,7 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
             @Override
             public void onSuccess(String response) {
                 List<BusinessVideoInfo> listData = JsonUtil.convertJsonToList(response, BusinessVideoInfo.class);
-                if (Integer.valueOf(page) == 1) {
+                if (page == 1) {
                     mList.clear();
                 }
                 if (listData != null && listData.size() > 0) {

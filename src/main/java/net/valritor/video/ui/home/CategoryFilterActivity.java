@@ -275,8 +275,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             if (list != null && list.size() > 0) {
                 // The selected ids of one group are sent as a single dash-joined value, e.g. [3,
                 // 7, 12] becomes "3-7-12". A group with no selection adds no parameter at all.
-                String str = StringUtils.join(list, "-");
-                map.put(key, str);
+                map.put(key, StringUtils.join(list, "-"));
             }
         }
         httpHelper.requestNoToken(HttpMethod.GET, "videos", map, new HttpHelper.HttpRequestCallBack() {
@@ -343,7 +342,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                         @Override
                         public void convert(ViewHolder helper, final FilterFactor item, int position) {
                             helper.setText(R.id.tv_name, item.getName());
-                            final GridLayout factorGl = (GridLayout) helper.getConvertView().findViewById(R.id.gl_factor);
+                            final GridLayout factorGl = helper.getConvertView().findViewById(R.id.gl_factor);
                             factorGl.removeAllViews();
                             List<IdName> idNameList = item.getData().getList();
                             for (int i = 0; i < idNameList.size(); i++) {
@@ -394,7 +393,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                                 });
                                 factorGl.addView(tv);
                             }
-                            ImageView allIv = (ImageView) helper.getConvertView().findViewById(R.id.iv_all);
+                            ImageView allIv = helper.getConvertView().findViewById(R.id.iv_all);
                             if (position == 0) {
                                 // When collapsed, the first group keeps six cells (two rows)
                                 // visible and every other group keeps three (one row).
@@ -545,7 +544,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
                 // getChildCount covers only the rows currently on screen. Off-screen rows get the
                 // default background again when the adapter rebuilds their cells.
                 for (int i = 0; i < factorLv.getChildCount(); i++) {
-                    GridLayout gl = (GridLayout) ((LinearLayout) factorLv.getChildAt(i)).findViewById(R.id.gl_factor);
+                    GridLayout gl = ((LinearLayout) factorLv.getChildAt(i)).findViewById(R.id.gl_factor);
                     for (int j = 0; j < gl.getChildCount(); j++) {
                         TextView tv = (TextView) gl.getChildAt(j);
                         tv.setBackgroundResource(R.drawable.btn_filter_item);
@@ -586,8 +585,8 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
         popupWindow.showAtLocation(mainDl, Gravity.BOTTOM, 0, 0);
     }
 
-    public void FocusAndInputMethod(boolean bon) {
-        if (bon) {
+    public void FocusAndInputMethod(boolean show) {
+        if (show) {
             InputMethodManager inputManager = (InputMethodManager) searchCet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(searchCet, 0);
         } else {
@@ -596,7 +595,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
         }
     }
 
-    public void BrandSelectType(boolean refreshType) {
+    public void BrandSelectType(boolean showFilter) {
         AlphaAnimation animation = new AlphaAnimation(1, 0);
         // 设置持续时间
         animation.setDuration(700);
@@ -605,7 +604,7 @@ public class CategoryFilterActivity extends BaseActivity implements AbsListView.
             requestFilterFactors();
         }
         // true shows the filter header and false hides it.
-        if (refreshType) {
+        if (showFilter) {
             filterLl.setVisibility(View.VISIBLE);
         } else {
             filterLl.setVisibility(View.GONE);

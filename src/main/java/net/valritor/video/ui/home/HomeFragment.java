@@ -94,8 +94,8 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
 
     @Override
     public void init() {
-        // screenW must be set before pData runs below, because the category cells and banner sizes
-        // it builds are scaled from it.
+        // screenW must be set before parseData runs below, because the category cells and banner
+        // sizes it builds are scaled from it.
         screenW = DeviceUtil.getScreenWidth(context);
         // Stored globally so the special banners in getSpecialList can be sized from it.
         MyApplication.screenW = screenW;
@@ -104,13 +104,13 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         // before the network answers.
         String defaultData = SharePrefHelper.getInstance(context).getPref("sites", "");
         if (!TextUtils.isEmpty(defaultData)) {
-            pData(defaultData);
+            parseData(defaultData);
         }
     }
 
     @Override
     public void bindViews() {
-        Button tv_qc_code = ((Button) context.findViewById(R.id.tv_qc_code));
+        Button tv_qc_code = context.findViewById(R.id.tv_qc_code);
         tv_qc_code.setText(getString(R.string.rich_scan));
         //set gallery height
         int height = 70 * screenW / 360;
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         httpHelper.request(HttpMethod.GET, "sites", map, new HttpHelper.HttpRequestCallBack() {
             @Override
             public void onSuccess(String t) {
-                pData(t);
+                parseData(t);
                 // Caches the same raw string that init reads back on the next start.
                 SharePrefHelper.getInstance(context).setPref("sites", t);
 
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
                             startActivity(new Intent(context, SpecialDetailActivity.class).putExtras(mBundle));
                         }
                     });
-                    ImageView banner_image = (ImageView)v.findViewById(R.id.home_list_item_image);
+                    ImageView banner_image = v.findViewById(R.id.home_list_item_image);
                     // Banner height is 230/750 of the width, so a 1080 px screen gives 331 px.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MyApplication.screenW,
                             MyApplication.screenW * 230 / 750, 1);
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
      * Parses a "sites" response, from cache or network, into categories, ads and up to four
      * specials, then restarts the gallery.
      */
-    private void pData(String t){
+    private void parseData(String t){
         HomePageData homeData = JsonUtil.convertJsonToObject(t, HomePageData.class);
         // Both lists are emptied on every parse, so cached and fresh data replace each other
         // rather than add up.
@@ -281,9 +281,9 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
     }
 
     public void startPagerGalleryView() {
-        String[] mris = new String[adList.size()];
+        String[] imageUrls = new String[adList.size()];
         for (int i = 0; i < adList.size(); i++) {
-            mris[i] = adList.get(i).getImage();
+            imageUrls[i] = adList.get(i).getImage();
         }
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
         layout.setLayoutParams(params);
-        myPagerGalleryView.start(context, mris, null, 4000, layout, R.mipmap.ic_focused, R.mipmap.ic_norma);
+        myPagerGalleryView.start(context, imageUrls, null, 4000, layout, R.mipmap.ic_focused, R.mipmap.ic_norma);
         // Must run after adList is filled, since one dot is created per ad.
         initOvalLayout();
         myPagerGalleryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -299,14 +299,14 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Same wrap as the dot index. A "video" ad's typeid is a video id, and any other
                 // type's typeid is a special id. Both must be numeric strings.
-                HomePageData.adInfo  adInfo1 =  adList.get(i%adList.size());
+                HomePageData.adInfo ad = adList.get(i%adList.size());
 
-                if ("video".equals(adInfo1.getType())) {
-                    int vId = Integer.parseInt(adInfo1.getTypeid());
+                if ("video".equals(ad.getType())) {
+                    int vId = Integer.parseInt(ad.getTypeid());
                     JumpVideoPlayUtils.jumpVideoPlay(context, vId, 1);
                 } else {
                     Bundle mBundle = new Bundle();
-                    mBundle.putInt("Id", Integer.valueOf(adInfo1.getTypeid()));
+                    mBundle.putInt("Id", Integer.valueOf(ad.getTypeid()));
                     startActivity(new Intent(context, SpecialDetailActivity.class).putExtras(mBundle));
                 }
             }
@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
     /**
      * This request code must match the case in onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_DOWNLOAD_READ = 2;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 2;
 
     /**
      * Without camera permission, the scanner opens only from the permission callback, after the
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
      */
     public void cameraPermissionApply() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_DOWNLOAD_READ);
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             startActivity(new Intent(context, MipcaActivityCapture.class));
         }
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_DOWNLOAD_READ: {
+            case MY_PERMISSIONS_REQUEST_CAMERA: {
                 // An empty grantResults means the request was cancelled. A denial opens nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(context, MipcaActivityCapture.class));
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         mAllViews.clear();
         for (int i = 0; i < pageCount; i++) {
             View mView = View.inflate(context, R.layout.layout_home_category_gridview, null);
-            GridView mGridView = (GridView) mView.findViewById(R.id.langsi_popup_gridview);
+            GridView mGridView = mView.findViewById(R.id.langsi_popup_gridview);
             // The list argument is unused by the adapter, which reads categoryList directly. The
             // page index alone selects which slice this grid shows.
             MyAdapter adapter = new MyAdapter(context, null, i);
@@ -545,9 +545,9 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
             } else {
                 convertView = mInflater.inflate(R.layout.item_home_category, parent, false);
                 holder = new MyViewHolder();
-                holder.name = (TextView)convertView.findViewById(R.id.langsi_popup_app_name);
-                holder.icon = (ImageView)convertView.findViewById(R.id.langsi_popup_app_icon);
-                holder.layout = (LinearLayout)convertView.findViewById(R.id.langsi_popup_item_layout);
+                holder.name = convertView.findViewById(R.id.langsi_popup_app_name);
+                holder.icon = convertView.findViewById(R.id.langsi_popup_app_icon);
+                holder.layout = convertView.findViewById(R.id.langsi_popup_item_layout);
                 convertView.setTag(holder);
             }
 
@@ -596,9 +596,9 @@ public class HomeFragment extends BaseFragment implements MyPagerGalleryView.MyO
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are their own keys, since instantiateItem returns the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -69,9 +69,9 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
     private RelativeLayout emptyRl;
     @ViewInject(R.id.ib_other)
     private ImageButton otherIb;
-    private int SDetailId;
+    private int specialId;
     private SearchPop searchPop;
-    private SpecialDetailsInfo SDataInfo = new SpecialDetailsInfo();
+    private SpecialDetailsInfo specialDetailsInfo = new SpecialDetailsInfo();
     private EditText et_search;
     private CommonAdapter<VideoItem> mAdapter;
     private List<VideoItem> videoDataList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
         titleTv.setText(getText(R.string.special_detail));
         // The launching intent must carry extras. A missing "Id" leaves -1, and
         // requestSpecialDetail then does nothing.
-        SDetailId = this.getIntent().getExtras().getInt("Id", -1);
+        specialId = this.getIntent().getExtras().getInt("Id", -1);
         mainSrl.setRefreshing(true);
         mainSrl.setColor(R.color.c_accent, android.R.color.holo_blue_light, android.R.color.holo_green_light,
                 android.R.color.holo_red_light);
@@ -140,8 +140,8 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                 // issuer is 1-based. Any value outside 1..ISUSER.length throws
                 // ArrayIndexOutOfBoundsException.
                 String publisher = "[" + Constant.ISUSER[issuer - 1] + "] ";
-                TextView titileText = (TextView) helper.getView(R.id.tv_video_title);
-                titileText.setText(publisher + mAdapter.getItem(position).getTitle());
+                TextView titleText = helper.getView(R.id.tv_video_title);
+                titleText.setText(publisher + mAdapter.getItem(position).getTitle());
                 helper.setText(R.id.tv_publisher, publisher);
                 helper.setText(R.id.watch_number_text, item.getPlaynum());
                 helper.setText(R.id.collection_number_text, item.getCollection());
@@ -149,9 +149,9 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
 
                 helper.setImageByUrl(R.id.iv_video_image, item.getImage());
                 //是否拥有pdf，html，mp4
-                ImageView iv_doc = (ImageView) helper.getView(R.id.iv_doc);
-                ImageView iv_web = (ImageView) helper.getView(R.id.iv_web);
-                ImageView iv_video = (ImageView) helper.getView(R.id.iv_video);
+                ImageView iv_doc = helper.getView(R.id.iv_doc);
+                ImageView iv_web = helper.getView(R.id.iv_web);
+                ImageView iv_video = helper.getView(R.id.iv_video);
                 if (TextUtils.isEmpty(item.getPdf())){
                     iv_doc.setImageResource(R.mipmap.ic_doc_off);
                 }else{
@@ -169,7 +169,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                 }
 
                 //显示视频时间
-                TextView videoTimeTv = (TextView) helper.getView(R.id.image_video_time);
+                TextView videoTimeTv = helper.getView(R.id.image_video_time);
                 // A null time counts as 0. A non-numeric time throws NumberFormatException.
                 String time = TimerUtils.stringForTime(mAdapter.getItem(position).getTime() != null ? Integer.valueOf(mAdapter.getItem(position).getTime()) : 0);
                 if (time == null || time.equals("") || time.equals("00:00")) {
@@ -227,7 +227,7 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
 
     public void requestSpecialDetail() {
         // -1 means no id was passed, so no request is made.
-        if (SDetailId != -1) {
+        if (specialId != -1) {
             HttpHelper httpHelper = new HttpHelper(context);
             Map<String, String> map = new HashMap<>();
 
@@ -235,12 +235,12 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
             map.put("page", "" + page);
             map.put("limit", "" + limit);
             map.put("keyword", "" + keyword);
-            httpHelper.request(HttpMethod.GET, "sites/" + SDetailId, map, new HttpHelper.HttpRequestCallBack() {
+            httpHelper.request(HttpMethod.GET, "sites/" + specialId, map, new HttpHelper.HttpRequestCallBack() {
                 @Override
                 public void onSuccess(String result) {
 
-                    SDataInfo = JsonUtil.convertJsonToObject(result, SpecialDetailsInfo.class);
-                    List<VideoItem> videosDataList = SDataInfo.getVideo();
+                    specialDetailsInfo = JsonUtil.convertJsonToObject(result, SpecialDetailsInfo.class);
+                    List<VideoItem> videosDataList = specialDetailsInfo.getVideo();
 
                     if (videosDataList != null && videosDataList.size() > 0) {
                         // Page 1 replaces the list and later pages append. An empty later page
@@ -267,8 +267,8 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
                     videoHolder.web_view.getSettings().setLoadWithOverviewMode(true);//设置缩放平铺
                     // getSpecial() must be non-null. Its content is loaded as UTF-8 HTML with no
                     // base URL.
-                    videoHolder.web_view.loadDataWithBaseURL(null,SDataInfo.getSpecial().getContent(), "text/html", "utf-8", null);
-                    videoCount = SDataInfo.getVideoCount();
+                    videoHolder.web_view.loadDataWithBaseURL(null,specialDetailsInfo.getSpecial().getContent(), "text/html", "utf-8", null);
+                    videoCount = specialDetailsInfo.getVideoCount();
                     videoHolder.specialNumTv.setText(String.format(getString(R.string.special_video_count), videoCount));
                 }
 
@@ -296,10 +296,10 @@ public class SpecialDetailActivity extends BaseActivity implements AbsListView.O
         // The popup and its listeners are created once and reused on every later search.
         if (searchPop == null) {
             View view = LayoutInflater.from(context).inflate(R.layout.pop_search_toolbar, null);
-            final ImageView iv_clear = (ImageView) view.findViewById(R.id.iv_text_clear);
+            final ImageView iv_clear = view.findViewById(R.id.iv_text_clear);
             searchPop = new SearchPop(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            et_search = (EditText) view.findViewById(R.id.et_search_text);
+            et_search = view.findViewById(R.id.et_search_text);
 
             et_search.setOnKeyListener(new View.OnKeyListener() {
                 @Override
