@@ -253,7 +253,7 @@ public class ItemBusinessFragment extends BaseFragment implements AbsListView.On
      * Updates only keyword and type; categoryId keeps its value, so later LoadDataThread runs
      * follow the new type.
      */
-    public void res(Bundle mBundle) {
+    public void setKeyword(Bundle mBundle) {
         keyword = mBundle.getString("keyword", "");
         type = mBundle.getInt("SEARCH_TYPE", 0);
     }

@@ -77,7 +77,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
      * Request code sent with the camera permission request and matched again in
      * onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSIONS_REQUEST_DOWNLOAD_READ = 2;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 2;
 
     @Override
     public void init() {
@@ -289,7 +289,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(context,
                     new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_DOWNLOAD_READ);
+                    MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             Intent intent = new Intent(context, MipcaActivityCapture.class);
             intent.putExtra("isAddDevice", true);
@@ -305,7 +305,7 @@ public class DeviceListActivity extends BaseActivity implements AbsListView.OnSc
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_DOWNLOAD_READ:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 // An empty result or a denial does nothing, and the scanner is not opened.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
