@@ -138,8 +138,8 @@ public class DeviceMessageActivity extends BaseActivity implements AbsListView.O
     }
 
     /**
-     * Fetches one page of messages for pid. onFailure only steps page back, so the list stays
-     * unchanged.
+     * Fetches one page of messages for pid. onFailure steps page back and shows the error, so the
+     * list stays unchanged.
      */
     private void requestDeviceMessage() {
         HttpHelper httpHelper = new HttpHelper(context);
